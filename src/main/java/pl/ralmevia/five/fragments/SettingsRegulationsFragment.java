@@ -1,0 +1,105 @@
+package pl.ralmevia.five.fragments;
+
+import android.os.Handler;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.TextView;
+
+import butterknife.BindView;
+
+import com.jb.smartkit.smartbasics.annotations.ContentView;
+
+import de.greenrobot.event.EventBus;
+
+import pl.ralmevia.five.R;
+import pl.ralmevia.five.events.EventHideSettingsHeader;
+import pl.ralmevia.five.views.ObservableWebView;
+
+@ContentView(R.layout.fragment_settings_regulations)
+public class SettingsRegulationsFragment extends BaseFragment2 {
+
+    private static final String TAG = "SettingsRegulationsFragment";
+
+    public static final int SCROLL_OFFSET = 5;
+    @BindView(R.id.title_text_view)
+    protected TextView textView;
+    @BindView(R.id.content)
+    protected ObservableWebView content;
+
+    @Override
+    public void onCreate() {
+        notifyScreenChange(TAG);
+
+        final Handler handler = new Handler();
+        final Runnable runnable = new Runnable() {
+            @Override
+            public void run() {
+                shouldStartAnimation = true;
+            }
+        };
+
+        textView.setText(R.string.app_regulations);
+
+
+
+        content.loadUrl("file:///android_asset/terms/terms.htm");
+
+        // Enable Javascript
+        content.getSettings().setJavaScriptEnabled(true);
+        content.getSettings().setSaveFormData(true);
+        content.getSettings().setBuiltInZoomControls(false);
+
+        content.setWebViewClient(new MyWebViewClient());
+        content.setBackgroundColor(0x00000000);
+
+        content.setOnScrollChangedCallback(new ObservableWebView.OnScrollChangedCallback() {
+            @Override
+            public void onScroll(int l, int t) {
+                if (t > oldScroll + SCROLL_OFFSET) {
+                    if (shouldStartAnimation) {
+                        shouldStartAnimation = false;
+                        EventBus.getDefault().post(new EventHideSettingsHeader(true));
+                        handler.postDelayed(runnable, 500);
+                    }
+                } else if (t < oldScroll - SCROLL_OFFSET) {
+                    if (shouldStartAnimation) {
+                        shouldStartAnimation = false;
+                        EventBus.getDefault().post(new EventHideSettingsHeader(false));
+                        handler.postDelayed(runnable, 500);
+                    }
+                }
+                oldScroll = t;
+            }
+        });
+    }
+
+    int oldScroll = 0;
+    public boolean shouldStartAnimation = true;
+
+    private class MyWebViewClient extends WebViewClient
+    {
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url)
+        {
+            view.loadUrl(url);
+            return true;
+        }
+    }
+
+    public static String getStyledFont(String htmlText) {
+            boolean addBodyStart = false;
+            boolean addBodyEnd = false;
+
+            addBodyStart = !htmlText.toLowerCase().contains("<body>");
+
+            addBodyEnd = !htmlText.toLowerCase().contains("</body");
+
+            return "<style type=\"text/css\">" +
+                    "@font-face {font-family: CustomFont;src: url(\"file:///android_asset/fonts/Brandon_reg.otf\")}" +
+                    "body {font-family: CustomFont;font-size: medium;text-align: justify;}" +
+                    "</style>" +
+                    (addBodyStart ? "<body>" : "") +
+                    htmlText +
+                    (addBodyEnd ? "</body>" : "");
+    }
+}
