@@ -19,7 +19,7 @@ public class SimpleSvg implements IDrawableObject {
     private boolean isPrepared;
 
 
-    public SimpleSvg(String assetFolderPath, IDrawableFrame[] frames) {
+    public SimpleSvg(String assetFolderPath, IDrawableFrame... frames) {
         this.assetFolderPath = assetFolderPath;
         this.frames = frames;
     }
