@@ -70,10 +70,12 @@ public class ParseData {
 	}
 
 	public String getMessage() {
-		// The message array may arrive as a JSON-encoded string. Unwrapping the outer quotes and
-		// dropping every backslash turns it back into raw array text. Escaped characters inside
-		// texts are lost as well.
-		return jsonDataObject.get(MESSAGE).toString().replace("\"[", "[").replace("]\"", "]").replace("\\","");
+		// The message array may arrive as a JSON-encoded string; its value is then the array text.
+		return asJsonText(jsonDataObject.get(MESSAGE));
+	}
+
+	private static String asJsonText(JsonElement element) {
+		return element.isJsonPrimitive() ? element.getAsString() : element.toString();
 	}
 
 	public String getType() {
@@ -84,7 +86,7 @@ public class ParseData {
 		String [] messages = null;
 		JsonElement readMessages = jsonDataObject.get(MESSAGE_IDS);
 		if (readMessages != null){
-			String parsable = readMessages.toString().replace("\"[", "[").replace("]\"", "]").replace("\\","");
+			String parsable = asJsonText(readMessages);
 			// Returns null when the key is absent.
 			messages = new Gson().fromJson(parsable, String[].class);
 		}

@@ -8,6 +8,11 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.util.Log;
 
+import pl.ralmevia.five.R;
+import pl.ralmevia.five.application.ThisApplication;
+import pl.ralmevia.five.database.models.Friend;
+import pl.ralmevia.five.user.ParseUserUtils;
+
 public class CheckMessagesAlarm {
 
     /**
@@ -73,10 +78,63 @@ public class CheckMessagesAlarm {
             // getAction() can be null for an explicit intent without an action, which would throw
             // here.
             if(intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)){
-
+                // Alarms do not survive a reboot.
+                ThisApplication.getCheckMessagesAlarm().set();
             }
             else if(intent.getAction().equals(ACTION_ALARM_TRIGGERED)){
+                Utilities.updateLastTriggerTimeInMillis();
+                if(ParseUserUtils.getCurrentUser() != null) {
+                    final PendingResult result = goAsync();
+                    new Thread(() -> {
+                        checkFriendsMessages(ctx.getApplicationContext());
+                        result.finish();
+                    }).start();
+                }
+            }
+        }
 
+        /**
+         * Fetches every unblocked friend's new messages and shows a notification for each friend
+         * who sent some.
+         */
+        private static void checkFriendsMessages(final Context context){
+            for(final Friend friend : Friend.getAllFriends()){
+                if(!friend.hasApp() || friend.isBlocked())
+                    continue;
+                final int count = Utilities.checkMessages(friend.getObjectId(), friend);
+                if(count > 0) {
+                    Utilities.showMessagesNotification(context, new Utilities.MessagesNotification() {
+                        @Override
+                        public String getSenderId() {
+                            return friend.getObjectId();
+                        }
+
+                        @Override
+                        public String getTitle() {
+                            return context.getResources().getQuantityString(R.plurals.number_of_new_messages, count, count);
+                        }
+
+                        @Override
+                        public String getSubtitle() {
+                            return friend.toString();
+                        }
+
+                        @Override
+                        public String getContentText() {
+                            return getTitle();
+                        }
+
+                        @Override
+                        public int getMessagesCount() {
+                            return count;
+                        }
+
+                        @Override
+                        public Utilities.MessageNotificationSource getSource() {
+                            return Utilities.MessageNotificationSource.Alarm;
+                        }
+                    });
+                }
             }
         }
     }

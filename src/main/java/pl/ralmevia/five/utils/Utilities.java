@@ -673,8 +673,9 @@ public class Utilities
         synchronized (CHECK_LOCK)
         {
             ParseUser user = ParseUtils.getUser(senderId);
-            List<Message> messages = Conversation.getNewMessages(user, new Date(friend.getLastSend()));
-            long latestMessageDate = Conversation.saveMessagesLocally(messages, null, friend.isBlocked());
+            // Without a friend row every message is new and none is blocked.
+            List<Message> messages = Conversation.getNewMessages(user, new Date(friend != null ? friend.getLastSend() : 0));
+            long latestMessageDate = Conversation.saveMessagesLocally(messages, null, friend != null && friend.isBlocked());
             int newMsgs = 0;
 
             if (messages.size() > 0)
