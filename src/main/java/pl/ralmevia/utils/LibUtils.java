@@ -1,8 +1,16 @@
-// SKELETON: compile-only placeholder; the issue that owns this class replaces it.
 package pl.ralmevia.utils;
 
+import android.content.Context;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 
+/**
+ * Set of utils for the library views.
+ */
 public class LibUtils {
-    public static void hideKeyboard(View view) {}
+
+    public static void hideKeyboard(View view) {
+        InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+    }
 }

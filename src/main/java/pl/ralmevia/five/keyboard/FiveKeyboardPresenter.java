@@ -180,6 +180,8 @@ class FiveKeyboardPresenter implements KeyboardContract.Presenter {
         }
         i = user.getInt(Category.HAIR.tableName);
         if(i > 0) {
+            // Out-of-range ids fall back to the first hair style.
+            if(i > Hair.values().length) i = 1;
             Hair c = Hair.values()[i - 1];
             if(c.getGender() == null || c.getGender() == mGender) {
                 mCategoryValues.put(Category.HAIR, prepareItems(Hair.values()[i - 1]));

@@ -121,7 +121,7 @@ public class FiveKeyboard_ViewBinding<T extends FiveKeyboard> implements Unbinde
      });
      target.mimesLayout = Utils.findRequiredView(source, R.id.mimes, "field 'mimesLayout'");
      // Only the handler is bound here; the view is not stored on the target.
-     view = Utils.findRequiredView(source, R.id.five_logo, "method 'onFiveLogoClick'");
+     view = Utils.findRequiredView(source, R.id.keyboard_title_logo, "method 'onFiveLogoClick'");
      view2131755477 = view;
      view.setOnClickListener(new DebouncingOnClickListener() {
        @Override
@@ -129,7 +129,7 @@ public class FiveKeyboard_ViewBinding<T extends FiveKeyboard> implements Unbinde
          target.onFiveLogoClick();
        }
      });
-     view = Utils.findRequiredView(source, R.id.avatar_image_view, "method 'onAvatarTouch'");
+     view = Utils.findRequiredView(source, R.id.avatar_gif_view, "method 'onAvatarTouch'");
      view2131755315 = view;
      // The raw touch listener is not debounced; the target's return value decides whether the
      // event is consumed.

@@ -1,0 +1,31 @@
+package pl.ralmevia.five.viewholders;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.view.View;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import pl.ralmevia.five.R;
+import pl.ralmevia.ui.gif.GifView;
+
+public class KeyboardGestureViewHolder_ViewBinding<T extends KeyboardGestureViewHolder> implements Unbinder {
+  protected T target;
+
+  @UiThread
+  public KeyboardGestureViewHolder_ViewBinding(T target, View source) {
+    this.target = target;
+
+    target.mGesture = Utils.findRequiredViewAsType(source, R.id.gesture_view, "field 'mGesture'", GifView.class);
+  }
+
+  @CallSuper @Override public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    target.mGesture = null;
+
+    this.target = null;
+  }
+}
