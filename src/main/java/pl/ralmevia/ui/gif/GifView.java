@@ -6,8 +6,10 @@ import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.view.View;
 
+import io.reactivex.Completable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Action;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
 
@@ -50,12 +52,14 @@ public class GifView extends View {
     }
 
     /**
-     * Loading starts right away; the caller owns the returned Disposable and should dispose it
-     * when done.
+     * Loading starts right away and the view is redrawn once it is done; the caller owns the
+     * returned Disposable and should dispose it when done.
      */
     public Disposable addMetaInfo(Context context, MetaInfoPair metaInfoPair) {
         gifPresenter.addMetaInfo(metaInfoPair);
-        return metaInfoPair.load(context, null, 0);
+        return Completable.fromAction(() -> metaInfoPair.loadSynch(context, null, 0))
+                .subscribeOn(Schedulers.io())
+                .subscribe(this::postInvalidate);
     }
 
     public void removeMetaInfo(MetaInfoPair metaInfoPair) {
