@@ -4,7 +4,6 @@ import android.support.v4.app.FragmentActivity;
 
 import com.parse.ParseUser;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,13 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class YourAvatarFragmentTest {
-
-    @Before
-    public void noAdvertisingIdService() {
-        // The Facebook SDK asks Google's advertising-id service on every resumed activity; there
-        // is none here.
-        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
-    }
 
     @Test
     public void drawsTheSavedAvatarAndOpensTheGenderChoiceOnATap() throws Exception {

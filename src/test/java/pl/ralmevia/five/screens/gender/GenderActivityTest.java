@@ -5,7 +5,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,13 +22,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class GenderActivityTest {
-
-    @Before
-    public void noAdvertisingIdService() {
-        // The Facebook SDK asks Google's advertising-id service on every resumed activity; there
-        // is none here.
-        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
-    }
 
     @Test
     public void cyclesBothWaysAndOpensTheEditorWithTheShownGender() throws Exception {

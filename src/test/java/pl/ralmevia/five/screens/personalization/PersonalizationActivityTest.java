@@ -9,7 +9,6 @@ import android.widget.TextView;
 import com.parse.ParseUser;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,13 +44,6 @@ public class PersonalizationActivityTest {
 
     private PersonalizationActivity activity;
     private Gender gender;
-
-    @Before
-    public void noAdvertisingIdService() {
-        // The Facebook SDK asks Google's advertising-id service on every resumed activity; there
-        // is none here.
-        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
-    }
 
     @After
     public void resetSchedulers() {
