@@ -86,8 +86,8 @@ public class HelloActivity extends BaseActivity2 {
             // finish() does not stop onCreate, so the pager and listeners below are still set up
             // on a finishing activity.
             finish();
-            Utilities.setStatusBarColor(this, getResources().getColor(R.color.colorPrimary));
         }
+        Utilities.setStatusBarColor(this, getResources().getColor(R.color.colorPrimary));
 
         helloPager.setAdapter(new HelloAdapter(getSupportFragmentManager()));
         // Must match the page count the adapter gives, three here, or the dots and pages drift
