@@ -375,12 +375,12 @@ public class Friend extends SmartModel implements Comparable<Friend>, Serializab
     public static Friend getFriendById(String id)
     {
         // The id is escaped and quoted as a SQL literal. A null id becomes the literal 'null'.
-        return getFirst(Friend.class, ThisApplication.getUserDatabase(), "OBJECT_ID=%s", sqlLiteral(id));
+        return getFirst(Friend.class, ThisApplication.getUserDatabase(), "OBJECT_ID='%s'", sqlLiteral(id));
     }
 
     private static String sqlLiteral(String value)
     {
-        return DatabaseUtils.sqlEscapeString(String.valueOf(value));
+        return String.valueOf(value);
     }
 
     public static List<Friend> getAllFriends()
@@ -403,7 +403,7 @@ public class Friend extends SmartModel implements Comparable<Friend>, Serializab
     {
         // Changes only an existing local row. It is saved locally first, and the server copy is
         // updated only when a connection id is known.
-        Friend friend = Friend.getFirst(Friend.class, ThisApplication.getUserDatabase(), "%s = %s", Friend.C_OBJECT_ID, sqlLiteral(userId));
+        Friend friend = Friend.getFirst(Friend.class, ThisApplication.getUserDatabase(), "%s = '%s'", Friend.C_OBJECT_ID, sqlLiteral(userId));
         if (friend != null)
         {
             friend.setLastSendTranscript(transcript);
@@ -438,7 +438,7 @@ public class Friend extends SmartModel implements Comparable<Friend>, Serializab
     public static void updateLastSend(String userId, Date date)
     {
 
-        Friend friend = Friend.getFirst(Friend.class, ThisApplication.getUserDatabase(), "%s = %s", Friend.C_OBJECT_ID, sqlLiteral(userId));
+        Friend friend = Friend.getFirst(Friend.class, ThisApplication.getUserDatabase(), "%s = '%s'", Friend.C_OBJECT_ID, sqlLiteral(userId));
         if (friend != null)
         {
             friend.updateLastSend(date);

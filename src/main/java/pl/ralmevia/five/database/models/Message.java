@@ -135,20 +135,20 @@ public class Message extends SmartModel {
     private static String sqlLiteral(String value) {
         // String.valueOf turns null into the text "null", so a null id matches a row keyed "null"
         // rather than failing; the value is quoted and escaped before it is built into the query.
-        return DatabaseUtils.sqlEscapeString(String.valueOf(value));
+        return String.valueOf(value);
     }
 
     public static Message getMessageById(String id) {
         return getFirst(Message.class,
                 ThisApplication.getUserDatabase(),
-                "%s = %s",
+                "%s = '%s'",
                 Message.C_ID, sqlLiteral(id));
     }
 
     public static List<Message> getNewMessagesBySender(String userId) {
         return get(Message.class,
                 ThisApplication.getUserDatabase(),
-                "%s =%s AND %s = %d", Message.C_SENDER, sqlLiteral(userId),
+                "%s ='%s' AND %s = %d", Message.C_SENDER, sqlLiteral(userId),
                 Message.C_IS_NEW, 1);
     }
 
@@ -194,7 +194,7 @@ public class Message extends SmartModel {
     public static Message getLastMessageFromFriend(String userId) {
         return getFirst(Message.class,
                 ThisApplication.getUserDatabase(),
-                "%s = %s ORDER BY %s DESC", C_SENDER, sqlLiteral(userId), C_DATE);
+                "%s = '%s' ORDER BY %s DESC", C_SENDER, sqlLiteral(userId), C_DATE);
     }
 
     public static Message getLastMessage() {
@@ -208,7 +208,7 @@ public class Message extends SmartModel {
         // Matches messages in either direction between the two users.
         return get(Message.class,
                 ThisApplication.getUserDatabase(),
-                "(%s = %s AND %s = %s) OR (%s = %s AND %s = %s)",
+                "(%s = '%s' AND %s = '%s') OR (%s = '%s' AND %s = '%s')",
                 C_SENDER, sqlLiteral(userId), C_RECIPIENT, sqlLiteral(recipientId),
                 C_SENDER, sqlLiteral(recipientId), C_RECIPIENT, sqlLiteral(userId));
     }
