@@ -1,7 +1,10 @@
 package pl.ralmevia.five.activities;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -31,6 +34,8 @@ import pl.ralmevia.five.R;
 import pl.ralmevia.five.activities.loading.LoadingActivity;
 import pl.ralmevia.five.application.ThisApplication;
 import pl.ralmevia.five.database.models.Friend;
+import pl.ralmevia.five.events.EventPermissionRequestResult;
+import pl.ralmevia.five.events.EventRequestResult;
 import pl.ralmevia.five.fragments.ContactsContentFragment;
 import pl.ralmevia.five.fragments.ConversationContentFragment;
 import pl.ralmevia.five.fragments.HomeContentFragment;
@@ -40,6 +45,7 @@ import pl.ralmevia.five.screens.avatar.YourAvatarFragment;
 import pl.ralmevia.five.screens.gender.GenderActivity;
 import pl.ralmevia.five.user.ParseUserUtils;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -191,6 +197,37 @@ public class FiveActivityTest {
         followUp.onBackPressed();
         assertTrue(followUp.isFinishing());
         assertEquals(FiveActivity.class.getName(), shadowOf(followUp).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Keeps the last permission result posted. */
+    public static class PermissionResults {
+        public EventPermissionRequestResult last;
+
+        public void onEvent(EventPermissionRequestResult event) {
+            last = event;
+        }
+    }
+
+    @Test
+    public void resultsArePostedAsEvents() {
+        FiveActivity activity = launch();
+        PermissionResults permissions = new PermissionResults();
+        EventBus.getDefault().register(permissions);
+        try {
+            activity.onRequestPermissionsResult(7, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        } finally {
+            EventBus.getDefault().unregister(permissions);
+        }
+        assertEquals(7, permissions.last.getRequestCode());
+        assertArrayEquals(new int[]{PackageManager.PERMISSION_GRANTED}, permissions.last.getGrantResults());
+
+        // sticky, for a fragment that subscribes after the result came
+        Intent data = new Intent();
+        activity.onActivityResult(1888, Activity.RESULT_OK, data);
+        EventRequestResult result = EventBus.getDefault().getStickyEvent(EventRequestResult.class);
+        assertEquals(1888, result.getRequestCode());
+        assertEquals(Activity.RESULT_OK, result.getResultCode());
+        assertSame(data, result.getData());
     }
 
     @Test

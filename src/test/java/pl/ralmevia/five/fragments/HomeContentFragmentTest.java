@@ -3,6 +3,7 @@ package pl.ralmevia.five.fragments;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.parse.ParseUser;
@@ -83,6 +84,10 @@ public class HomeContentFragmentTest {
         friend.save(ThisApplication.getUserDatabase());
     }
 
+    private static int iconOf(FiveActivity activity, int id) {
+        return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
     private static String text(RecyclerView list, int row, int id) {
         return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
     }
@@ -123,6 +128,9 @@ public class HomeContentFragmentTest {
     @Test
     public void toolbarActionsOpenTheMessengerComposerAndTheRecipientChooser() {
         FiveActivity activity = launch();
+        assertEquals(R.drawable.messenger_selector, iconOf(activity, R.id.toolbarLeftAction));
+        assertEquals(R.drawable.new_message_selector, iconOf(activity, R.id.toolbarRightAction));
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.toolbar_expansion) instanceof EmptyFragment);
         ContentRequests requests = new ContentRequests();
         EventBus.getDefault().register(requests, 1);
         try {
