@@ -10,7 +10,8 @@ import org.robolectric.Shadows;
 
 /**
  * Robolectric makes a new application for every test in one process: this one first forgets the
- * process-wide state the last test's application left (Parse, the open databases), as a new
+ * process-wide state the last test's application left (Parse, the open databases, ButterKnife's
+ * click debouncer), as a new
  * process would.
  */
 public class TestThisApplication extends ThisApplication {
@@ -32,6 +33,11 @@ public class TestThisApplication extends ThisApplication {
                 field.setAccessible(true);
                 field.set(null, null);
             }
+            // ButterKnife's click debouncer re-enables clicks through a post that the last test's
+            // looper may never have run.
+            Field clicks = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
+            clicks.setAccessible(true);
+            clicks.set(null, true);
             Field databases = SmartDatabase.class.getDeclaredField("databaseHashMap");
             databases.setAccessible(true);
             ((Map<?, ?>) databases.get(null)).clear();
