@@ -1,0 +1,197 @@
+package pl.ralmevia.five.activities.loading;
+
+import android.Manifest;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract;
+
+import com.parse.ParseInstallation;
+import com.parse.ParseUser;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowContentResolver;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Random;
+
+import pl.ralmevia.five.Backend;
+import pl.ralmevia.five.activities.FiveActivity;
+import pl.ralmevia.five.application.ThisApplication;
+import pl.ralmevia.five.conversation.Message;
+import pl.ralmevia.five.database.models.Category;
+import pl.ralmevia.five.database.models.Frame;
+import pl.ralmevia.five.database.models.Friend;
+import pl.ralmevia.five.database.models.Gesture;
+import pl.ralmevia.five.database.models.Layer;
+import pl.ralmevia.five.database.models.MessageGesture;
+import pl.ralmevia.five.database.models.Mimicry;
+import pl.ralmevia.five.database.parsemodels.UserFriends;
+import pl.ralmevia.five.user.ParseUserUtils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowAssetFolders.class)
+public class LoadingActivityTest {
+
+    @Test
+    public void loadingSyncsFriendsImportsTheCatalogueAndOpensFive() throws Exception {
+        ParseUser ala = Backend.signUp("Ala");
+        ParseUser bob = Backend.signUp("Bob");
+        ParseUser cyd = Backend.signUp("Cyd");
+        String phone = "48" + (100000000 + new Random().nextInt(899999999));
+        cyd.put("phone", phone);
+        cyd.put("phoneRaw", "+" + phone);
+        cyd.save();
+        ParseUser me = logIn(Backend.signUp("Me"));
+        link(me, ala);
+        link(me, bob);
+        contacts("Cyd", "+" + phone.substring(0, 2) + " " + phone.substring(2));
+
+        Intent next = load();
+
+        assertEquals(FiveActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(19, ParseInstallation.getCurrentInstallation().getInt("GesturesVersionId"));
+        HashSet<String> friends = new HashSet<>();
+        for (Friend friend : Friend.getAllFriends()) {
+            friends.add(friend.getObjectId());
+        }
+        assertEquals(new HashSet<>(Arrays.asList(ala.getObjectId(), bob.getObjectId(), cyd.getObjectId())), friends);
+
+        assertEquals(2, count(Category.class));
+        assertEquals(7, count(Mimicry.class));
+        assertEquals(4, count(Gesture.class));
+        assertEquals(5, count(Frame.class));
+        assertEquals(7, count(Layer.class));
+        Gesture hello = Gesture.getFirst(Gesture.class, ThisApplication.getMainDatabase(), "NAME = '%s'", "hello");
+        assertEquals("gestures/hello", hello.getFolderName());
+        List<Frame> frames = hello.getFrames();
+        assertEquals(2, frames.size());
+        assertEquals("hand_down.svg", frames.get(1).getDbLayers().get(0).getImg());
+    }
+
+    @Test
+    public void withGesturesVersion19TheCatalogueIsNotImportedAgain() throws Exception {
+        logIn(Backend.signUp("Me"));
+        ParseInstallation.getCurrentInstallation().put("GesturesVersionId", 19);
+        Category kept = new Category();
+        kept.setId(9);
+        kept.setName("kept");
+        kept.save(ThisApplication.getMainDatabase());
+
+        Intent next = load();
+
+        assertEquals(FiveActivity.class.getName(), next.getComponent().getClassName());
+        List<Category> categories = Category.get(Category.class, ThisApplication.getMainDatabase(), null);
+        assertEquals(1, categories.size());
+        assertEquals("kept", categories.get(0).getName());
+        assertEquals(0, count(Gesture.class));
+    }
+
+    @Test
+    public void aMessageSentToTheUserIsStoredAfterLoading() throws Exception {
+        ParseUser me = Backend.signUp("Me");
+        logIn(Backend.signUp("Sal"));
+        Message message = Message.newMessage(me);
+        message.addElement("1", "hello", 4, 0, false);
+        message.addElement(null, "hi there", 3, 0, true);
+        message.save();
+        logIn(ParseUser.logIn(me.getUsername(), "secret"));
+
+        load();
+
+        pl.ralmevia.five.database.models.Message local =
+                pl.ralmevia.five.database.models.Message.getMessageById(message.getObjectId());
+        assertNotNull(local);
+        assertEquals(me.getObjectId(), local.getRecipient());
+        assertEquals(message.getSender().getObjectId(), local.getSender());
+        assertTrue(local.getIsNew());
+        assertFalse(local.isDeleted());
+        List<MessageGesture> elements = MessageGesture.get(MessageGesture.class, ThisApplication.getUserDatabase(),
+                "MESSAGE_ID = '%s' ORDER BY C_ORDER", message.getObjectId());
+        assertEquals(2, elements.size());
+        assertEquals(Long.valueOf(1), elements.get(0).getGestureId());
+        assertEquals(Integer.valueOf(4), elements.get(0).getMimicry());
+        assertEquals("hi there", elements.get(1).getText());
+        assertEquals(Integer.valueOf(0), elements.get(1).getType());
+    }
+
+    private static ParseUser logIn(ParseUser user) {
+        ParseUserUtils.login(user);
+        return user;
+    }
+
+    private static void link(ParseUser me, ParseUser friend) throws Exception {
+        UserFriends link = new UserFriends();
+        link.put(UserFriends.ME, me);
+        link.put(UserFriends.FRIEND, friend);
+        link.put(UserFriends.BLOCKED, false);
+        link.save();
+    }
+
+    private static Intent load() throws Exception {
+        // Granted by the user (contacts) and at install (network state).
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_CONTACTS, Manifest.permission.ACCESS_NETWORK_STATE);
+        LoadingActivity activity = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+        Backend.await(30000, () -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    private static int count(Class<? extends com.jb.smartkit.smartdatabase.database.SmartModel> model) {
+        return com.jb.smartkit.smartdatabase.database.SmartModel.get(model, ThisApplication.getMainDatabase(), null).size();
+    }
+
+    /** The phone's contacts: one phone number per name. */
+    private static void contacts(String name, String number) {
+        ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new ContentProvider() {
+            @Override
+            public boolean onCreate() {
+                return true;
+            }
+
+            @Override
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+                MatrixCursor cursor = new MatrixCursor(projection);
+                cursor.addRow(new Object[]{name, number, Phone.TYPE_MOBILE});
+                return cursor;
+            }
+
+            @Override
+            public String getType(Uri uri) {
+                return null;
+            }
+
+            @Override
+            public Uri insert(Uri uri, ContentValues values) {
+                return null;
+            }
+
+            @Override
+            public int delete(Uri uri, String selection, String[] args) {
+                return 0;
+            }
+
+            @Override
+            public int update(Uri uri, ContentValues values, String selection, String[] args) {
+                return 0;
+            }
+        });
+    }
+}
