@@ -1,18 +1,20 @@
 package pl.ralmevia.five.application;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-import java.util.Map;
+import android.Manifest;
 
 import com.jb.smartkit.smartdatabase.database.SmartDatabase;
 
 import org.robolectric.Shadows;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Map;
+
 /**
  * Robolectric makes a new application for every test in one process: this one first forgets the
  * process-wide state the last test's application left (Parse, the open databases, ButterKnife's
- * click debouncer), as a new
- * process would.
+ * click debouncer), as a new process would. It also holds the permissions a device grants at
+ * install.
  */
 public class TestThisApplication extends ThisApplication {
 
@@ -21,6 +23,8 @@ public class TestThisApplication extends ThisApplication {
         // Facebook's SDK binds Google's advertising-id service, which Robolectric would connect
         // with a null binder; on a device without that service the bind just fails, as here.
         Shadows.shadowOf(this).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        Shadows.shadowOf(this).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
+                Manifest.permission.VIBRATE, Manifest.permission.WAKE_LOCK);
         try {
             for (String plugins : new String[]{"com.parse.ParsePlugins", "com.parse.ParseCorePlugins"}) {
                 Class<?> type = Class.forName(plugins);

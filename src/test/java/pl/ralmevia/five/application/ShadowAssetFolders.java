@@ -1,4 +1,4 @@
-package pl.ralmevia.five.activities.loading;
+package pl.ralmevia.five.application;
 
 import android.content.res.AssetManager;
 import android.os.Build;
