@@ -268,7 +268,9 @@ public class FiveActivity extends BaseActivity2 {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        new EventPermissionRequestResult(requestCode, permissions, grantResults).post();
+        // The answer arrives while the activity is paused, so it is posted once the fragments are
+        // resumed and registered again.
+        mainFrame.post(() -> new EventPermissionRequestResult(requestCode, permissions, grantResults).post());
     }
 
     @Override

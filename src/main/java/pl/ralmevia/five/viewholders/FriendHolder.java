@@ -1,6 +1,12 @@
-// SKELETON: compile-only placeholder; the issue that owns this class replaces it.
 package pl.ralmevia.five.viewholders;
 
+/**
+ * Row of a friends list whose foreground slides over its background (see
+ * HidingPhoneScrollListener, which finds the row's FragmentPager in the row view's tag).
+ */
 public class FriendHolder {
-    public static class FragmentPager { public void updateMargin(int margin) {} }
+
+    public interface FragmentPager {
+        void updateMargin(int margin);
+    }
 }

@@ -92,9 +92,9 @@ public class UserHolder extends ItemHolder<ParseUser> {
               } 
             });
 
-            // Posted right away, without waiting for the server save, with the position passed to
-            // bind.
-            new EventRemoveItem(position).post();
+            // Posted right away, without waiting for the server save, with the row's current
+            // position (rows after a removed one move up without being bound again).
+            new EventRemoveItem(getAdapterPosition()).post();
             return true;
           }
 

@@ -1,0 +1,272 @@
+package pl.ralmevia.five.fragments;
+
+import android.Manifest;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.telephony.SmsManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import com.parse.Parse;
+import com.parse.ParseQuery;
+import com.parse.ParseUser;
+
+import de.greenrobot.event.EventBus;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.Random;
+
+import pl.ralmevia.five.Backend;
+import pl.ralmevia.five.R;
+import pl.ralmevia.five.activities.FiveActivity;
+import pl.ralmevia.five.activities.InviteActivity;
+import pl.ralmevia.five.activities.InviteActivityTest;
+import pl.ralmevia.five.application.TestThisApplication;
+import pl.ralmevia.five.application.ThisApplication;
+import pl.ralmevia.five.database.models.Friend;
+import pl.ralmevia.five.database.parsemodels.UserFriends;
+import pl.ralmevia.five.user.ParseUserUtils;
+import pl.ralmevia.five.views.BoxDialog;
+import pl.ralmevia.five.views.smartlistviewadapters.ItemAdapter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ContactsContentFragmentTest.InstalledApp.class, shadows = InviteActivityTest.ShadowSmsManagerWithSim.class)
+public class ContactsContentFragmentTest {
+
+    /**
+     * The app as a device installs it: its normal permissions are granted before it starts, so
+     * Parse's saveEventually queue (one per process, made when Parse starts) runs.
+     */
+    public static class InstalledApp extends TestThisApplication {
+        @Override
+        public void onApplicationCreated() {
+            shadowOf(this).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
+            try {
+                Field queue = Parse.class.getDeclaredField("eventuallyQueue");
+                queue.setAccessible(true);
+                queue.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new RuntimeException(e);
+            }
+            super.onApplicationCreated();
+        }
+    }
+
+    /** A bus of this test's own, as in a new process: screens of earlier tests stay registered. */
+    @Before
+    public void newEventBus() throws Exception {
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+    }
+
+    @Test
+    public void listsFriendsAndContacts_friendOpensConversation_contactOpensInvite() throws Exception {
+        ParseUser bo = Backend.signUp("Bo");
+        verifiedUser("Cleo");
+        friend(bo);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+
+        FiveActivity activity = openContactsTab().get();
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        List<Friend> rows = items(list);
+        assertEquals(2, rows.size());
+        assertEquals(bo.getObjectId(), rows.get(0).getObjectId());
+        assertEquals("Dana", rows.get(1).getName());
+
+        row(list, 1).findViewById(R.id.action_button).performClick();
+        Intent invite = shadowOf(activity).getNextStartedActivity();
+        assertEquals(InviteActivity.class.getName(), invite.getComponent().getClassName());
+        assertEquals("48600300400", ((Friend) invite.getSerializableExtra(InviteActivity.FRIEND_TAG)).getNrTel());
+
+        row(list, 0).performClick();
+        Backend.await(5000, () -> activity.getSupportFragmentManager().findFragmentById(R.id.main_frame) instanceof ConversationContentFragment);
+    }
+
+    @Test
+    public void searchFindsOnlyNewUsers_addMakesThemFriends() throws Exception {
+        StringBuilder tag = new StringBuilder();
+        for (Random random = new Random(); tag.length() < 6; ) {
+            tag.append((char) ('a' + random.nextInt(26)));
+        }
+        ParseUser kay = Backend.signUp("Kay" + tag);
+        ParseUser lee = Backend.signUp("Lee" + tag);
+        ParseUser fay = Backend.signUp("Fay" + tag);
+        ParseUser me = verifiedUser("Me" + tag);
+        friend(fay);
+
+        FiveActivity activity = openContactsTab().get();
+        EditText search = activity.findViewById(R.id.search_edit_text);
+        search.setText(tag.toString());
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        RecyclerView results = activity.findViewById(R.id.results);
+        Backend.await(10000, () -> results.getAdapter() != null);
+        Set<String> found = new HashSet<>();
+        for (Object user : ((ItemAdapter) results.getAdapter()).getItemList()) {
+            found.add(((ParseUser) user).getObjectId());
+        }
+        assertEquals(new HashSet<>(Arrays.asList(kay.getObjectId(), lee.getObjectId())), found);
+
+        View first = row(results, 0);
+        View second = row(results, 1);
+        add(activity, first);
+        add(activity, second);
+        assertEquals(0, results.getAdapter().getItemCount());
+
+        Backend.await(10000, () -> Friend.get(Friend.class, ThisApplication.getUserDatabase(), "%s IS NOT NULL", Friend.C_OBJECT_ID_CONNECTION).size() == 2);
+        List<UserFriends> links = ParseQuery.getQuery(UserFriends.class).whereEqualTo(UserFriends.ME, me).find();
+        Set<String> linked = new HashSet<>();
+        for (UserFriends link : links) {
+            linked.add(link.getParseUser(UserFriends.FRIEND).getObjectId());
+            assertFalse(link.getBoolean(UserFriends.BLOCKED));
+            assertEquals(1, Friend.get(Friend.class, ThisApplication.getUserDatabase(), "%s = '%s'", Friend.C_OBJECT_ID_CONNECTION, link.getObjectId()).size());
+        }
+        assertEquals(found, linked);
+        assertEquals(3, items(activity.findViewById(R.id.recyclerView)).size());
+    }
+
+    @Test
+    public void smsInviteIsSentWhenSendSmsIsGrantedAfterTheRequest() throws Exception {
+        verifiedUser("Sam");
+        ActivityController<FiveActivity> controller = openContactsTab();
+        controller.get().findViewById(R.id.send_sms).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        Backend.await(5000, dialog::isShowing);
+        EditText number = findEditText(dialog.findViewById(android.R.id.content));
+        number.setText("600700800");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        // the system's permission dialog pauses the activity and answers before it resumes
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.SEND_SMS);
+        controller.pause();
+        controller.get().onRequestPermissionsResult(50, new String[]{Manifest.permission.SEND_SMS}, new int[]{PackageManager.PERMISSION_GRANTED});
+        controller.resume();
+        Backend.await(5000, () -> shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams() != null);
+        assertEquals("600700800", shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getDestinationAddress());
+    }
+
+    private static ParseUser verifiedUser(String name) throws Exception {
+        ParseUser me = Backend.signUp(name);
+        me.put("phoneNumberVerified", true);
+        me.save();
+        ParseUserUtils.login(me);
+        return me;
+    }
+
+    private static void friend(ParseUser user) {
+        Friend friend = new Friend();
+        friend.setObjectId(user.getObjectId());
+        friend.setName(user.getUsername());
+        friend.setFirstName(user.getString("firstname"));
+        friend.save(ThisApplication.getUserDatabase());
+    }
+
+    private static ActivityController<FiveActivity> openContactsTab() throws Exception {
+        ActivityController<FiveActivity> controller = Robolectric.buildActivity(FiveActivity.class).setup();
+        FiveActivity activity = controller.get();
+        activity.findViewById(R.id.navigator_contacts).performClick();
+        Backend.await(5000, () -> activity.getSupportFragmentManager().findFragmentById(R.id.main_frame) instanceof ContactsContentFragment
+                && activity.findViewById(R.id.send_sms) != null);
+        return controller;
+    }
+
+    private static void add(FiveActivity activity, View row) throws Exception {
+        row.findViewById(R.id.action_button).performClick();
+        ContactsContentFragment contacts = (ContactsContentFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_frame);
+        BoxDialog[] box = new BoxDialog[1];
+        Backend.await(5000, () -> (box[0] = (BoxDialog) contacts.getChildFragmentManager().findFragmentByTag("DIALOG_TAG")) != null && box[0].getView() != null);
+        box[0].getView().findViewById(R.id.box_yes).performClick();
+        Backend.await(5000, () -> contacts.getChildFragmentManager().findFragmentByTag("DIALOG_TAG") == null);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Friend> items(RecyclerView list) {
+        return new ArrayList<>(((ItemAdapter<Friend, ?>) list.getAdapter()).getItemList());
+    }
+
+    private static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static EditText findEditText(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = findEditText(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The phone's contacts: one contact without the app. */
+    public static class Contacts extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[]{"Dana", "+48 600 300 400", ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+}
