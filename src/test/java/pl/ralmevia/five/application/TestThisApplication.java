@@ -3,6 +3,9 @@ package pl.ralmevia.five.application;
 import android.Manifest;
 
 import com.jb.smartkit.smartdatabase.database.SmartDatabase;
+import com.parse.Parse;
+
+import de.greenrobot.event.EventBus;
 
 import org.robolectric.Shadows;
 
@@ -12,8 +15,8 @@ import java.util.Map;
 
 /**
  * Robolectric makes a new application for every test in one process: this one first forgets the
- * process-wide state the last test's application left (Parse, the open databases, ButterKnife's
- * click debouncer), as a new process would. It also holds the permissions a device grants at
+ * process-wide state the last test's application left (Parse, the event bus, the open databases,
+ * ButterKnife's click debouncer), as a new process would. It also holds the permissions a device grants at
  * install.
  */
 public class TestThisApplication extends ThisApplication {
@@ -42,6 +45,14 @@ public class TestThisApplication extends ThisApplication {
             Field clicks = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
             clicks.setAccessible(true);
             clicks.set(null, true);
+            // Parse makes its saveEventually queue once per process, and screens of earlier tests
+            // stay registered on the default bus.
+            Field queue = Parse.class.getDeclaredField("eventuallyQueue");
+            queue.setAccessible(true);
+            queue.set(null, null);
+            Field bus = EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
             Field databases = SmartDatabase.class.getDeclaredField("databaseHashMap");
             databases.setAccessible(true);
             ((Map<?, ?>) databases.get(null)).clear();

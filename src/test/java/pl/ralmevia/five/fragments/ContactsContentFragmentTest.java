@@ -21,9 +21,7 @@ import com.parse.Parse;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
 
-import de.greenrobot.event.EventBus;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,7 +31,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -46,7 +43,6 @@ import pl.ralmevia.five.R;
 import pl.ralmevia.five.activities.FiveActivity;
 import pl.ralmevia.five.activities.InviteActivity;
 import pl.ralmevia.five.activities.InviteActivityTest;
-import pl.ralmevia.five.application.TestThisApplication;
 import pl.ralmevia.five.application.ThisApplication;
 import pl.ralmevia.five.database.models.Friend;
 import pl.ralmevia.five.database.parsemodels.UserFriends;
@@ -59,35 +55,8 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ContactsContentFragmentTest.InstalledApp.class, shadows = InviteActivityTest.ShadowSmsManagerWithSim.class)
+@Config(shadows = InviteActivityTest.ShadowSmsManagerWithSim.class)
 public class ContactsContentFragmentTest {
-
-    /**
-     * The app as a device installs it: its normal permissions are granted before it starts, so
-     * Parse's saveEventually queue (one per process, made when Parse starts) runs.
-     */
-    public static class InstalledApp extends TestThisApplication {
-        @Override
-        public void onApplicationCreated() {
-            shadowOf(this).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
-            try {
-                Field queue = Parse.class.getDeclaredField("eventuallyQueue");
-                queue.setAccessible(true);
-                queue.set(null, null);
-            } catch (ReflectiveOperationException e) {
-                throw new RuntimeException(e);
-            }
-            super.onApplicationCreated();
-        }
-    }
-
-    /** A bus of this test's own, as in a new process: screens of earlier tests stay registered. */
-    @Before
-    public void newEventBus() throws Exception {
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-    }
 
     @Test
     public void listsFriendsAndContacts_friendOpensConversation_contactOpensInvite() throws Exception {
