@@ -43,6 +43,7 @@ import pl.ralmevia.five.fragments.SettingsContentFragment;
 import pl.ralmevia.five.fragments.VerifyFragment;
 import pl.ralmevia.five.screens.avatar.YourAvatarFragment;
 import pl.ralmevia.five.screens.gender.GenderActivity;
+import pl.ralmevia.five.services.CheckMessagesService;
 import pl.ralmevia.five.user.ParseUserUtils;
 import pl.ralmevia.five.utils.Navigator;
 import pl.ralmevia.five.utils.ParseUtils;
@@ -121,6 +122,8 @@ public class FiveActivity extends BaseActivity2 {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Checks for messages while the app's task lives; its alarm takes over when the task goes.
+        startService(new Intent(this, CheckMessagesService.class));
 
         // The listener only records the size when the back stack grows. When it shrinks or stays
         // the same and the visible content is HomeContentFragment, the home toolbar is restored,
