@@ -17,7 +17,7 @@ import pl.ralmevia.five.events.EventHideSettingsHeader;
 import pl.ralmevia.five.events.EventSearchBar;
 
 /**
- * Hosts a four-page pager whose pages come from subclasses through getFragment(position).
+ * Hosts a three-page pager whose pages come from subclasses through getFragment(position).
  */
 @ContentView(R.layout.activity_settings)
 public abstract class MainFrameFragment extends BaseFragment2 {
@@ -29,7 +29,7 @@ public abstract class MainFrameFragment extends BaseFragment2 {
     public void onCreate() {
         super.onCreate();
         viewPager.setAdapter(new ViewPagerAdapter(getChildFragmentManager(), this));
-        // A limit of 5 is above the page count of 4, so every page stays alive once created and
+        // A limit of 5 is above the page count of 3, so every page stays alive once created and
         // none is torn down on swipe.
         viewPager.setOffscreenPageLimit(5);
 
@@ -59,7 +59,7 @@ public abstract class MainFrameFragment extends BaseFragment2 {
     }
 
     /**
-     * Called for positions 0 to 3 only, as fixed by getCount(); subclasses must handle each.
+     * Called for positions 0 to 2 only, as fixed by getCount(); subclasses must handle each.
      */
     public abstract Fragment getFragment(int position);
 
@@ -80,7 +80,7 @@ public abstract class MainFrameFragment extends BaseFragment2 {
         @Override
         public int getCount() {
             // Changing the page count also changes which pages the offscreen limit keeps alive.
-            return 4;
+            return 3;
         }
     }
 

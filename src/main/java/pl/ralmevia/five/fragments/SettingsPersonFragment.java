@@ -145,6 +145,9 @@ public class SettingsPersonFragment extends BaseFragment2 {
             if (userNeedsToBeSaved) {
                 user.saveEventually();
             }
+            // A fresh view model clears the changed flags, so a later pause does not write the
+            // same values again.
+            initViewModel(user);
         }
     }
 
@@ -348,8 +351,8 @@ public class SettingsPersonFragment extends BaseFragment2 {
     }
 
     /**
-     * Holds the values being edited; each xxxChanged flag stays true for the life of this fragment
-     * instance once set.
+     * Holds the values being edited; each xxxChanged flag stays true until saveViewModel has
+     * written the field.
      */
     public class ViewModel {
         public String name;

@@ -49,6 +49,7 @@ public class ParseUserUtils {
     private static boolean wasCheck;
 
     public static void logout() {
+        ParseUser.logOut();
         currentUser = null;
         isLogIn = false;
         ThisApplication.getUserPreferences().set(UserPreferences.Key.LOG_IN, false);

@@ -20,6 +20,9 @@ public class TestThisApplication extends ThisApplication {
         // Facebook's SDK binds Google's advertising-id service, which Robolectric would connect
         // with a null binder; on a device without that service the bind just fails, as here.
         Shadows.shadowOf(this).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        // A normal permission of the manifest, granted at install on a device; Parse starts its
+        // saveEventually queue at initialize only when it holds it.
+        Shadows.shadowOf(this).grantPermissions(android.Manifest.permission.ACCESS_NETWORK_STATE);
         try {
             for (String plugins : new String[]{"com.parse.ParsePlugins", "com.parse.ParseCorePlugins"}) {
                 Class<?> type = Class.forName(plugins);
