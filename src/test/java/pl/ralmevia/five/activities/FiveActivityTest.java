@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -215,6 +216,7 @@ public class FiveActivityTest {
         EventBus.getDefault().register(permissions);
         try {
             activity.onRequestPermissionsResult(7, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+            shadowOf(Looper.getMainLooper()).idle();
         } finally {
             EventBus.getDefault().unregister(permissions);
         }

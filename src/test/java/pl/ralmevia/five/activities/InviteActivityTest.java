@@ -10,9 +10,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 
@@ -23,20 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = InviteActivityTest.ShadowSmsManagerWithSim.class)
 public class InviteActivityTest {
-
-    /**
-     * A device with a SIM: SmsManager finds its default subscription, which Robolectric's
-     * telephony service does not offer.
-     */
-    @Implements(SmsManager.class)
-    public static class ShadowSmsManagerWithSim extends ShadowSmsManager {
-        @Implementation
-        protected int getSubscriptionId() {
-            return 1;
-        }
-    }
 
     @Test
     public void smsGoesToTheFriendsNumber() {

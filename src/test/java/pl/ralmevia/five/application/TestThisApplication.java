@@ -7,6 +7,8 @@ import com.parse.Parse;
 
 import de.greenrobot.event.EventBus;
 
+import pl.ralmevia.five.utils.ParseUtils;
+
 import org.robolectric.Shadows;
 
 import java.lang.reflect.Field;
@@ -15,8 +17,8 @@ import java.util.Map;
 
 /**
  * Robolectric makes a new application for every test in one process: this one first forgets the
- * process-wide state the last test's application left (Parse, the event bus, the open databases,
- * ButterKnife's click debouncer), as a new process would. It also holds the permissions a device grants at
+ * process-wide state the last test's application left (Parse, the event bus, the open databases, the
+ * logo fetch, ButterKnife's click debouncer), as a new process would. It also holds the permissions a device grants at
  * install.
  */
 public class TestThisApplication extends ThisApplication {
@@ -53,6 +55,11 @@ public class TestThisApplication extends ThisApplication {
             Field bus = EventBus.class.getDeclaredField("defaultInstance");
             bus.setAccessible(true);
             bus.set(null, null);
+            for (String logo : new String[]{"isLoading", "LOGO_CACHE"}) {
+                Field field = ParseUtils.class.getDeclaredField(logo);
+                field.setAccessible(true);
+                field.set(null, logo.equals("isLoading") ? false : null);
+            }
             Field databases = SmartDatabase.class.getDeclaredField("databaseHashMap");
             databases.setAccessible(true);
             ((Map<?, ?>) databases.get(null)).clear();

@@ -28,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -42,7 +41,6 @@ import pl.ralmevia.five.Backend;
 import pl.ralmevia.five.R;
 import pl.ralmevia.five.activities.FiveActivity;
 import pl.ralmevia.five.activities.InviteActivity;
-import pl.ralmevia.five.activities.InviteActivityTest;
 import pl.ralmevia.five.application.ThisApplication;
 import pl.ralmevia.five.database.models.Friend;
 import pl.ralmevia.five.database.parsemodels.UserFriends;
@@ -55,7 +53,6 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = InviteActivityTest.ShadowSmsManagerWithSim.class)
 public class ContactsContentFragmentTest {
 
     @Test

@@ -24,10 +24,8 @@ import com.parse.ParseInstallation;
 import com.parse.ParseObject;
 import com.parse.ParseUser;
 
-import de.greenrobot.event.EventBus;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -213,14 +211,6 @@ public class SettingsContentFragmentTest {
     }
 
     // --- helpers
-
-    /** A new bus, as in a new process: screens of earlier tests stay subscribed to the old one. */
-    @Before
-    public void newEventBus() throws Exception {
-        Field defaultInstance = EventBus.class.getDeclaredField("defaultInstance");
-        defaultInstance.setAccessible(true);
-        defaultInstance.set(null, null);
-    }
 
     private SettingsContentFragment openSettings(String firstName) throws Exception {
         user = Backend.signUp(firstName);
