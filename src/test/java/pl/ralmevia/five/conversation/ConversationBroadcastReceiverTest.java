@@ -1,0 +1,132 @@
+package pl.ralmevia.five.conversation;
+
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Intent;
+
+import com.parse.ParseUser;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+
+import pl.ralmevia.five.Backend;
+import pl.ralmevia.five.application.ThisApplication;
+import pl.ralmevia.five.database.models.Friend;
+import pl.ralmevia.five.user.ParseUserUtils;
+import pl.ralmevia.five.utils.CheckMessagesAlarm;
+import pl.ralmevia.five.utils.ParseUtils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConversationBroadcastReceiverTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void newMessageFromAStrangerIsStoredAndNotified() throws Exception {
+        ParseUser ann = Backend.signUp("Ann");
+        String annSession = ann.getSessionToken();
+        ParseUser bob = Backend.signUp("Bob");
+        Backend.subscribe("ch" + ann.getObjectId());
+        Message message = send(ann, "it's \"quoted\"");
+        JSONObject push = Backend.awaitPush("ch" + ann.getObjectId(), "new message");
+
+        become(annSession);
+        deliver(push);
+
+        Friend friend = Friend.getFriendById(bob.getObjectId());
+        assertNotNull(friend);
+        assertTrue(friend.getLastSendTranscript().contains("it's \"quoted\""));
+        assertNotNull(pl.ralmevia.five.database.models.Message.getMessageById(message.getObjectId()));
+        assertEquals(1, notifications().getActiveNotifications().length);
+    }
+
+    @Test
+    public void statusAndReadReceiptsUpdateTheFriendAndTheMessages() throws Exception {
+        ParseUser bob = Backend.signUp("Bob");
+        String bobSession = bob.getSessionToken();
+        ParseUser ann = Backend.signUp("Ann");
+        String annSession = ann.getSessionToken();
+        ParseUserUtils.login(ann);
+        Friend friend = new Friend();
+        friend.setObjectId(bob.getObjectId());
+        friend.save(ThisApplication.getUserDatabase());
+        Backend.subscribe("ch" + bob.getObjectId());
+        Message sent = send(bob, "hi");
+        sent.saveLocally(sent.getDate());
+        sent.updateObjectId();
+
+        // Bob's side of the exchange, recorded by the backend for Ann's channel
+        Backend.subscribe("ch" + ann.getObjectId());
+        become(bobSession);
+        Friend annOnBobsPhone = new Friend();
+        annOnBobsPhone.setObjectId(ann.getObjectId());
+        annOnBobsPhone.save(ThisApplication.getUserDatabase());
+        ParseUtils.availableNotify(true);
+        ParseUtils.messageRead(Collections.singletonList(sent.getObjectId()));
+        JSONObject status = Backend.awaitPush("ch" + ann.getObjectId(), "user status");
+        JSONObject read = Backend.awaitPush("ch" + ann.getObjectId(), "message read");
+
+        become(annSession);
+        deliver(status);
+        deliver(read);
+
+        assertTrue(Friend.getFriendById(bob.getObjectId()).getIsAvailable());
+        assertFalse(pl.ralmevia.five.database.models.Message.getMessageById(sent.getObjectId()).getIsNew());
+    }
+
+    @Test
+    public void alarmTriggerFetchesTheFriendsNewMessages() throws Exception {
+        ParseUser ann = Backend.signUp("Ann");
+        String annSession = ann.getSessionToken();
+        ParseUser bob = Backend.signUp("Bob");
+        Message message = send(ann, "later");
+        become(annSession);
+        Friend friend = new Friend();
+        friend.setObjectId(bob.getObjectId());
+        friend.save(ThisApplication.getUserDatabase());
+
+        Intent trigger = new Intent(app, CheckMessagesAlarm.Receiver.class)
+                .setAction(CheckMessagesAlarm.class.getName() + ".ALARM_TRIGGERED");
+        new CheckMessagesAlarm.Receiver().onReceive(app, trigger);
+
+        Backend.await(10000, () -> pl.ralmevia.five.database.models.Message.getMessageById(message.getObjectId()) != null);
+        Backend.await(10000, () -> notifications().getActiveNotifications().length == 1);
+    }
+
+    /** The current user sends a text message to the recipient, as the app's composer does. */
+    private static Message send(ParseUser recipient, String text) throws Exception {
+        ParseUserUtils.login(ParseUser.getCurrentUser());
+        Message message = Message.newMessage(recipient);
+        message.addElement(null, text, 0, 0, true);
+        message.save();
+        ParseUtils.sendPush(recipient.getObjectId(), ParseUtils.getMessagePushJSON(message));
+        return message;
+    }
+
+    private static void become(String session) throws Exception {
+        ParseUser.become(session);
+        ParseUserUtils.login(ParseUser.getCurrentUser());
+    }
+
+    /** Hands the recorded payload to the app as Parse's push intent. */
+    private void deliver(JSONObject data) {
+        app.sendBroadcast(new Intent("com.parse.push.intent.RECEIVE").setPackage(app.getPackageName())
+                .putExtra("com.parse.Data", data.toString()));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    private NotificationManager notifications() {
+        return (NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE);
+    }
+}
