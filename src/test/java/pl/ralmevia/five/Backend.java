@@ -1,12 +1,19 @@
 package pl.ralmevia.five;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.ContactsContract;
 
 import com.parse.ParseException;
 import com.parse.ParseInstallation;
 import com.parse.ParseUser;
 
 import org.json.JSONObject;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -93,5 +100,42 @@ public final class Backend {
             return found[0] != null;
         });
         return found[0];
+    }
+
+    /** The phone's contacts: one contact with the name and number. */
+    public static void contacts(String name, String number) {
+        ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new ContentProvider() {
+            @Override
+            public boolean onCreate() {
+                return true;
+            }
+
+            @Override
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+                MatrixCursor cursor = new MatrixCursor(projection);
+                cursor.addRow(new Object[]{name, number, ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE});
+                return cursor;
+            }
+
+            @Override
+            public String getType(Uri uri) {
+                return null;
+            }
+
+            @Override
+            public Uri insert(Uri uri, ContentValues values) {
+                return null;
+            }
+
+            @Override
+            public int delete(Uri uri, String selection, String[] args) {
+                return 0;
+            }
+
+            @Override
+            public int update(Uri uri, ContentValues values, String selection, String[] args) {
+                return 0;
+            }
+        });
     }
 }

@@ -1,14 +1,8 @@
 package pl.ralmevia.five.fragments;
 
 import android.Manifest;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.provider.ContactsContract;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.SmsManager;
@@ -17,10 +11,8 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
-import com.parse.Parse;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
-
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,7 +53,7 @@ public class ContactsContentFragmentTest {
         verifiedUser("Cleo");
         friend(bo);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
-        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        Backend.contacts("Dana", "+48 600 300 400");
 
         FiveActivity activity = openContactsTab().get();
         RecyclerView list = activity.findViewById(R.id.recyclerView);
@@ -199,40 +191,5 @@ public class ContactsContentFragmentTest {
             }
         }
         return null;
-    }
-
-    /** The phone's contacts: one contact without the app. */
-    public static class Contacts extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            cursor.addRow(new Object[]{"Dana", "+48 600 300 400", ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
-        }
     }
 }

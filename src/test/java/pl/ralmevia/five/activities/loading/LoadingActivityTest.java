@@ -1,14 +1,7 @@
 package pl.ralmevia.five.activities.loading;
 
 import android.Manifest;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.provider.ContactsContract;
 
 import com.parse.ParseInstallation;
 import com.parse.ParseUser;
@@ -18,7 +11,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowContentResolver;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -60,7 +52,7 @@ public class LoadingActivityTest {
         ParseUser me = logIn(Backend.signUp("Me"));
         link(me, ala);
         link(me, bob);
-        contacts("Cyd", "+" + phone.substring(0, 2) + " " + phone.substring(2));
+        Backend.contacts("Cyd", "+" + phone.substring(0, 2) + " " + phone.substring(2));
 
         Intent next = load();
 
@@ -156,40 +148,4 @@ public class LoadingActivityTest {
         return com.jb.smartkit.smartdatabase.database.SmartModel.get(model, ThisApplication.getMainDatabase(), null).size();
     }
 
-    /** The phone's contacts: one phone number per name. */
-    private static void contacts(String name, String number) {
-        ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new ContentProvider() {
-            @Override
-            public boolean onCreate() {
-                return true;
-            }
-
-            @Override
-            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-                MatrixCursor cursor = new MatrixCursor(projection);
-                cursor.addRow(new Object[]{name, number, Phone.TYPE_MOBILE});
-                return cursor;
-            }
-
-            @Override
-            public String getType(Uri uri) {
-                return null;
-            }
-
-            @Override
-            public Uri insert(Uri uri, ContentValues values) {
-                return null;
-            }
-
-            @Override
-            public int delete(Uri uri, String selection, String[] args) {
-                return 0;
-            }
-
-            @Override
-            public int update(Uri uri, ContentValues values, String selection, String[] args) {
-                return 0;
-            }
-        });
-    }
 }
