@@ -3,6 +3,7 @@ package pl.ralmevia.five;
 import android.os.Looper;
 
 import com.parse.ParseException;
+import com.parse.ParseInstallation;
 import com.parse.ParseUser;
 
 import org.json.JSONObject;
@@ -38,6 +39,16 @@ public final class Backend {
         user.put("queryField", (firstName + " test").toLowerCase());
         user.signUp();
         return user;
+    }
+
+    /**
+     * Subscribes this device's installation to the channel, standing in for the device of the
+     * channel's user: the backend records only pushes that reach an installation.
+     */
+    public static void subscribe(String channel) throws ParseException {
+        ParseInstallation installation = ParseInstallation.getCurrentInstallation();
+        installation.addUnique("channels", channel);
+        installation.save();
     }
 
     /** Waits up to timeoutMs for the condition, running the main looper in between. */

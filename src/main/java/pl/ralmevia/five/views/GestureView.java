@@ -725,10 +725,9 @@ public class GestureView extends View {
                 currentFrameIndex = 0;
                 currentGestureIndex++;
                 if (currentGestureIndex < gestures.size() && !singleGesture) {
-                    // When the next package is not text, playback jumps to frame 1 instead of
-                    // frame 0. A single-frame SVG package therefore reaches its end check right
-                    // after it is entered.
-                    if (!gestures.get(currentGestureIndex).simpleText) {
+                    // When the next package is an SVG package of more than one frame, playback
+                    // jumps to frame 1 instead of frame 0.
+                    if (!gestures.get(currentGestureIndex).simpleText && gestures.get(currentGestureIndex).svgContent.size() > 1) {
                         currentFrameIndex = 1;
                     }
                     listener.onNextGesture(currentGestureIndex, currentFrameIndex);
@@ -1057,9 +1056,7 @@ public class GestureView extends View {
                         return false;
                     }
                     if (!gesture.simpleText) {
-                        int frameIndex = -1;
                         for (List<SVGLayer> frame : gesture.svgContent) {
-                            frameIndex++;
                             long localTime = 0;
                             if (frame != null) {
                                 localTime = System.currentTimeMillis();
@@ -1093,13 +1090,12 @@ public class GestureView extends View {
                                         layer.svg.renderToCanvas(canvas);
                                         canvas.restoreToCount(saved);
                                     } else if (layer.isMimicry) {
-                                        // frameIndex is the frame's position inside its gesture,
-                                        // yet drawMimicry treats it as a package index in the
-                                        // gesture list.
-                                        if (drawMimicry(canvas, frameIndex, firstDraw)) {
+                                        // drawMimicry takes the package's index in the gesture
+                                        // list, as onDraw passes it.
+                                        if (drawMimicry(canvas, gestures.indexOf(gesture), firstDraw)) {
                                             firstDraw = false;
                                         }
-                                    } else if (layer.isLogo) {
+                                    } else if (layer.isLogo && logo != null) {
                                         drawLogo(canvas);
                                     }
                                 }

@@ -6,6 +6,8 @@ import java.util.Map;
 
 import com.jb.smartkit.smartdatabase.database.SmartDatabase;
 
+import org.robolectric.Shadows;
+
 /**
  * Robolectric makes a new application for every test in one process: this one first forgets the
  * process-wide state the last test's application left (Parse, the open databases), as a new
@@ -15,6 +17,9 @@ public class TestThisApplication extends ThisApplication {
 
     @Override
     public void onApplicationCreated() {
+        // Facebook's SDK binds Google's advertising-id service, which Robolectric would connect
+        // with a null binder; on a device without that service the bind just fails, as here.
+        Shadows.shadowOf(this).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         try {
             for (String plugins : new String[]{"com.parse.ParsePlugins", "com.parse.ParseCorePlugins"}) {
                 Class<?> type = Class.forName(plugins);

@@ -378,9 +378,10 @@ public class Friend extends SmartModel implements Comparable<Friend>, Serializab
         return getFirst(Friend.class, ThisApplication.getUserDatabase(), "OBJECT_ID=%s", sqlLiteral(id));
     }
 
-    private static String sqlLiteral(String value)
+    private static CharSequence sqlLiteral(String value)
     {
-        return DatabaseUtils.sqlEscapeString(String.valueOf(value));
+        // Not a String, so the query's own escaping leaves the quoted literal as it is.
+        return new StringBuilder(DatabaseUtils.sqlEscapeString(String.valueOf(value)));
     }
 
     public static List<Friend> getAllFriends()

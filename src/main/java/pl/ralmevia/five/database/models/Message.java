@@ -132,10 +132,11 @@ public class Message extends SmartModel {
         return sender;
     }
 
-    private static String sqlLiteral(String value) {
+    private static CharSequence sqlLiteral(String value) {
         // String.valueOf turns null into the text "null", so a null id matches a row keyed "null"
-        // rather than failing; the value is quoted and escaped before it is built into the query.
-        return DatabaseUtils.sqlEscapeString(String.valueOf(value));
+        // rather than failing; the value is quoted and escaped before it is built into the query,
+        // and not being a String it is not escaped again there.
+        return new StringBuilder(DatabaseUtils.sqlEscapeString(String.valueOf(value)));
     }
 
     public static Message getMessageById(String id) {

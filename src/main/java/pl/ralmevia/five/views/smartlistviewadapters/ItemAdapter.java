@@ -62,7 +62,7 @@ public class ItemAdapter<E, T extends ItemHolder<E>> extends
 
     @Override
     public void onBindViewHolder(T holder, int position) {
-        if (holder instanceof MessageHolder) {
+        if (holder instanceof MessageHolder && position == itemList.size() - 1) {
             ((MessageHolder) holder).setIsLast();
         }
         holder.bind(itemList.get(position), position);

@@ -1,0 +1,434 @@
+package pl.ralmevia.five.fragments;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+
+import com.jb.smartkit.smartbasics.annotations.ContentView;
+import com.jb.smartkit.smartdatabase.database.SmartModel;
+import com.parse.Parse;
+import com.parse.ParseQuery;
+import com.parse.ParseUser;
+
+import de.greenrobot.event.EventBus;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+
+import pl.ralmevia.five.Backend;
+import pl.ralmevia.five.R;
+import pl.ralmevia.five.activities.BaseActivity2;
+import pl.ralmevia.five.activities.FiveActivity;
+import pl.ralmevia.five.activities.TextMessageActivity;
+import pl.ralmevia.five.application.TestThisApplication;
+import pl.ralmevia.five.application.ThisApplication;
+import pl.ralmevia.five.conversation.Message;
+import pl.ralmevia.five.conversation.MessageElement;
+import pl.ralmevia.five.database.models.Category;
+import pl.ralmevia.five.database.models.Frame;
+import pl.ralmevia.five.database.models.Friend;
+import pl.ralmevia.five.database.models.Gesture;
+import pl.ralmevia.five.database.models.MessageGesture;
+import pl.ralmevia.five.events.EventRequestResult;
+import pl.ralmevia.five.user.ParseUserUtils;
+import pl.ralmevia.five.utils.ParseUtils;
+import pl.ralmevia.five.viewholders.MessageHolder;
+import pl.ralmevia.five.views.DropDownView;
+import pl.ralmevia.five.views.GestureView;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Composing, sending, reading and deleting messages on the local backend, with two users. The
+ * fragments are hosted the way FiveActivity hosts them (see Host).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MessagesTest.App.class)
+public class MessagesTest {
+
+    /**
+     * The device is online, with the network-state permission granted at install: Parse's queue
+     * behind saveEventually (read marks, deletions) starts only so, while Parse is initialized.
+     * Parse keeps that queue across initializations, so the last test's one is dropped first.
+     */
+    public static class App extends TestThisApplication {
+        @Override
+        public void onApplicationCreated() {
+            try {
+                Field queue = Parse.class.getDeclaredField("eventuallyQueue");
+                queue.setAccessible(true);
+                Object last = queue.get(null);
+                if (last != null) {
+                    Method onDestroy = last.getClass().getMethod("onDestroy");
+                    onDestroy.setAccessible(true);
+                    try {
+                        onDestroy.invoke(last);
+                    } catch (InvocationTargetException e) {
+                        // a queue that never started (no permission then) has nothing to stop
+                    }
+                    queue.set(null, null);
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new RuntimeException(e);
+            }
+            shadowOf(this).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
+            shadowOf((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                    ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+            super.onApplicationCreated();
+        }
+    }
+
+    private ActivityController<Host> controller;
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        EventBus.getDefault().removeAllStickyEvents();
+    }
+
+    @Test
+    public void recipientListFiltersByNameAndOpensTheComposer() throws Exception {
+        ParseUser ann = Backend.signUp("Ann");
+        login(ann);
+        friend("b1", "Bob", false);
+        friend("c1", "Carol", false);
+        friend("d1", "Dave", true);
+
+        Host host = host(new ChooseRecipientContentFragment());
+        RecyclerView list = host.findViewById(R.id.recyclerView);
+        Backend.await(10000, () -> list.getAdapter().getItemCount() == 2);
+
+        // the header of the recipient list, as FiveActivity shows it
+        ChooseRecipientHeaderFragment header = new ChooseRecipientHeaderFragment();
+        host.getSupportFragmentManager().beginTransaction().add(R.id.main_frame, header).commitNow();
+        ((EditText) header.getView().findViewById(R.id.search_edit_text)).setText("car");
+        idle();
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        click(list.findViewHolderForAdapterPosition(0).itemView);
+        Fragment shown = host.getSupportFragmentManager().findFragmentById(R.id.main_frame);
+        assertTrue(shown instanceof CreateMessageContentFragment);
+        assertEquals("c1", shown.getArguments().getString("RECIPIENT_ID"));
+    }
+
+    @Test
+    public void composedMessageIsSavedStoredAndPushed() throws Exception {
+        ParseUser bob = Backend.signUp("Bob");
+        ParseUser ann = Backend.signUp("Ann");
+        login(ann);
+        friend(bob.getObjectId(), "Bob", false);
+        catalogue();
+        Backend.subscribe("ch" + bob.getObjectId());
+
+        CreateMessageContentFragment.Arguments args = new CreateMessageContentFragment.Arguments();
+        args.recipientId = bob.getObjectId();
+        Host host = host(CreateMessageContentFragment.newInstance(args));
+        RecyclerView gestures = categoryPage(host);
+        click(gestures.findViewHolderForAdapterPosition(0).itemView);
+        click(gestures.findViewHolderForAdapterPosition(1).itemView);
+        typeText(host, "Hi Bob");
+        click(host.findViewById(R.id.send_button));
+
+        Message[] saved = new Message[1];
+        Backend.await(10000, () -> {
+            saved[0] = ParseQuery.getQuery(Message.class).whereEqualTo(Message.SENDER, ann)
+                    .include("message_elements").getFirst();
+            return true;
+        });
+        List<MessageElement> elements = saved[0].getMessageElements();
+        assertEquals(Arrays.asList("hello", "bye", "Hi Bob"), Arrays.asList(
+                elements.get(0).getText(), elements.get(1).getText(), elements.get(2).getText()));
+        assertEquals(Long.valueOf(12), elements.get(1).getWordId());
+        assertEquals(bob.getObjectId(), saved[0].getRecipient().getObjectId());
+
+        JSONObject push = Backend.awaitPush("ch" + bob.getObjectId(), "new message");
+        assertEquals(ann.getObjectId(), push.getString("senderId"));
+        // the local copy is re-keyed to the Parse ids once the save is done
+        Backend.await(10000, () -> pl.ralmevia.five.database.models.Message.getMessageById(saved[0].getObjectId()) != null);
+        assertEquals(3, MessageGesture.get(MessageGesture.class, ThisApplication.getUserDatabase(),
+                "MESSAGE_ID = '%s'", saved[0].getObjectId()).size());
+        Friend friend = Friend.getFriendById(bob.getObjectId());
+        assertTrue(friend.getLastSend() > 0);
+        assertTrue(friend.getLastSendTranscript().toLowerCase().startsWith("hello bye hi bob"));
+
+        // then the conversation with Bob is shown, with the message in it
+        Fragment shown = host.getSupportFragmentManager().findFragmentById(R.id.main_frame);
+        assertTrue(shown instanceof ConversationContentFragment);
+        assertEquals(1, ((RecyclerView) shown.getView().findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void openedConversationIsMarkedReadPlaysTheLastMessageAndDeletes() throws Exception {
+        ParseUser ann = Backend.signUp("Ann");
+        String annSession = ann.getSessionToken();
+        ParseUser bob = Backend.signUp("Bob");
+        String bobSession = bob.getSessionToken();
+        catalogue();
+        login(annSession);
+        Message first = send(bob, "hello");
+        Message second = send(bob, "hello", "bye");
+        // Bob's phone: Ann is a friend and both messages are stored as new
+        login(bobSession);
+        friend(ann.getObjectId(), "Ann", false);
+        receive(first, 1000);
+        receive(second, 2000);
+        Backend.subscribe("ch" + ann.getObjectId());
+
+        ConversationContentFragment.Arguments args = new ConversationContentFragment.Arguments();
+        args.recipientId = ann.getObjectId();
+        Host host = host(ConversationContentFragment.newInstance(args));
+
+        JSONObject push = Backend.awaitPush("ch" + ann.getObjectId(), "message read");
+        assertTrue(push.getJSONArray("messageIds").toString().contains(second.getObjectId()));
+        Backend.await(10000, () -> !ParseQuery.getQuery(Message.class).get(first.getObjectId()).isNew());
+        assertFalse(pl.ralmevia.five.database.models.Message.getMessageById(first.getObjectId()).getIsNew());
+
+        RecyclerView list = host.findViewById(R.id.recyclerView);
+        assertEquals(2, list.getAdapter().getItemCount());
+        GestureView older = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.gesture);
+        GestureView last = list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.gesture);
+        Backend.await(10000, last::isRunning);
+        assertFalse(older.isRunning());
+
+        // the row's menu: delete
+        DropDownView menu = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.dropDownMenu);
+        click(option(menu, 2));
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertTrue(pl.ralmevia.five.database.models.Message.getMessageById(first.getObjectId()).isDeleted());
+        Backend.await(10000, () -> ParseQuery.getQuery(Message.class).get(first.getObjectId()).getBoolean("deletedByRecipient"));
+    }
+
+    @Test
+    public void messengerPathWritesTheMessageAsGif() throws Exception {
+        ParseUser ann = Backend.signUp("Ann");
+        login(ann);
+        catalogue();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+
+        CreateMessageContentFragment.Arguments args = new CreateMessageContentFragment.Arguments();
+        args.facebookMessenger = true;
+        args.popBackStackOnSend = true;
+        Host host = host(CreateMessageContentFragment.newInstance(args));
+        click(categoryPage(host).findViewHolderForAdapterPosition(0).itemView);
+        typeText(host, "Hi");
+        click(host.findViewById(R.id.send_button));
+
+        // handed on to Messenger's share, which opens Messenger's store page as it is not installed
+        Backend.await(10000, () -> {
+            Intent started = shadowOf(host).getNextStartedActivity();
+            return started != null && String.valueOf(started.getDataString()).contains("com.facebook.orca");
+        });
+        File[] gif = pictures.listFiles((dir, name) -> name.startsWith("five_") && name.endsWith(".gif"));
+        assertEquals(1, gif.length);
+        byte[] bytes = Files.readAllBytes(gif[0].toPath());
+        assertEquals("GIF89a", new String(bytes, 0, 6, StandardCharsets.US_ASCII));
+        assertEquals(0x3B, bytes[bytes.length - 1]);
+        // popBackStackOnSend: back where the composer was opened from
+        assertNull(host.getSupportFragmentManager().findFragmentById(R.id.main_frame));
+    }
+
+    /**
+     * FiveActivity's part for the fragments: content fragments go into main_frame (with a back
+     * stack entry when asked), activity results are posted as a sticky EventRequestResult.
+     */
+    @ContentView(R.layout.activity_choose_recipient)
+    public static class Host extends BaseActivity2 {
+        @Override
+        protected void onStart() {
+            super.onStart();
+            EventBus.getDefault().register(this);
+        }
+
+        @Override
+        protected void onStop() {
+            EventBus.getDefault().unregister(this);
+            super.onStop();
+        }
+
+        public void onEventMainThread(FiveActivity.EventChangeContentFragment event) {
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.main_frame, event.getFragment());
+            if (event.addToBackStack()) {
+                transaction.addToBackStack(null);
+            }
+            transaction.commit();
+        }
+
+        @Override
+        protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+            super.onActivityResult(requestCode, resultCode, data);
+            new EventRequestResult(requestCode, resultCode, data).postSticky();
+        }
+    }
+
+    private Host host(Fragment fragment) {
+        controller = Robolectric.buildActivity(Host.class).setup();
+        Host host = controller.get();
+        // added with a back stack entry, as the app opens these screens
+        host.getSupportFragmentManager().beginTransaction().replace(R.id.main_frame, fragment)
+                .addToBackStack(null).commit();
+        idle();
+        return host;
+    }
+
+    private static void login(ParseUser user) throws Exception {
+        login(user.getSessionToken());
+    }
+
+    private static void login(String sessionToken) throws Exception {
+        ParseUser.become(sessionToken);
+        ParseUserUtils.login(ParseUser.getCurrentUser());
+    }
+
+    private static void friend(String objectId, String firstName, boolean blocked) {
+        Friend friend = new Friend();
+        friend.setObjectId(objectId);
+        friend.setName(firstName.toLowerCase());
+        friend.setFirstName(firstName);
+        friend.setSurname("Test");
+        friend.setBlocked(blocked);
+        friend.save(ThisApplication.getUserDatabase());
+    }
+
+    /**
+     * One category with two one-frame gestures, "hello" (11) and "bye" (12).
+     */
+    private static void catalogue() {
+        Category category = new Category();
+        category.setId(1);
+        category.setName("Hands");
+        category.save(ThisApplication.getMainDatabase());
+        for (long id : new long[]{11, 12}) {
+            Gesture gesture = new Gesture();
+            gesture.setId(id);
+            gesture.setCategory(1);
+            gesture.setName(id == 11 ? "hello" : "bye");
+            gesture.setFolderName("gestures/test_" + gesture.getName());
+            Frame frame = new Frame();
+            frame.setParentId(id);
+            frame.setOrder(0L);
+            frame.setMilliseconds(100L);
+            SmartModel.saveAll(Arrays.asList(gesture, frame), ThisApplication.getMainDatabase());
+        }
+    }
+
+    private static Message send(ParseUser recipient, String... gestures) throws Exception {
+        Message message = Message.newMessage(ParseUtils.getUser(recipient.getObjectId()));
+        for (String gesture : gestures) {
+            message.addElement(gesture.equals("hello") ? "11" : "12", gesture, 3, 0, false);
+        }
+        message.save();
+        return message;
+    }
+
+    /**
+     * The recipient's local copy of a message, as the receiving side stores it.
+     */
+    private static void receive(Message message, long date) {
+        pl.ralmevia.five.database.models.Message local = new pl.ralmevia.five.database.models.Message();
+        local.setId(message.getObjectId());
+        local.setSender(message.getSender().getObjectId());
+        local.setRecipient(message.getRecipient().getObjectId());
+        local.setIsNew(true);
+        local.setDate(new java.util.Date(date));
+        local.save(ThisApplication.getUserDatabase());
+        for (MessageElement element : message.getMessageElements()) {
+            MessageGesture gesture = new MessageGesture();
+            gesture.setId(element.getObjectId());
+            gesture.setMessageId(message.getObjectId());
+            gesture.setOrder(element.getOrder());
+            gesture.setText(element.getText());
+            gesture.setGestureId(element.getWordId());
+            gesture.setType(element.getType());
+            gesture.setMimicry(element.getMimicry());
+            gesture.save(ThisApplication.getUserDatabase());
+        }
+    }
+
+    private static RecyclerView categoryPage(Host host) throws Exception {
+        CreateMessageContentFragment composer = (CreateMessageContentFragment) host.getSupportFragmentManager().findFragmentById(R.id.main_frame);
+        FragmentCategory[] page = new FragmentCategory[1];
+        Backend.await(10000, () -> {
+            for (Fragment fragment : composer.getChildFragmentManager().getFragments()) {
+                if (fragment instanceof FragmentCategory && fragment.getView() != null) {
+                    page[0] = (FragmentCategory) fragment;
+                }
+            }
+            return page[0] != null && page[0].recyclerView.findViewHolderForAdapterPosition(0) != null;
+        });
+        return page[0].recyclerView;
+    }
+
+    /**
+     * The text button, TextMessageActivity and its result handed back as FiveActivity does.
+     */
+    private static void typeText(Host host, String text) {
+        click(host.findViewById(R.id.text_button));
+        ShadowActivity.IntentForResult request = shadowOf(host).getNextStartedActivityForResult();
+        assertEquals(TextMessageActivity.class.getName(), request.intent.getComponent().getClassName());
+        TextMessageActivity textActivity = Robolectric.buildActivity(TextMessageActivity.class, request.intent).setup().get();
+        ((EditText) textActivity.findViewById(R.id.message_edit_text)).setText(text);
+        click(textActivity.findViewById(R.id.accept_button));
+        assertEquals(Activity.RESULT_OK, shadowOf(textActivity).getResultCode());
+        shadowOf(host).receiveResult(request.intent, shadowOf(textActivity).getResultCode(), shadowOf(textActivity).getResultIntent());
+        idle();
+    }
+
+    private static View option(DropDownView menu, int id) {
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            Object tag = menu.getChildAt(i).getTag();
+            if (tag instanceof DropDownView.Option && ((DropDownView.Option) tag).ID == id) {
+                return menu.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no option " + id);
+    }
+
+    private static void click(View view) {
+        assertNotNull(view);
+        view.performClick();
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

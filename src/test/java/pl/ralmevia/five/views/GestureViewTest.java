@@ -1,0 +1,82 @@
+package pl.ralmevia.five.views;
+
+import android.graphics.Canvas;
+import android.os.Environment;
+
+import com.caverock.androidsvg.SVG;
+import com.jb.smartkit.smartdatabase.database.SmartModel;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Semaphore;
+
+import pl.ralmevia.five.application.ThisApplication;
+import pl.ralmevia.five.database.models.Frame;
+import pl.ralmevia.five.database.models.Gesture;
+import pl.ralmevia.five.database.models.Layer;
+import pl.ralmevia.ui.gif.MetaInfo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class GestureViewTest {
+
+    /**
+     * A message of two gestures, each followed by its own expression, as GestureView loads a
+     * saved message: in the GIF each gesture's face slot takes the expression after that gesture.
+     */
+    @Test
+    public void gifDrawsEachGestureWithItsOwnExpression() throws Exception {
+        List<Integer> faces = new ArrayList<>();
+        GestureView view = new GestureView(RuntimeEnvironment.getApplication()) {
+            @Override
+            public boolean drawMimicry(Canvas canvas, int position, boolean firstDraw) {
+                faces.add(position);
+                return super.drawMimicry(canvas, position, firstDraw);
+            }
+        };
+        Semaphore semaphore = new Semaphore(1);
+        view.addGesture(gestureWithFace(21), false, semaphore, 1).run();
+        view.setMimicry(face("#ff0000"));
+        view.addGesture(gestureWithFace(22), false, semaphore, 2).run();
+        view.setMimicry(face("#0000ff"));
+
+        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).mkdirs();
+        assertTrue(view.toGif(System.currentTimeMillis()));
+        // the packages: gesture 21, its face, gesture 22, its face
+        assertEquals(Arrays.asList(0, 2), faces);
+    }
+
+    private static Gesture gestureWithFace(long id) {
+        Gesture gesture = new Gesture();
+        gesture.setId(id);
+        gesture.setName("g" + id);
+        gesture.setFolderName("gestures/test_g" + id);
+        Frame frame = new Frame();
+        frame.setParentId(id);
+        frame.setOrder(0L);
+        frame.setMilliseconds(100L);
+        Layer slot = new Layer();
+        slot.setId(1L);
+        slot.setParentId(id);
+        slot.setParentOrder(0L);
+        slot.setType(MetaInfo.MIME.ordinal());
+        SmartModel.saveAll(Arrays.asList(gesture, frame, slot), ThisApplication.getMainDatabase());
+        return gesture;
+    }
+
+    private static SVG face(String color) throws Exception {
+        String svg = "<svg xmlns=\"http://www.w3.org/2000/svg\" width=\"10\" height=\"10\">"
+                + "<circle cx=\"5\" cy=\"5\" r=\"5\" fill=\"" + color + "\"/></svg>";
+        return SVG.getFromInputStream(new ByteArrayInputStream(svg.getBytes(StandardCharsets.UTF_8)));
+    }
+}
