@@ -16,8 +16,8 @@ public class Conversation {
     /**
      * Sends a composed message to the recipient: the local copy is stored and the friend's
      * transcript and last send are updated at once; the Parse save (with the elements) follows in
-     * the background and, once it is done, re-keys the local copy to the Parse ids and pushes the
-     * message to the recipient's channel.
+     * the background and, once it is done, re-keys the local copy to the Parse ids, pushes the
+     * message to the recipient's channel and posts EventNewMessage for the recipient.
      */
     public static void sendMessage(final Message message, final String recipientId) {
         Date date = new Date();
@@ -33,6 +33,8 @@ public class Conversation {
                     message.updateObjectId();
                     pl.ralmevia.five.utils.ParseUtils.sendPush(recipientId,
                             pl.ralmevia.five.utils.ParseUtils.getMessagePushJSON(message));
+                    // The conversation on screen loads the message again under its new id.
+                    new pl.ralmevia.five.events.EventNewMessage(recipientId).postSticky();
                 } else {
                     e.printStackTrace();
                 }

@@ -62,6 +62,8 @@ public abstract class ContactsBaseFragment extends BaseFragment2 {
         };
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
+        // a new view comes with an empty search field
+        filter = "";
         loadFriends(false);
     }
 

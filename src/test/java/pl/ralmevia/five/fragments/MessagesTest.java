@@ -60,9 +60,9 @@ import pl.ralmevia.five.database.models.MessageGesture;
 import pl.ralmevia.five.events.EventRequestResult;
 import pl.ralmevia.five.user.ParseUserUtils;
 import pl.ralmevia.five.utils.ParseUtils;
-import pl.ralmevia.five.viewholders.MessageHolder;
 import pl.ralmevia.five.views.DropDownView;
 import pl.ralmevia.five.views.GestureView;
+import pl.ralmevia.five.views.smartlistviewadapters.SmartAdapter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -186,10 +186,13 @@ public class MessagesTest {
         assertTrue(friend.getLastSend() > 0);
         assertTrue(friend.getLastSendTranscript().toLowerCase().startsWith("hello bye hi bob"));
 
-        // then the conversation with Bob is shown, with the message in it
+        // then the conversation with Bob is shown, with the message in it under its Parse id
         Fragment shown = host.getSupportFragmentManager().findFragmentById(R.id.main_frame);
         assertTrue(shown instanceof ConversationContentFragment);
-        assertEquals(1, ((RecyclerView) shown.getView().findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+        RecyclerView conversation = shown.getView().findViewById(R.id.recyclerView);
+        Backend.await(10000, () -> saved[0].getObjectId().equals(
+                ((SmartAdapter<pl.ralmevia.five.database.models.Message, ?>) conversation.getAdapter()).getItemList().get(0).getId()));
+        assertEquals(1, conversation.getAdapter().getItemCount());
     }
 
     @Test
