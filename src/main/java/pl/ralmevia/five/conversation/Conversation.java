@@ -2,8 +2,10 @@ package pl.ralmevia.five.conversation;
 
 import com.jb.smartkit.smartdatabase.database.SmartModel;
 import com.parse.ParseException;
+import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
+import com.parse.SaveCallback;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -14,11 +16,14 @@ import java.util.Map;
 import pl.ralmevia.five.application.ThisApplication;
 import pl.ralmevia.five.database.models.Friend;
 import pl.ralmevia.five.database.models.MessageGesture;
+import pl.ralmevia.five.events.EventNewMessage;
 import pl.ralmevia.five.user.ParseUserUtils;
+import pl.ralmevia.five.utils.ParseUtils;
+import pl.ralmevia.five.utils.Utilities;
 
 /**
  * Messages between the current user and the friends: brings them from Parse into the user
- * database.
+ * database, and sends and deletes the user's own.
  */
 public class Conversation {
 
@@ -142,5 +147,50 @@ public class Conversation {
         SmartModel.saveAll(toSave, ThisApplication.getUserDatabase());
 
         return latest;
+    }
+
+    /* Sending */
+
+    /**
+     * Sends a composed message to the recipient: the local copy is stored and the friend's
+     * transcript and last send are updated at once; the Parse save (with the elements) follows in
+     * the background and, once it is done, re-keys the local copy to the Parse ids, pushes the
+     * message to the recipient's channel and posts EventNewMessage for the recipient.
+     */
+    public static void sendMessage(final Message message, final String recipientId) {
+        Date date = new Date();
+        message.saveLocally(date);
+        Friend.updateTranscript(recipientId,
+                Utilities.getTranscript(message.getMessageElements()));
+        Friend.updateLastSend(recipientId, date);
+
+        message.saveInBackground(new SaveCallback() {
+            @Override
+            public void done(ParseException e) {
+                if (e == null) {
+                    message.updateObjectId();
+                    ParseUtils.sendPush(recipientId,
+                            ParseUtils.getMessagePushJSON(message));
+                    // The conversation on screen loads the message again under its new id.
+                    new EventNewMessage(recipientId).postSticky();
+                } else {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+    /**
+     * Marks the message deleted locally and, for the current user's side only, on Parse.
+     */
+    public static void deleteMessage(pl.ralmevia.five.database.models.Message localMessage) {
+        localMessage.setDeleted(true);
+        localMessage.save(ThisApplication.getUserDatabase());
+
+        Message message = ParseObject.createWithoutData(Message.class, localMessage.getId());
+        // setDeleted tells the sender's side from the recipient's by the sender.
+        message.put(Message.SENDER, ParseUtils.getUser(localMessage.getSender()));
+        message.setDeleted();
+        message.saveEventually();
     }
 }
