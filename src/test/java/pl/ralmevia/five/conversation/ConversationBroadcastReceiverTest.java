@@ -9,14 +9,18 @@ import com.parse.ParseUser;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 
 import pl.ralmevia.five.Backend;
+import pl.ralmevia.five.activities.FiveActivity;
 import pl.ralmevia.five.application.ThisApplication;
 import pl.ralmevia.five.database.models.Friend;
+import pl.ralmevia.five.fragments.ConversationContentFragment;
+import pl.ralmevia.five.services.CheckMessagesService;
 import pl.ralmevia.five.user.ParseUserUtils;
 import pl.ralmevia.five.utils.CheckMessagesAlarm;
 import pl.ralmevia.five.utils.ParseUtils;
@@ -49,6 +53,32 @@ public class ConversationBroadcastReceiverTest {
         assertTrue(friend.getLastSendTranscript().contains("it's \"quoted\""));
         assertNotNull(pl.ralmevia.five.database.models.Message.getMessageById(message.getObjectId()));
         assertEquals(1, notifications().getActiveNotifications().length);
+    }
+
+    @Test
+    public void noNotificationWhileThatConversationIsOpen() throws Exception {
+        ParseUser ann = Backend.signUp("Ann");
+        String annSession = ann.getSessionToken();
+        ParseUser bob = Backend.signUp("Bob");
+        Backend.subscribe("ch" + ann.getObjectId());
+        Message message = send(ann, "hello");
+        JSONObject push = Backend.awaitPush("ch" + ann.getObjectId(), "new message");
+        become(annSession);
+        Friend friend = new Friend();
+        friend.setObjectId(bob.getObjectId());
+        friend.save(ThisApplication.getUserDatabase());
+        // the conversation as a tap on an earlier notification opens it
+        Robolectric.buildActivity(FiveActivity.class, new Intent(app, FiveActivity.class)
+                .putExtra(FiveActivity.INTENT_SENDER_ID, bob.getObjectId())
+                .putExtra(FiveActivity.INTENT_SENDER_ID_AS_FOLLOW_UP, true)).setup();
+        Backend.await(5000, () -> bob.getObjectId().equals(ConversationContentFragment.getRecipientId()));
+        // the main screen keeps the message check running
+        assertEquals(CheckMessagesService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+
+        deliver(push);
+
+        assertNotNull(pl.ralmevia.five.database.models.Message.getMessageById(message.getObjectId()));
+        assertEquals(0, notifications().getActiveNotifications().length);
     }
 
     @Test
