@@ -2,16 +2,15 @@ package pl.ralmevia.five.fragments;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
-import com.jb.smartkit.smartbasics.annotations.ContentView;
 import com.jb.smartkit.smartdatabase.database.SmartModel;
 import com.parse.Parse;
 import com.parse.ParseQuery;
@@ -37,7 +36,6 @@ import java.util.List;
 
 import pl.ralmevia.five.Backend;
 import pl.ralmevia.five.R;
-import pl.ralmevia.five.activities.BaseActivity2;
 import pl.ralmevia.five.activities.FiveActivity;
 import pl.ralmevia.five.activities.TextMessageActivity;
 import pl.ralmevia.five.application.ThisApplication;
@@ -48,7 +46,6 @@ import pl.ralmevia.five.database.models.Frame;
 import pl.ralmevia.five.database.models.Friend;
 import pl.ralmevia.five.database.models.Gesture;
 import pl.ralmevia.five.database.models.MessageGesture;
-import pl.ralmevia.five.events.EventRequestResult;
 import pl.ralmevia.five.user.ParseUserUtils;
 import pl.ralmevia.five.utils.ParseUtils;
 import pl.ralmevia.five.views.DropDownView;
@@ -58,18 +55,17 @@ import pl.ralmevia.five.views.smartlistviewadapters.SmartAdapter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Composing, sending, reading and deleting messages on the local backend, with two users. The
- * fragments are hosted the way FiveActivity hosts them (see Host).
+ * Composing, sending, reading and deleting messages on the local backend, with two users, in
+ * FiveActivity with its screens opened the way the app opens them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
 
-    private ActivityController<Host> controller;
+    private ActivityController<FiveActivity> controller;
 
     @After
     public void tearDown() {
@@ -87,21 +83,19 @@ public class MessagesTest {
         friend("c1", "Carol", false);
         friend("d1", "Dave", true);
 
-        Host host = host(new ChooseRecipientContentFragment());
-        RecyclerView list = host.findViewById(R.id.recyclerView);
+        FiveActivity host = launch();
+        click(host.findViewById(R.id.toolbarRightAction));
+        RecyclerView list = shown(host).getView().findViewById(R.id.recyclerView);
         Backend.await(10000, () -> list.getAdapter().getItemCount() == 2);
 
-        // the header of the recipient list, as FiveActivity shows it
-        ChooseRecipientHeaderFragment header = new ChooseRecipientHeaderFragment();
-        host.getSupportFragmentManager().beginTransaction().add(R.id.main_frame, header).commitNow();
-        ((EditText) header.getView().findViewById(R.id.search_edit_text)).setText("car");
+        // the header of the recipient list, in the toolbar's expansion
+        ((EditText) host.findViewById(R.id.search_edit_text)).setText("car");
         idle();
         assertEquals(1, list.getAdapter().getItemCount());
 
         click(list.findViewHolderForAdapterPosition(0).itemView);
-        Fragment shown = host.getSupportFragmentManager().findFragmentById(R.id.main_frame);
-        assertTrue(shown instanceof CreateMessageContentFragment);
-        assertEquals("c1", shown.getArguments().getString("RECIPIENT_ID"));
+        assertTrue(shown(host) instanceof CreateMessageContentFragment);
+        assertEquals("c1", shown(host).getArguments().getString("RECIPIENT_ID"));
     }
 
     @Test
@@ -115,7 +109,8 @@ public class MessagesTest {
 
         CreateMessageContentFragment.Arguments args = new CreateMessageContentFragment.Arguments();
         args.recipientId = bob.getObjectId();
-        Host host = host(CreateMessageContentFragment.newInstance(args));
+        FiveActivity host = launch();
+        open(CreateMessageContentFragment.newInstance(args));
         RecyclerView gestures = categoryPage(host);
         click(gestures.findViewHolderForAdapterPosition(0).itemView);
         click(gestures.findViewHolderForAdapterPosition(1).itemView);
@@ -145,9 +140,8 @@ public class MessagesTest {
         assertTrue(friend.getLastSendTranscript().toLowerCase().startsWith("hello bye hi bob"));
 
         // then the conversation with Bob is shown, with the message in it under its Parse id
-        Fragment shown = host.getSupportFragmentManager().findFragmentById(R.id.main_frame);
-        assertTrue(shown instanceof ConversationContentFragment);
-        RecyclerView conversation = shown.getView().findViewById(R.id.recyclerView);
+        assertTrue(shown(host) instanceof ConversationContentFragment);
+        RecyclerView conversation = shown(host).getView().findViewById(R.id.recyclerView);
         Backend.await(10000, () -> saved[0].getObjectId().equals(
                 ((SmartAdapter<pl.ralmevia.five.database.models.Message, ?>) conversation.getAdapter()).getItemList().get(0).getId()));
         assertEquals(1, conversation.getAdapter().getItemCount());
@@ -172,14 +166,15 @@ public class MessagesTest {
 
         ConversationContentFragment.Arguments args = new ConversationContentFragment.Arguments();
         args.recipientId = ann.getObjectId();
-        Host host = host(ConversationContentFragment.newInstance(args));
+        FiveActivity host = launch();
+        open(ConversationContentFragment.newInstance(args));
 
         JSONObject push = Backend.awaitPush("ch" + ann.getObjectId(), "message read");
         assertTrue(push.getJSONArray("messageIds").toString().contains(second.getObjectId()));
         Backend.await(10000, () -> !ParseQuery.getQuery(Message.class).get(first.getObjectId()).isNew());
         assertFalse(pl.ralmevia.five.database.models.Message.getMessageById(first.getObjectId()).getIsNew());
 
-        RecyclerView list = host.findViewById(R.id.recyclerView);
+        RecyclerView list = shown(host).getView().findViewById(R.id.recyclerView);
         assertEquals(2, list.getAdapter().getItemCount());
         GestureView older = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.gesture);
         GestureView last = list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.gesture);
@@ -204,10 +199,9 @@ public class MessagesTest {
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         pictures.mkdirs();
 
-        CreateMessageContentFragment.Arguments args = new CreateMessageContentFragment.Arguments();
-        args.facebookMessenger = true;
-        args.popBackStackOnSend = true;
-        Host host = host(CreateMessageContentFragment.newInstance(args));
+        // the home screen's Messenger action
+        FiveActivity host = launch();
+        click(host.findViewById(R.id.toolbarLeftAction));
         click(categoryPage(host).findViewHolderForAdapterPosition(0).itemView);
         typeText(host, "Hi");
         click(host.findViewById(R.id.send_button));
@@ -223,51 +217,28 @@ public class MessagesTest {
         assertEquals("GIF89a", new String(bytes, 0, 6, StandardCharsets.US_ASCII));
         assertEquals(0x3B, bytes[bytes.length - 1]);
         // popBackStackOnSend: back where the composer was opened from
-        assertNull(host.getSupportFragmentManager().findFragmentById(R.id.main_frame));
+        assertTrue(shown(host) instanceof HomeContentFragment);
+    }
+
+    private FiveActivity launch() {
+        // the keyboard instructions are shown only on the first launch
+        RuntimeEnvironment.getApplication().getSharedPreferences("activities.FiveActivity", Context.MODE_PRIVATE)
+                .edit().putBoolean("FIRST_LAUNCH", false).commit();
+        controller = Robolectric.buildActivity(FiveActivity.class).setup();
+        idle();
+        return controller.get();
     }
 
     /**
-     * FiveActivity's part for the fragments: content fragments go into main_frame (with a back
-     * stack entry when asked), activity results are posted as a sticky EventRequestResult.
+     * Opens a screen as the fragments do, with a back stack entry.
      */
-    @ContentView(R.layout.activity_choose_recipient)
-    public static class Host extends BaseActivity2 {
-        @Override
-        protected void onStart() {
-            super.onStart();
-            EventBus.getDefault().register(this);
-        }
-
-        @Override
-        protected void onStop() {
-            EventBus.getDefault().unregister(this);
-            super.onStop();
-        }
-
-        public void onEventMainThread(FiveActivity.EventChangeContentFragment event) {
-            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.main_frame, event.getFragment());
-            if (event.addToBackStack()) {
-                transaction.addToBackStack(null);
-            }
-            transaction.commit();
-        }
-
-        @Override
-        protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-            super.onActivityResult(requestCode, resultCode, data);
-            new EventRequestResult(requestCode, resultCode, data).postSticky();
-        }
+    private static void open(Fragment fragment) {
+        new FiveActivity.EventChangeContentFragment(fragment, true).post();
+        idle();
     }
 
-    private Host host(Fragment fragment) {
-        controller = Robolectric.buildActivity(Host.class).setup();
-        Host host = controller.get();
-        // added with a back stack entry, as the app opens these screens
-        host.getSupportFragmentManager().beginTransaction().replace(R.id.main_frame, fragment)
-                .addToBackStack(null).commit();
-        idle();
-        return host;
+    private static Fragment shown(FiveActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.main_frame);
     }
 
     private static void login(ParseUser user) throws Exception {
@@ -344,8 +315,8 @@ public class MessagesTest {
         }
     }
 
-    private static RecyclerView categoryPage(Host host) throws Exception {
-        CreateMessageContentFragment composer = (CreateMessageContentFragment) host.getSupportFragmentManager().findFragmentById(R.id.main_frame);
+    private static RecyclerView categoryPage(FiveActivity host) throws Exception {
+        CreateMessageContentFragment composer = (CreateMessageContentFragment) shown(host);
         FragmentCategory[] page = new FragmentCategory[1];
         Backend.await(10000, () -> {
             for (Fragment fragment : composer.getChildFragmentManager().getFragments()) {
@@ -359,9 +330,9 @@ public class MessagesTest {
     }
 
     /**
-     * The text button, TextMessageActivity and its result handed back as FiveActivity does.
+     * The text button, TextMessageActivity and its result handed back to FiveActivity.
      */
-    private static void typeText(Host host, String text) {
+    private static void typeText(FiveActivity host, String text) {
         click(host.findViewById(R.id.text_button));
         ShadowActivity.IntentForResult request = shadowOf(host).getNextStartedActivityForResult();
         assertEquals(TextMessageActivity.class.getName(), request.intent.getComponent().getClassName());
