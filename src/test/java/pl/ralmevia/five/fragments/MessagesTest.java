@@ -39,6 +39,7 @@ import pl.ralmevia.five.R;
 import pl.ralmevia.five.activities.FiveActivity;
 import pl.ralmevia.five.activities.TextMessageActivity;
 import pl.ralmevia.five.application.ThisApplication;
+import pl.ralmevia.five.conversation.Conversation;
 import pl.ralmevia.five.conversation.Message;
 import pl.ralmevia.five.conversation.MessageElement;
 import pl.ralmevia.five.database.models.Category;
@@ -160,8 +161,7 @@ public class MessagesTest {
         // Bob's phone: Ann is a friend and both messages are stored as new
         login(bobSession);
         friend(ann.getObjectId(), "Ann", false);
-        receive(first, 1000);
-        receive(second, 2000);
+        Conversation.saveMessagesLocally(Arrays.asList(first, second), null, false);
         Backend.subscribe("ch" + ann.getObjectId());
 
         ConversationContentFragment.Arguments args = new ConversationContentFragment.Arguments();
@@ -289,30 +289,6 @@ public class MessagesTest {
         }
         message.save();
         return message;
-    }
-
-    /**
-     * The recipient's local copy of a message, as the receiving side stores it.
-     */
-    private static void receive(Message message, long date) {
-        pl.ralmevia.five.database.models.Message local = new pl.ralmevia.five.database.models.Message();
-        local.setId(message.getObjectId());
-        local.setSender(message.getSender().getObjectId());
-        local.setRecipient(message.getRecipient().getObjectId());
-        local.setIsNew(true);
-        local.setDate(new java.util.Date(date));
-        local.save(ThisApplication.getUserDatabase());
-        for (MessageElement element : message.getMessageElements()) {
-            MessageGesture gesture = new MessageGesture();
-            gesture.setId(element.getObjectId());
-            gesture.setMessageId(message.getObjectId());
-            gesture.setOrder(element.getOrder());
-            gesture.setText(element.getText());
-            gesture.setGestureId(element.getWordId());
-            gesture.setType(element.getType());
-            gesture.setMimicry(element.getMimicry());
-            gesture.save(ThisApplication.getUserDatabase());
-        }
     }
 
     private static RecyclerView categoryPage(FiveActivity host) throws Exception {
