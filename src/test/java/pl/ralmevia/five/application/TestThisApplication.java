@@ -17,9 +17,9 @@ import java.util.Map;
 
 /**
  * Robolectric makes a new application for every test in one process: this one first forgets the
- * process-wide state the last test's application left (Parse, the event bus, the open databases, the
- * logo fetch, ButterKnife's click debouncer), as a new process would. It also holds the permissions a device grants at
- * install.
+ * process-wide state the last test's application left (Parse, the event bus, the open databases,
+ * the logo fetch, ButterKnife's click debouncer), as a new process would. It also holds the
+ * permissions a device grants at install.
  */
 public class TestThisApplication extends ThisApplication {
 
