@@ -107,6 +107,15 @@ Parse.Cloud.afterSave(Parse.User, async req => {
   await Parse.Object.saveAll(rows, master);
 });
 
+// The app stores a verified number as typed in both phone and phoneRaw, and matches contacts by
+// their digits (Friend.setNrTel) against either: phone is kept digits-only whenever it is saved.
+Parse.Cloud.beforeSave(Parse.User, req => {
+  const phone = req.object.get('phone');
+  if (typeof phone === 'string' && /\D/.test(phone)) {
+    req.object.set('phone', phone.replace(/\D/g, ''));
+  }
+});
+
 // Stands in for GCM registration: the app's installations (Parse Android SDK under Robolectric)
 // get no deviceToken, and Parse Server pushes only to installations that have one, so an
 // installation without a token gets one made from its installationId.

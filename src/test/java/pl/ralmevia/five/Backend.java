@@ -15,11 +15,16 @@ import com.parse.ParseUser;
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowContentResolver;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 
@@ -100,6 +105,30 @@ public final class Backend {
             return found[0] != null;
         });
         return found[0];
+    }
+
+    /** Asks the backend with the master key, as its own side would, and returns the answer's body. */
+    public static String masterKeyRequest(String method, String path, String body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:1337/parse/" + path).openConnection();
+        connection.setRequestMethod(method);
+        connection.setRequestProperty("X-Parse-Application-Id", "five");
+        connection.setRequestProperty("X-Parse-Master-Key", "five-master-key");
+        if (body != null) {
+            connection.setRequestProperty("Content-Type", "application/json");
+            connection.setDoOutput(true);
+            connection.getOutputStream().write(body.getBytes("UTF-8"));
+        }
+        try (InputStream in = connection.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8")) {
+            return scanner.useDelimiter("\\A").hasNext() ? scanner.next() : "";
+        }
+    }
+
+    /** The channels of this device's installation as the server holds them. */
+    public static String installationChannels() throws Exception {
+        String where = URLEncoder.encode("{\"installationId\":\"" + ParseInstallation.getCurrentInstallation().getInstallationId() + "\"}", "UTF-8");
+        JSONObject answer = new JSONObject(masterKeyRequest("GET", "installations?where=" + where, null));
+        JSONObject installation = answer.getJSONArray("results").optJSONObject(0);
+        return installation == null ? "" : String.valueOf(installation.optJSONArray("channels"));
     }
 
     /** The phone's contacts: one contact with the name and number. */

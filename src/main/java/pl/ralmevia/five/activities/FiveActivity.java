@@ -143,18 +143,19 @@ public class FiveActivity extends BaseActivity2 {
             }
         });
 
-        // A notification intent skips toolbar and navigator setup and sticky registration here.
-        // onStart still registers with the EventBus, so the conversation change posted from
-        // resolveNotificationIntent is handled without it.
-        if (!resolveNotificationIntent(false)) {
-            //no notification extras
+        // Only a notification's first start, which hands on to LoadingActivity and finishes, skips
+        // sticky registration and the toolbar and navigator setup; its follow-up start is set up
+        // before resolveNotificationIntent shows the conversation.
+        if (TextUtils.isEmpty(getIntent().getStringExtra(INTENT_SENDER_ID)) || getIntent().getBooleanExtra(INTENT_SENDER_ID_AS_FOLLOW_UP, false)) {
             EventBus.getDefault().registerSticky(this);
 
             initToolbar();
             initNavigator(savedInstanceState != null);
 
             Utilities.setStatusBarColor(this, getResources().getColor(R.color.colorPrimary));
-
+        }
+        if (!resolveNotificationIntent(false)) {
+            //no notification extras
             Intent intent = getIntent();
             // Both must hold: the static flag is still set and this intent asks for IS_NEW. A
             // missing extra defaults to false, so an ordinary launch never opens the gender

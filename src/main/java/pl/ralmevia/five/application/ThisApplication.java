@@ -5,6 +5,7 @@ import com.jb.smartkit.smartbasics.application.BaseApplication;
 import com.jb.smartkit.smartdatabase.database.SmartDatabase;
 import com.jb.smartkit.smartdatabase.directories.Directories;
 import com.parse.Parse;
+import com.parse.ParseInstallation;
 import com.parse.ParseTwitterUtils;
 
 import pl.ralmevia.five.R;
@@ -52,6 +53,9 @@ public class ThisApplication extends BaseApplication {
                 .clientKey(getString(R.string.parse_client_key))
                 .server(getString(R.string.parse_server_url))
                 .build());
+        // Saved once at start, as GCM registration does on a device, so later saves of it, such as
+        // the push channel's, update it instead of racing to create it.
+        ParseInstallation.getCurrentInstallation().saveInBackground();
         ParseTwitterUtils.initialize(getString(R.string.twitter_consumer_key), getString(R.string.twitter_consumer_secret));
         FacebookSdk.sdkInitialize(this);
         CalligraphyConfig.initDefault(new CalligraphyConfig.Builder().build());

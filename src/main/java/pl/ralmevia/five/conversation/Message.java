@@ -147,6 +147,7 @@ public class Message extends ParseObject {
         lastSave.setRecipient(getRecipient().getObjectId());
         lastSave.setDate(date);
         lastSave.setDeleted(isDeleted());
+        lastSave.setIsNew(isNew());
         lastSave.setOnlyText(saveMessageElementsLocally(lastSave.getId()));
         setOnlyText(lastSave.isOnlyText());
 

@@ -143,7 +143,9 @@ public class SettingsPersonFragment extends BaseFragment2 {
             }
 
             if (userNeedsToBeSaved) {
-                user.saveEventually();
+                // The SDK refuses saveEventually for a user whose password changed.
+                if (viewModel.passwordChanged) user.saveInBackground();
+                else user.saveEventually();
             }
             // A fresh view model clears the changed flags, so a later pause does not write the
             // same values again.

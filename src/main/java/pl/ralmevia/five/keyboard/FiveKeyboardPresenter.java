@@ -314,8 +314,8 @@ class FiveKeyboardPresenter implements KeyboardContract.Presenter {
                                             List<Frame> gFrames = gesture.getFrames();
                                             boolean firstInGesture = true;
                                             for (Frame frame : gFrames) {
-                                                // the first frame of each following gesture is skipped
-                                                if (firstInGesture && !first) {
+                                                // the first frame of each following gesture of more than one frame is skipped
+                                                if (firstInGesture && !first && gFrames.size() > 1) {
                                                     firstInGesture = false;
                                                     continue;
                                                 }

@@ -3,6 +3,9 @@ package pl.ralmevia.five.services;
 import android.content.Intent;
 
 import pl.ralmevia.five.application.ThisApplication;
+import pl.ralmevia.five.user.ParseUserUtils;
+import pl.ralmevia.five.utils.CheckMessagesAlarm;
+import pl.ralmevia.five.utils.Utilities;
 
 /**
  * Runs only while the app's task is alive; the alarm takes over once the task is removed or the
@@ -20,6 +23,11 @@ public class CheckMessagesService extends EverRunningService {
 
     @Override
     public boolean onLoop() {
+        // Checks as the alarm would, once its interval has passed since the last trigger.
+        if (ParseUserUtils.getCurrentUser() != null && System.currentTimeMillis() - Utilities.getLastTriggerTimeInMillis() >= CheckMessagesAlarm.ALARM_REPEATING_INTERVAL_MILLIS) {
+            Utilities.updateLastTriggerTimeInMillis();
+            CheckMessagesAlarm.Receiver.checkFriendsMessages(getApplicationContext(), Utilities.MessageNotificationSource.Service);
+        }
         // Returning true keeps the loop going until a stop is requested.
         return true;
     }

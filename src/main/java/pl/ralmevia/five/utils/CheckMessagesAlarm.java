@@ -18,7 +18,7 @@ public class CheckMessagesAlarm {
     /**
      * Five minutes between repeats: 1000 * 60 * 5 = 300000 ms.
      */
-    private static final long ALARM_REPEATING_INTERVAL_MILLIS = 1000 * 60 * 5;
+    public static final long ALARM_REPEATING_INTERVAL_MILLIS = 1000 * 60 * 5;
     /**
      * First trigger fires five seconds (5000 ms) after set() is called.
      */
@@ -86,7 +86,7 @@ public class CheckMessagesAlarm {
                 if(ParseUserUtils.getCurrentUser() != null) {
                     final PendingResult result = goAsync();
                     new Thread(() -> {
-                        checkFriendsMessages(ctx.getApplicationContext());
+                        checkFriendsMessages(ctx.getApplicationContext(), Utilities.MessageNotificationSource.Alarm);
                         result.finish();
                     }).start();
                 }
@@ -95,9 +95,9 @@ public class CheckMessagesAlarm {
 
         /**
          * Fetches every unblocked friend's new messages and shows a notification for each friend
-         * who sent some.
+         * who sent some, of the given source.
          */
-        private static void checkFriendsMessages(final Context context){
+        public static void checkFriendsMessages(final Context context, final Utilities.MessageNotificationSource source){
             for(final Friend friend : Friend.getAllFriends()){
                 if(!friend.hasApp() || friend.isBlocked())
                     continue;
@@ -131,7 +131,7 @@ public class CheckMessagesAlarm {
 
                         @Override
                         public Utilities.MessageNotificationSource getSource() {
-                            return Utilities.MessageNotificationSource.Alarm;
+                            return source;
                         }
                     });
                 }

@@ -78,10 +78,7 @@ public class ContactsAllHolder extends SmartViewHolder<Friend> {
 		}
 
 		name.setText(model.toString());
-		// An empty phone leaves the text from a previous bind in place on a recycled holder.
-		if(!TextUtils.isEmpty(phone)){
-			describe.setText(phone);
-		}
+		describe.setText(phone);
 
 		if(actionButtonOrItemClickable) {
 			actionButton.setOnClickListener(new View.OnClickListener() {

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.parse.ParseUser;
@@ -194,8 +195,10 @@ public class FiveActivityTest {
         FiveActivity followUp = launch(new Intent(intent).putExtra(FiveActivity.INTENT_SENDER_ID_AS_FOLLOW_UP, true));
         assertTrue(followUp.getSupportFragmentManager().findFragmentById(R.id.main_frame) instanceof ConversationContentFragment);
 
-        // the conversation is the root: Back goes to the main screen instead of leaving
-        followUp.onBackPressed();
+        // the follow-up is set up: the toolbar's back action works, and the conversation is the
+        // root, so Back goes to the main screen instead of leaving
+        assertEquals(View.VISIBLE, followUp.findViewById(R.id.toolbarLeftAction).getVisibility());
+        followUp.findViewById(R.id.toolbarLeftAction).performClick();
         assertTrue(followUp.isFinishing());
         assertEquals(FiveActivity.class.getName(), shadowOf(followUp).getNextStartedActivity().getComponent().getClassName());
     }

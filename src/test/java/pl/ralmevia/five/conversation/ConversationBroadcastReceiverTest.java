@@ -24,10 +24,13 @@ import pl.ralmevia.five.services.CheckMessagesService;
 import pl.ralmevia.five.user.ParseUserUtils;
 import pl.ralmevia.five.utils.CheckMessagesAlarm;
 import pl.ralmevia.five.utils.ParseUtils;
+import pl.ralmevia.five.utils.UserPreferences;
+import pl.ralmevia.five.utils.Utilities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,6 +98,8 @@ public class ConversationBroadcastReceiverTest {
         Message sent = send(bob, "hi");
         sent.saveLocally(sent.getDate());
         sent.updateObjectId();
+        // the sender's copy stays unread until the recipient's receipt
+        assertTrue(pl.ralmevia.five.database.models.Message.getMessageById(sent.getObjectId()).getIsNew());
 
         // Bob's side of the exchange, recorded by the backend for Ann's channel
         Backend.subscribe("ch" + ann.getObjectId());
@@ -117,6 +122,34 @@ public class ConversationBroadcastReceiverTest {
 
     @Test
     public void alarmTriggerFetchesTheFriendsNewMessages() throws Exception {
+        Message message = messageFromAFriend();
+
+        Intent trigger = new Intent(app, CheckMessagesAlarm.Receiver.class)
+                .setAction(CheckMessagesAlarm.class.getName() + ".ALARM_TRIGGERED");
+        new CheckMessagesAlarm.Receiver().onReceive(app, trigger);
+
+        Backend.await(10000, () -> pl.ralmevia.five.database.models.Message.getMessageById(message.getObjectId()) != null);
+        Backend.await(10000, () -> notifications().getActiveNotifications().length == 1);
+    }
+
+    @Test
+    public void serviceLoopFetchesTheFriendsNewMessagesOnceTheAlarmsIntervalPassed() throws Exception {
+        Message message = messageFromAFriend();
+        CheckMessagesService service = Robolectric.buildService(CheckMessagesService.class).get();
+
+        Utilities.updateLastTriggerTimeInMillis();
+        assertTrue(service.onLoop());
+        assertNull(pl.ralmevia.five.database.models.Message.getMessageById(message.getObjectId()));
+
+        ThisApplication.getUserPreferences().set(UserPreferences.Key.CHECK_MESSAGES_ALARM_LAST_TRIGGER,
+                System.currentTimeMillis() - CheckMessagesAlarm.ALARM_REPEATING_INTERVAL_MILLIS);
+        assertTrue(service.onLoop());
+        assertNotNull(pl.ralmevia.five.database.models.Message.getMessageById(message.getObjectId()));
+        assertEquals(1, notifications().getActiveNotifications().length);
+    }
+
+    /** Bob sends Ann, whose friend he is and who is the current user then, a text message. */
+    private static Message messageFromAFriend() throws Exception {
         ParseUser ann = Backend.signUp("Ann");
         String annSession = ann.getSessionToken();
         ParseUser bob = Backend.signUp("Bob");
@@ -125,13 +158,7 @@ public class ConversationBroadcastReceiverTest {
         Friend friend = new Friend();
         friend.setObjectId(bob.getObjectId());
         friend.save(ThisApplication.getUserDatabase());
-
-        Intent trigger = new Intent(app, CheckMessagesAlarm.Receiver.class)
-                .setAction(CheckMessagesAlarm.class.getName() + ".ALARM_TRIGGERED");
-        new CheckMessagesAlarm.Receiver().onReceive(app, trigger);
-
-        Backend.await(10000, () -> pl.ralmevia.five.database.models.Message.getMessageById(message.getObjectId()) != null);
-        Backend.await(10000, () -> notifications().getActiveNotifications().length == 1);
+        return message;
     }
 
     /** The current user sends a text message to the recipient, as the app's composer does. */

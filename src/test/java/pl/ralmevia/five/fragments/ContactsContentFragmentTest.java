@@ -3,6 +3,7 @@ package pl.ralmevia.five.fragments;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.SmsManager;
@@ -10,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
@@ -22,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -61,6 +64,15 @@ public class ContactsContentFragmentTest {
         assertEquals(2, rows.size());
         assertEquals(bo.getObjectId(), rows.get(0).getObjectId());
         assertEquals("Dana", rows.get(1).getName());
+        assertEquals("48600300400", ((TextView) row(list, 1).findViewById(R.id.item_describe)).getText().toString());
+
+        // filtered Bo's row away, then Dana's, then back: Bo's row is Dana's recycled one
+        for (String filter : new String[]{"dana", "nobody", ""}) {
+            ((EditText) activity.findViewById(R.id.search_edit_text)).setText(filter);
+            layout(list);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        assertEquals("", ((TextView) row(list, 0).findViewById(R.id.item_describe)).getText().toString());
 
         row(list, 1).findViewById(R.id.action_button).performClick();
         Intent invite = shadowOf(activity).getNextStartedActivity();
@@ -173,9 +185,13 @@ public class ContactsContentFragmentTest {
     }
 
     private static View row(RecyclerView list, int position) {
+        layout(list);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static void layout(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static EditText findEditText(View view) {

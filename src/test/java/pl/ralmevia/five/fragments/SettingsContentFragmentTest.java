@@ -20,12 +20,10 @@ import android.widget.TextView;
 
 import com.jb.smartkit.smartdatabase.directories.Directories;
 import com.parse.ParseFile;
-import com.parse.ParseInstallation;
 import com.parse.ParseObject;
 import com.parse.ParseUser;
 
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,13 +35,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.Calendar;
-import java.util.Scanner;
 
 import pl.ralmevia.five.Backend;
 import pl.ralmevia.five.R;
@@ -95,7 +88,7 @@ public class SettingsContentFragmentTest {
         Backend.await(10000, () -> "Ewelina".equals(serverUser().getString("firstname")));
 
         // the name is changed on another device, then this screen pauses once more
-        masterKeyRequest("PUT", "users/" + user.getObjectId(), "{\"firstname\":\"Ewa\"}");
+        Backend.masterKeyRequest("PUT", "users/" + user.getObjectId(), "{\"firstname\":\"Ewa\"}");
         controller.resume();
         controller.pause();
         ParseObject probe = new ParseObject("Probe");
@@ -105,7 +98,7 @@ public class SettingsContentFragmentTest {
     }
 
     @Test
-    public void mismatchedPasswordsAreRefused() throws Exception {
+    public void mismatchedPasswordsAreRefused_aMatchingOneIsSavedOnPause() throws Exception {
         openSettings("Olga");
         click(R.id.password_layout);
         BoxDialog box = (BoxDialog) personPage().getChildFragmentManager().findFragmentByTag("DIALOG_TAG");
@@ -118,6 +111,18 @@ public class SettingsContentFragmentTest {
         assertTrue(box.getDialog().isShowing());
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.passwords_do_not_match),
                 String.valueOf(((TextView) fields.getChildAt(1).findViewById(R.id.input)).getError()));
+
+        ((TextView) fields.getChildAt(1).findViewById(R.id.input)).setText("first1");
+        box.getDialog().findViewById(R.id.box_save).performClick();
+        idle();
+        controller.pause();
+        Backend.await(10000, () -> {
+            try {
+                return ParseUser.logIn(user.getUsername(), "first1") != null;
+            } catch (com.parse.ParseException e) {
+                return false;
+            }
+        });
     }
 
     @Test
@@ -198,7 +203,7 @@ public class SettingsContentFragmentTest {
         openSettings("Mia");
         String channel = "ch" + user.getObjectId();
         ParseUtils.subscribePushChannel();
-        Backend.await(10000, () -> installationChannels().contains("\"" + channel + "\""));
+        Backend.await(10000, () -> Backend.installationChannels().contains("\"" + channel + "\""));
 
         activity.findViewById(R.id.toolbarRightAction).performClick();
         idle();
@@ -207,7 +212,7 @@ public class SettingsContentFragmentTest {
 
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertNull(ParseUser.getCurrentUser());
-        assertFalse(installationChannels().contains("\"" + channel + "\""));
+        assertFalse(Backend.installationChannels().contains("\"" + channel + "\""));
     }
 
     // --- helpers
@@ -268,28 +273,5 @@ public class SettingsContentFragmentTest {
             }
         }
         return null;
-    }
-
-    /** The channels of this device's installation as the server holds them. */
-    private static String installationChannels() throws Exception {
-        String where = URLEncoder.encode("{\"installationId\":\"" + ParseInstallation.getCurrentInstallation().getInstallationId() + "\"}", "UTF-8");
-        JSONObject answer = new JSONObject(masterKeyRequest("GET", "installations?where=" + where, null));
-        JSONObject installation = answer.getJSONArray("results").optJSONObject(0);
-        return installation == null ? "" : String.valueOf(installation.optJSONArray("channels"));
-    }
-
-    private static String masterKeyRequest(String method, String path, String body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:1337/parse/" + path).openConnection();
-        connection.setRequestMethod(method);
-        connection.setRequestProperty("X-Parse-Application-Id", "five");
-        connection.setRequestProperty("X-Parse-Master-Key", "five-master-key");
-        if (body != null) {
-            connection.setRequestProperty("Content-Type", "application/json");
-            connection.setDoOutput(true);
-            connection.getOutputStream().write(body.getBytes("UTF-8"));
-        }
-        try (InputStream in = connection.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8")) {
-            return scanner.useDelimiter("\\A").hasNext() ? scanner.next() : "";
-        }
     }
 }

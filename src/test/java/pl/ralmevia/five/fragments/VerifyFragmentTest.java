@@ -14,15 +14,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.util.Scanner;
 
 import pl.ralmevia.five.Backend;
 import pl.ralmevia.five.R;
 import pl.ralmevia.five.activities.FiveActivity;
+import pl.ralmevia.five.activities.loading.LoadingActivityTest;
+import pl.ralmevia.five.database.models.Friend;
 import pl.ralmevia.five.user.ParseUserUtils;
 
 import static org.junit.Assert.assertEquals;
@@ -47,12 +45,12 @@ public class VerifyFragmentTest {
         Backend.await(5000, () -> step(activity) instanceof VerifyNumberFragment && step(activity).getView() != null);
         EditText number = step(activity).getView().findViewById(R.id.input_number);
         assertEquals("+48", number.getText().toString());
-        number.append("600100200");
+        number.append(" 651-672-270");
         step(activity).getView().findViewById(R.id.btn_verify).performClick();
         Backend.await(10000, () -> step(activity) instanceof VerifyCodeFragment && step(activity).getView() != null);
 
         String code = rest("classes/VerificationCode?where=" + URLEncoder.encode(new JSONObject()
-                .put("userId", me.getObjectId()).put("phoneNumber", "+48600100200").toString(), "UTF-8"))
+                .put("userId", me.getObjectId()).put("phoneNumber", "+48 651-672-270").toString(), "UTF-8"))
                 .getJSONArray("results").getJSONObject(0).getString("code");
         EditText codeInput = step(activity).getView().findViewById(R.id.input_number);
         codeInput.setText(code.equals("1000") ? "1001" : "1000");
@@ -66,8 +64,15 @@ public class VerifyFragmentTest {
         Backend.await(10000, () -> activity.getSupportFragmentManager().findFragmentById(R.id.main_frame) instanceof ContactsContentFragment);
         JSONObject user = rest("users/" + me.getObjectId());
         assertTrue(user.getBoolean("phoneNumberVerified"));
-        assertEquals("+48600100200", user.getString("phone"));
-        assertEquals("+48600100200", user.getString("phoneRaw"));
+        // the backend keeps phone digits-only, as contacts are matched
+        assertEquals("48651672270", user.getString("phone"));
+        assertEquals("+48 651-672-270", user.getString("phoneRaw"));
+
+        // a phone whose contacts hold the number so written finds the user when it loads
+        ParseUserUtils.login(Backend.signUp("Ala"));
+        Backend.contacts("Vera", "+48 651-672-270");
+        LoadingActivityTest.load();
+        assertNotNull(Friend.getFriendById(me.getObjectId()));
     }
 
     /** The screen VerifyFragment shows in its content. */
@@ -79,11 +84,6 @@ public class VerifyFragmentTest {
 
     /** Reads the backend with the master key, as the SMS gateway's side would. */
     private static JSONObject rest(String path) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:1337/parse/" + path).openConnection();
-        connection.setRequestProperty("X-Parse-Application-Id", "five");
-        connection.setRequestProperty("X-Parse-Master-Key", "five-master-key");
-        try (InputStream in = connection.getInputStream()) {
-            return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
-        }
+        return new JSONObject(Backend.masterKeyRequest("GET", path, null));
     }
 }

@@ -106,8 +106,9 @@ public class FiveKeyboardTest {
 
         keyboard.gesturesRecycler.findViewHolderForAdapterPosition(indexOf("wave")).itemView.performClick();
         keyboard.gesturesRecycler.findViewHolderForAdapterPosition(indexOf("wink")).itemView.performClick();
+        keyboard.gesturesRecycler.findViewHolderForAdapterPosition(indexOf("hug")).itemView.performClick();
         pickMimicry(Mimicry.SAD);
-        assertEquals(3, keyboard.messageRecycler.getAdapter().getItemCount());
+        assertEquals(4, keyboard.messageRecycler.getAdapter().getItemCount());
 
         inputView.findViewById(R.id.keyboard_button_send).performClick();
         Backend.await(30000, () -> committed != null);
@@ -121,12 +122,12 @@ public class FiveKeyboardTest {
             assertEquals(6, in.read(header));
             assertArrayEquals("GIF89a".getBytes("US-ASCII"), header);
         }
-        // wave's 2 frames and wink's 3 frames, less the first frame of every gesture after the first
+        // wave's 2 frames, wink's 3 less its first, and hug's only frame
         try (InputStream in = new FileInputStream(gif);
              ImageInputStream images = ImageIO.createImageInputStream(in)) {
             ImageReader reader = ImageIO.getImageReadersByFormatName("gif").next();
             reader.setInput(images);
-            assertEquals(2 + 3 - 1, reader.getNumImages(true));
+            assertEquals(2 + 3 - 1 + 1, reader.getNumImages(true));
             assertEquals(400, reader.getWidth(0));
         }
         assertEquals(0, keyboard.messageRecycler.getAdapter().getItemCount());

@@ -15,7 +15,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Random;
 
 import pl.ralmevia.five.Backend;
 import pl.ralmevia.five.activities.FiveActivity;
@@ -44,15 +43,9 @@ public class LoadingActivityTest {
     public void loadingSyncsFriendsImportsTheCatalogueAndOpensFive() throws Exception {
         ParseUser ala = Backend.signUp("Ala");
         ParseUser bob = Backend.signUp("Bob");
-        ParseUser cyd = Backend.signUp("Cyd");
-        String phone = "48" + (100000000 + new Random().nextInt(899999999));
-        cyd.put("phone", phone);
-        cyd.put("phoneRaw", "+" + phone);
-        cyd.save();
         ParseUser me = logIn(Backend.signUp("Me"));
         link(me, ala);
         link(me, bob);
-        Backend.contacts("Cyd", "+" + phone.substring(0, 2) + " " + phone.substring(2));
 
         Intent next = load();
 
@@ -62,7 +55,9 @@ public class LoadingActivityTest {
         for (Friend friend : Friend.getAllFriends()) {
             friends.add(friend.getObjectId());
         }
-        assertEquals(new HashSet<>(Arrays.asList(ala.getObjectId(), bob.getObjectId(), cyd.getObjectId())), friends);
+        assertEquals(new HashSet<>(Arrays.asList(ala.getObjectId(), bob.getObjectId())), friends);
+        // saved when the app started, the installation keeps the channel the loading subscribed
+        Backend.await(10000, () -> Backend.installationChannels().contains("\"ch" + me.getObjectId() + "\""));
 
         assertEquals(2, count(Category.class));
         assertEquals(7, count(Mimicry.class));
@@ -135,10 +130,14 @@ public class LoadingActivityTest {
         link.save();
     }
 
-    private static Intent load() throws Exception {
+    /** Runs the loading screen as the app starts it, and returns the screen it starts next. */
+    public static Intent load() throws Exception {
         // Granted by the user (contacts) and at install (network state).
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_CONTACTS, Manifest.permission.ACCESS_NETWORK_STATE);
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // screens an earlier step started
+        }
         LoadingActivity activity = Robolectric.buildActivity(LoadingActivity.class).setup().get();
         Backend.await(30000, () -> shadowOf(activity).peekNextStartedActivity() != null);
         return shadowOf(activity).getNextStartedActivity();
