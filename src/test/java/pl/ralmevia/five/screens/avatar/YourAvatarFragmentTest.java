@@ -1,5 +1,7 @@
 package pl.ralmevia.five.screens.avatar;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.v4.app.FragmentActivity;
 
 import com.parse.ParseUser;
@@ -10,20 +12,27 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 
 import pl.ralmevia.five.Backend;
 import pl.ralmevia.five.R;
+import pl.ralmevia.five.models.Gender;
 import pl.ralmevia.five.models.items.Accessories;
 import pl.ralmevia.five.models.items.Beard;
 import pl.ralmevia.five.models.items.Clothes;
+import pl.ralmevia.five.models.items.FaceShape;
 import pl.ralmevia.five.models.items.Hair;
+import pl.ralmevia.five.models.items.Mimicry;
 import pl.ralmevia.five.models.items.SkinColor;
 import pl.ralmevia.five.screens.gender.GenderActivity;
 import pl.ralmevia.ui.gif.GifView;
 import pl.ralmevia.ui.gif.MetaInfoPair;
+import pl.ralmevia.ui.gif.simple.MetaCategoryItem;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -57,6 +66,37 @@ public class YourAvatarFragmentTest {
         assertEquals(GenderActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
         host.pause().stop().destroy();
+    }
+
+    /**
+     * The avatar's face parts: every expression draws its lips, eyes and chin (SUPRISED has no
+     * chin; FURIOUS blushes on each face shape) for both genders, and no two expressions look alike.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void everyExpressionDrawsItsFaceParts() throws Exception {
+        Bitmap empty = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        for (Gender gender : Gender.values()) {
+            List<Bitmap> faces = new ArrayList<>();
+            for (Mimicry mimicry : Mimicry.values()) {
+                Bitmap face = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+                for (FaceShape shape : FaceShape.values()) {
+                    int drawn = 0;
+                    for (MetaCategoryItem part : mimicry.getMetaForGender(gender, shape, 0)) {
+                        part.loadSynch(RuntimeEnvironment.getApplication(), null, 100);
+                        Bitmap alone = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+                        part.draw(new Canvas(alone), new HashMap<>(), 100, 100);
+                        part.draw(new Canvas(face), new HashMap<>(), 100, 100);
+                        drawn += alone.sameAs(empty) ? 0 : 1;
+                    }
+                    assertEquals(mimicry + " " + gender, mimicry == Mimicry.FURIOUS ? 4 : mimicry == Mimicry.SUPRISED ? 2 : 3, drawn);
+                }
+                for (Bitmap other : faces) {
+                    assertFalse(mimicry + " " + gender, face.sameAs(other));
+                }
+                faces.add(face);
+            }
+        }
     }
 
     // The very pair, not an equal one: pairs of the same slot compare equal.
