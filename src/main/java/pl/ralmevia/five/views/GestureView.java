@@ -964,13 +964,13 @@ public class GestureView extends View {
                                         canvas.restoreToCount(saved);
                                     }
                                 } else {
-                                    canvas.restoreToCount(count);
+                                    int saved = canvas.save();
                                     if (CUT_SVG_TO_SIZE) {
                                         layer.svg.setDocumentWidth(parentWidth);
                                         layer.svg.setDocumentHeight(parentHeight);
                                     }
                                     layer.svg.renderToCanvas(canvas);
-                                    canvas.restoreToCount(count);
+                                    canvas.restoreToCount(saved);
                                 }
                         }
                     }
@@ -990,13 +990,13 @@ public class GestureView extends View {
                                 canvas.restoreToCount(saved);
                             }
                         } else {
-                            canvas.restoreToCount(count);
+                            int saved = canvas.save();
                             if (CUT_SVG_TO_SIZE) {
                                 layer.svg.setDocumentWidth(parentWidth);
                                 layer.svg.setDocumentHeight(parentHeight);
                             }
                             layer.svg.renderToCanvas(canvas);
-                            canvas.restoreToCount(count);
+                            canvas.restoreToCount(saved);
                         }
                     }
                 }
@@ -1022,13 +1022,13 @@ public class GestureView extends View {
                             canvas.restoreToCount(saved);
                         }
                     } else {
-                        canvas.restoreToCount(count);
+                        int saved = canvas.save();
                         if (CUT_SVG_TO_SIZE) {
                             layer.svg.setDocumentWidth(parentWidth);
                             layer.svg.setDocumentHeight(parentHeight);
                         }
                         layer.svg.renderToCanvas(canvas);
-                        canvas.restoreToCount(count);
+                        canvas.restoreToCount(saved);
                     }
                 }
             }

@@ -1,7 +1,9 @@
 package pl.ralmevia.five.views;
 
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
+import android.view.View.MeasureSpec;
 
 import com.caverock.androidsvg.SVG;
 import com.jb.smartkit.smartdatabase.database.SmartModel;
@@ -10,11 +12,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.Semaphore;
 
@@ -22,6 +26,8 @@ import pl.ralmevia.five.application.ThisApplication;
 import pl.ralmevia.five.database.models.Frame;
 import pl.ralmevia.five.database.models.Gesture;
 import pl.ralmevia.five.database.models.Layer;
+import pl.ralmevia.five.database.models.Mimicry;
+import pl.ralmevia.five.xml.GestureXMLParser;
 import pl.ralmevia.ui.gif.MetaInfo;
 
 import static org.junit.Assert.assertEquals;
@@ -54,6 +60,36 @@ public class GestureViewTest {
         assertTrue(view.toGif(System.currentTimeMillis()));
         // the packages: gesture 21, its face, gesture 22, its face
         assertEquals(Arrays.asList(0, 2), faces);
+    }
+
+    /** The catalogue's hello gesture on screen: each frame has two image layers, hand and arm. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void drawsEveryImageLayerOfAFrame() throws Exception {
+        // arm.svg, the second image layer, in the middle of its bar
+        assertEquals(0xFF538C94, show("hello", null).getPixel(134, 110));
+    }
+
+    /** Imports the gesture from its assets as the loading screen does and draws it 200 px wide. */
+    private static Bitmap show(String folder, Mimicry expression) throws Exception {
+        List<SmartModel> models = new LinkedList<>();
+        Gesture parsed = new GestureXMLParser(models).parse(RuntimeEnvironment.getApplication().getAssets()
+                .open("gestures/" + folder + "/animation.xml"));
+        parsed.setFolderName("gestures/" + folder);
+        SmartModel.saveAll(models, ThisApplication.getMainDatabase());
+        Gesture gesture = Gesture.getFirst(Gesture.class, ThisApplication.getMainDatabase(), "ID = %d", parsed.getId());
+
+        GestureView view = new GestureView(RuntimeEnvironment.getApplication());
+        view.addGesture(gesture, false, new Semaphore(1), 1).run();
+        if (expression != null) {
+            view.setMimicry(expression);
+        }
+        int size = MeasureSpec.makeMeasureSpec(200, MeasureSpec.EXACTLY);
+        view.measure(size, size);
+        view.layout(0, 0, 200, 200);
+        Bitmap bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     private static Gesture gestureWithFace(long id) {
