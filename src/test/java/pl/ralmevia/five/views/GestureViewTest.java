@@ -70,6 +70,16 @@ public class GestureViewTest {
         assertEquals(0xFF538C94, show("hello", null).getPixel(134, 110));
     }
 
+    /** The catalogue's sad gesture with the sad expression, added as the composer adds them. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void drawsTheChosenExpressionInTheFrame() throws Exception {
+        Mimicry sad = new Mimicry();
+        sad.setId(6);
+        // the sad mouth (mimicries/6.svg) where the default face shows skin
+        assertEquals(0xFF333333, show("sad", sad).getPixel(100, 146));
+    }
+
     /** Imports the gesture from its assets as the loading screen does and draws it 200 px wide. */
     private static Bitmap show(String folder, Mimicry expression) throws Exception {
         List<SmartModel> models = new LinkedList<>();
