@@ -63,12 +63,12 @@ public class LoadingActivityTest {
         assertEquals(7, count(Mimicry.class));
         assertEquals(4, count(Gesture.class));
         assertEquals(5, count(Frame.class));
-        assertEquals(7, count(Layer.class));
+        assertEquals(12, count(Layer.class));
         Gesture hello = Gesture.getFirst(Gesture.class, ThisApplication.getMainDatabase(), "NAME = '%s'", "hello");
         assertEquals("gestures/hello", hello.getFolderName());
         List<Frame> frames = hello.getFrames();
         assertEquals(2, frames.size());
-        assertEquals("hand_down.svg", frames.get(1).getDbLayers().get(0).getImg());
+        assertEquals("hand_down.svg", frames.get(1).getDbLayers().get(1).getImg());
     }
 
     @Test
