@@ -7,6 +7,7 @@ import com.jb.smartkit.smartdatabase.directories.Directories;
 import com.parse.Parse;
 import com.parse.ParseInstallation;
 import com.parse.ParseTwitterUtils;
+import com.parse.ParseUser;
 
 import pl.ralmevia.five.R;
 import pl.ralmevia.five.database.models.Category;
@@ -25,7 +26,7 @@ import pl.ralmevia.five.utils.UserPreferences;
 import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
 
 /**
- * The app: opens the "main" (gesture catalogue) and "user" (friends and messages) databases,
+ * The app: opens the "main" (gesture catalogue) and the user's (friends and messages) databases,
  * holds the preferences and the message-check alarm, and sets up Parse, Twitter, Facebook and
  * Calligraphy.
  */
@@ -80,8 +81,17 @@ public class ThisApplication extends BaseApplication {
                 Gesture.class, Frame.class, Layer.class, Mimicry.class, Category.class);
     }
 
+    /**
+     * Opens the logged-in user's own friends and messages, named after their objectId, and closes
+     * another user's that was open, so the next user on the phone starts from their own data.
+     */
     public static synchronized void initUserDatabase() {
-        userDatabase = SmartDatabase.initDatabase(instance, USER_DATABASE, UserDatabaseUpdater.class, 1,
+        ParseUser user = ParseUser.getCurrentUser();
+        String name = user == null ? USER_DATABASE : USER_DATABASE + "_" + user.getObjectId();
+        if (userDatabase != null && !userDatabase.getName().equals(name)) {
+            SmartDatabase.close(userDatabase);
+        }
+        userDatabase = SmartDatabase.initDatabase(instance, name, UserDatabaseUpdater.class, 1,
                 Friend.class, Message.class, MessageGesture.class);
     }
 

@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -42,8 +43,11 @@ import pl.ralmevia.five.Backend;
 import pl.ralmevia.five.R;
 import pl.ralmevia.five.activities.FiveActivity;
 import pl.ralmevia.five.activities.MainActivity;
+import pl.ralmevia.five.activities.loading.LoadingActivityTest;
 import pl.ralmevia.five.application.Dir;
 import pl.ralmevia.five.application.ThisApplication;
+import pl.ralmevia.five.database.models.Friend;
+import pl.ralmevia.five.database.models.Message;
 import pl.ralmevia.five.dialogs.DatePickerDialogFragment;
 import pl.ralmevia.five.user.ParseUserUtils;
 import pl.ralmevia.five.utils.ParseUtils;
@@ -52,6 +56,7 @@ import pl.ralmevia.five.views.BoxDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -205,29 +210,70 @@ public class SettingsContentFragmentTest {
         ParseUtils.subscribePushChannel();
         Backend.await(10000, () -> Backend.installationChannels().contains("\"" + channel + "\""));
 
-        activity.findViewById(R.id.toolbarRightAction).performClick();
-        idle();
-        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Backend.await(10000, activity::isFinishing);
+        logOut();
 
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertNull(ParseUser.getCurrentUser());
         assertFalse(Backend.installationChannels().contains("\"" + channel + "\""));
     }
 
+    @Test
+    public void theNextUserOnThePhoneSeesNoneOfTheLastUsersFriendsOrMessages() throws Exception {
+        ParseUser bob = Backend.signUp("Bob");
+        ParseUser mia = Backend.signUp("Mia");
+        ParseUser ala = Backend.signUp("Ala");
+        ParseUserUtils.login(ala);
+        send(mia, "hello there");
+        ParseUserUtils.login(ParseUser.logIn(mia.getUsername(), "secret"));
+        LoadingActivityTest.link(mia, ala);
+        LoadingActivityTest.link(mia, bob);
+        String toBob = send(bob, "hi Bob");
+        LoadingActivityTest.load();
+        assertEquals(2, Friend.getAllFriends().size());
+        assertNotNull(Message.getMessageById(toBob));
+        launch();
+        click(R.id.navigator_settings);
+        logOut();
+
+        ParseUserUtils.login(ParseUser.logIn(ala.getUsername(), "secret"));
+        LoadingActivityTest.load();
+
+        assertTrue(Friend.getAllFriends().isEmpty());
+        assertNull(Message.getMessageById(toBob));
+        launch();
+        assertEquals(0, ((RecyclerView) activity.findViewById(R.id.recyclerView)).getChildCount());
+    }
+
     // --- helpers
+
+    private static String send(ParseUser recipient, String text) throws Exception {
+        pl.ralmevia.five.conversation.Message message = pl.ralmevia.five.conversation.Message.newMessage(recipient);
+        message.addElement(null, text, 3, 0, true);
+        message.save();
+        return message.getObjectId();
+    }
+
+    private void logOut() throws Exception {
+        activity.findViewById(R.id.toolbarRightAction).performClick();
+        idle();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Backend.await(10000, activity::isFinishing);
+    }
 
     private SettingsContentFragment openSettings(String firstName) throws Exception {
         user = Backend.signUp(firstName);
         ParseUserUtils.login(user);
+        launch();
+        click(R.id.navigator_settings);
+        return (SettingsContentFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_frame);
+    }
+
+    private void launch() {
         // the keyboard instructions are shown only on the first launch
         RuntimeEnvironment.getApplication().getSharedPreferences("activities.FiveActivity", Context.MODE_PRIVATE)
                 .edit().putBoolean("FIRST_LAUNCH", false).commit();
         controller = Robolectric.buildActivity(FiveActivity.class).setup();
         activity = controller.get();
-        activity.findViewById(R.id.navigator_settings).performClick();
-        idle();
-        return (SettingsContentFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_frame);
     }
 
     private Fragment page(SettingsContentFragment settings, int position) {

@@ -122,7 +122,7 @@ public class LoadingActivityTest {
         return user;
     }
 
-    private static void link(ParseUser me, ParseUser friend) throws Exception {
+    public static void link(ParseUser me, ParseUser friend) throws Exception {
         UserFriends link = new UserFriends();
         link.put(UserFriends.ME, me);
         link.put(UserFriends.FRIEND, friend);
