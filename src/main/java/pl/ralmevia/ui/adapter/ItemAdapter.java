@@ -111,7 +111,7 @@ public class ItemAdapter<E> extends RecyclerView.Adapter<ItemHolder<E>>{
             notifyItemRemoved(pos);
             // Rebinds the items after the removed one so holders that show their position get the
             // new value.
-            notifyItemRangeChanged(pos, itemList.size());
+            notifyItemRangeChanged(pos, itemList.size() - pos);
         } else {
             notifyDataSetChanged();
         }

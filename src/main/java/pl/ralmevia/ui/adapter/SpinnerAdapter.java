@@ -113,22 +113,24 @@ public class SpinnerAdapter<T> extends BaseAdapter{
         // Assumes every recycled view was inflated by this method; a view from the drop-down path
         // carries a drop-down holder instead.
         ItemHolder<T> holder = (ItemHolder<T>) convertView.getTag();
-        holder.bind(item, position);
+        holder.bindView(item, position);
         return convertView;
     }
 
     @Override
     public View getDropDownView(int position, View convertView, ViewGroup parent) {
         T item = getItem(position);
-        if (convertView == null) {
-            // Layout is picked by position and item, but convertView may come from a different
-            // layout, so binders that vary layout here get a mismatched view.
-            convertView = inflater.inflate(dropDownLayoutBinder.bindLayout(position, item), parent, false);
+        int layout = dropDownLayoutBinder.bindLayout(position, item);
+        // Layout is picked by position and item, so a recycled view is reused only when it was
+        // inflated from the same layout (its holder is also kept under the layout's id).
+        if (convertView == null || convertView.getTag(layout) == null) {
+            convertView = inflater.inflate(layout, parent, false);
             ItemHolder<T> holder = dropDownHolderBinder.bindHolder(convertView);
             convertView.setTag(holder);
+            convertView.setTag(layout, holder);
         }
         ItemHolder<T> holder = (ItemHolder<T>) convertView.getTag();
-        holder.bind(item, position);
+        holder.bindView(item, position);
         return convertView;
     }
 

@@ -17,7 +17,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Playback state is read and written both from the UI thread and from timer callbacks on the
- * computation pool.
+ * computation pool, so the methods that touch the timers, the objects or the frame indices are synchronized.
  */
 public class GifPresenterImpl implements GifPresenter {
     private static final int DEFAULT_SIZE = 512;
@@ -51,7 +51,7 @@ public class GifPresenterImpl implements GifPresenter {
     }
 
     @Override
-    public void onDetach() {
+    public synchronized void onDetach() {
         for (Disposable disposable : disposables) {
             if (disposable != null && !disposable.isDisposed()) {
                 disposable.dispose();
@@ -88,7 +88,7 @@ public class GifPresenterImpl implements GifPresenter {
     }
 
     @Override
-    public void addDrawableObject(DrawableContract.IDrawableObject drawableObject, Action onLoaded) {
+    public synchronized void addDrawableObject(DrawableContract.IDrawableObject drawableObject, Action onLoaded) {
         // The object is listed before it is prepared; drawObject skips it until isPrepared is
         // true.
         drawableObjects.add(drawableObject);
@@ -114,7 +114,7 @@ public class GifPresenterImpl implements GifPresenter {
     }
 
     @Override
-    public void removeDrawableObject(int position) {
+    public synchronized void removeDrawableObject(int position) {
         if (position < 0 || position >= drawableObjects.size() || drawableObjects.size() == 0) {
             return;
         }
@@ -129,12 +129,12 @@ public class GifPresenterImpl implements GifPresenter {
     }
 
     @Override
-    public void removeAllDrawableObjects() {
+    public synchronized void removeAllDrawableObjects() {
         drawableObjects.clear();
     }
 
     @Override
-    public void moveDrawableObject(int from, int to) {
+    public synchronized void moveDrawableObject(int from, int to) {
         // Indices refer to the list before the move; from is removed first, so to is applied to
         // the shortened list.
         drawableObjects.add(to, drawableObjects.remove(from));
@@ -166,7 +166,7 @@ public class GifPresenterImpl implements GifPresenter {
     }
 
     @Override
-    public void stop() {
+    public synchronized void stop() {
         // Disposing the pending timer and clearing isChanging lets a later start schedule a fresh
         // timer.
         isStopped = true;
@@ -217,9 +217,11 @@ public class GifPresenterImpl implements GifPresenter {
         return metaInfoSVGMap;
     }
 
-    private void goToNextFrame() {
+    private synchronized void goToNextFrame() {
+        // The timer has fired, so the next draw may schedule another one, also when there was no
+        // frame to go to.
+        isChanging = false;
         if (tryToGoToNextFrame()) {
-            isChanging = false;
             gifView.postInvalidate();
         }
     }

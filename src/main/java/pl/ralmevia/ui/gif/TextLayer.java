@@ -45,7 +45,7 @@ public class TextLayer implements IDrawableLayer {
         this.textPaint.setTextAlign(Paint.Align.CENTER);
         this.textPaint.setAntiAlias(true);
         setTextSize(textSize);
-        setTextColor(color);
+        setTextColor(color == -1 ? GIF_TEXT_COLOR_DEFAULT : color);
     }
 
     public void setText(String text) {
@@ -63,9 +63,9 @@ public class TextLayer implements IDrawableLayer {
     }
 
     public void setTextColor(int color) {
-        // The value -1 is also opaque white (0xFFFFFFFF) as an ARGB int, so white cannot be chosen
-        // and becomes black.
-        this.color = (color == -1 ? GIF_TEXT_COLOR_DEFAULT : color);
+        // Any color is taken as given, opaque white (-1 as an ARGB int) too; only the constructors
+        // read -1 as the default color.
+        this.color = color;
         this.textPaint.setColor(this.color);
     }
 
@@ -113,9 +113,8 @@ public class TextLayer implements IDrawableLayer {
         String[] lines = text.split("\n");
         int i = 0;
         for (String tmp: lines) {
-            // The line spacing is always the default size of 30, even when a custom text size is
-            // set. Lines are centred as a block around yPos.
-            canvas.drawText(tmp, xPos, yPos - ((lines.length / 2) * GIF_TEXT_SIZE) + i++ * GIF_TEXT_SIZE, textPaint);
+            // The line spacing is the paint's text size. Lines are centred as a block around yPos.
+            canvas.drawText(tmp, xPos, yPos - ((lines.length / 2) * textPaint.getTextSize()) + i++ * textPaint.getTextSize(), textPaint);
         }
     }
 

@@ -38,7 +38,7 @@ public class MetaCategoryItem extends MetaInfoPair implements Cloneable {
     public Disposable load(final Context context, final String assetFolderPath, final int width) {
         // Returns null when there are no layers. Layers are prepared on the io scheduler, then
         // marked prepared on the computation scheduler, so isPrepared stays false until both steps
-        // have run. Errors have no handler.
+        // have run. An error is printed and leaves the layers unprepared.
         return layers == null ? null : Single.fromCallable(
                 () -> {
                     for(IDrawableLayer layer : layers) {
@@ -55,7 +55,7 @@ public class MetaCategoryItem extends MetaInfoPair implements Cloneable {
                               if (layer != null)
                                   layer.setPrepared(true);
                             }
-                        }
+                        }, Throwable::printStackTrace
                 );
     }
 
