@@ -50,7 +50,7 @@ import pl.ralmevia.five.xml.SVG2;
 
 public class ParseUtils {
     /**
-     * Static caches shared across the process. LOGO_CACHE is recycled when it is replaced.
+     * Static caches shared across the process.
      */
     private static Bitmap LOGO_CACHE;
     private static Drawable NO_AVATAR_DEFAULT_CACHE;
@@ -377,16 +377,17 @@ public class ParseUtils {
             if (!TextUtils.isEmpty(lastLogoObjectIg))
                 query.whereNotEqualTo("objectId", ParseObject.createWithoutData("Logo", lastLogoObjectIg));
             query.orderByDescending("createdAt");
-            // The raw GetCallback is given both done overloads, and both forward to saveLogo.
+            // The raw GetCallback is given both done overloads, and both forward to saveLogo on a
+            // background thread, because saveLogo downloads the file.
             query.getFirstInBackground(new GetCallback() {
                 @Override
                 public void done(ParseObject parseObject, ParseException e) {
-                    saveLogo(parseObject, e);
+                    AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> saveLogo(parseObject, e));
                 }
 
                 @Override
                 public void done(Object o, Throwable throwable) {
-                    saveLogo(o, throwable);
+                    AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> saveLogo(o, throwable));
                 }
             });
         }
@@ -404,7 +405,8 @@ public class ParseUtils {
                 ParseFile parseFile = object.getParseFile("logo");
                 if (parseFile != null) {
                     try {
-                        // getData downloads synchronously on the thread that runs this callback.
+                        // getData downloads synchronously, on the background thread that
+                        // updateLogo hands saveLogo to.
                         byte[] data = parseFile.getData();
                         if (data != null && data.length > 0) {
                             ByteArrayInputStream inputStream = new ByteArrayInputStream(data);
@@ -413,9 +415,7 @@ public class ParseUtils {
                             // disk keeps the full data.
                             Bitmap bitmap = decodeSampledBitmapFromResource(data, 256, 256);
                             if (bitmap != null) {
-                                if (LOGO_CACHE != null)
-                                    LOGO_CACHE.recycle();
-
+                                // The replaced logo is not recycled: a view may still draw it.
                                 LOGO_CACHE = bitmap;
                                 // The id is saved only after decoding succeeds, so a failed decode
                                 // is retried on the next update.

@@ -21,6 +21,8 @@ import pl.ralmevia.five.database.models.Friend;
 import pl.ralmevia.five.user.ParseUserUtils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +49,28 @@ public class ParseUtilsTest {
     @Test
     public void newestLogoIsDownloadedIntoTheLogoFolder() throws Exception {
         Backend.signUp("Logo");
+        ParseObject logo = uploadLogo();
+
+        updateLogo(logo);
+
+        assertTrue(Directories.getInstance().getPath(logo.getObjectId(), Dir.Logo).exists());
+        Bitmap bitmap = ParseUtils.getLogo();
+        assertEquals(40, bitmap.getWidth());
+    }
+
+    @Test
+    public void aNewerLogoLeavesTheShownOneDrawable() throws Exception {
+        Backend.signUp("Logo");
+        updateLogo(uploadLogo());
+        Bitmap shown = ParseUtils.getLogo();
+
+        updateLogo(uploadLogo());
+
+        assertNotSame(shown, ParseUtils.getLogo());
+        assertFalse(shown.isRecycled());
+    }
+
+    private static ParseObject uploadLogo() throws Exception {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         ParseFile file = new ParseFile("logo.png", png.toByteArray());
@@ -54,11 +78,14 @@ public class ParseUtilsTest {
         ParseObject logo = new ParseObject("Logo");
         logo.put("logo", file);
         logo.save();
+        return logo;
+    }
 
-        ParseUtils.updateLogo();
-
-        Backend.await(10000, () -> Directories.getInstance().getPath(logo.getObjectId(), Dir.Logo).exists());
-        Bitmap bitmap = ParseUtils.getLogo();
-        assertEquals(40, bitmap.getWidth());
+    /** Asks for the newest logo (again while an earlier fetch still runs) until it is saved. */
+    private static void updateLogo(ParseObject logo) throws Exception {
+        Backend.await(10000, () -> {
+            ParseUtils.updateLogo();
+            return logo.getObjectId().equals(ThisApplication.getUserPreferences().getString(UserPreferences.Key.LAST_LOGO_OBJECT_ID));
+        });
     }
 }
