@@ -67,6 +67,8 @@ public class ParseQueryWrapper<T extends ParseObject> {
                 @Override
                 public void done(List<T> objects, ParseException e) {
                     synchronized (lock) {
+                    // A query the timeout has already answered gives no second answer.
+                    if (query == null) return;
                     thread.interrupt();
                     // Clearing query marks the request as finished, so a later timeout cancel
                     // skips it.
@@ -93,6 +95,7 @@ public class ParseQueryWrapper<T extends ParseObject> {
                 @Override
                 public void done(T object, ParseException e) {
                     synchronized (lock) {
+                        if (query == null) return;
                         thread.interrupt();
                         query = null;
                         getCallback.done(object, e);
@@ -110,13 +113,14 @@ public class ParseQueryWrapper<T extends ParseObject> {
         synchronized (lock){
 
             typeOfCallback = callback;
-            // This path runs getFirstInBackground but completes through the LogOutCallback. A
-            // LogOutCallback matches neither branch in cancelQuery, so a timeout never cancels it.
+            // This path runs getFirstInBackground but completes through the LogOutCallback, so a
+            // timeout cancels it as a get query.
             logOutCallback = callback;
             query.getFirstInBackground(new GetCallback<T>() {
                 @Override
                 public void done(T object, ParseException e) {
                     synchronized (lock) {
+                        if (query == null) return;
                         thread.interrupt();
                         query = null;
                         logOutCallback.done(e);
@@ -132,16 +136,17 @@ public class ParseQueryWrapper<T extends ParseObject> {
     private void cancelQuery() {
         if (typeOfCallback instanceof FindCallback)
             cancelFindQuery();
-        else if (typeOfCallback instanceof GetCallback)
+        else if (typeOfCallback instanceof GetCallback || typeOfCallback instanceof LogOutCallback)
             cancelGetQuery();
     }
 
     private void cancelFindQuery() {
         synchronized (lock) {
             if (query != null) {
-                // The timeout path leaves query non-null, so a late real callback could still
-                // reach the caller after the timeout error.
+                // Clearing query here as well keeps a late real callback from reaching the caller
+                // after the timeout error.
                 query.cancel();
+                query = null;
                 Log.d(TAG, "Query canceled because of timeout");
                 // The timeout result is posted to the main looper, so the caller receives it on
                 // the UI thread and not on the watchdog thread.
@@ -161,11 +166,15 @@ public class ParseQueryWrapper<T extends ParseObject> {
         synchronized (lock){
             if(query != null){
                 query.cancel();
+                query = null;
                 Log.d(TAG, "Query canceled because of timeout");
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        getCallback.done(null, new ParseException(ParseException.TIMEOUT, ""));
+                        if (typeOfCallback instanceof LogOutCallback)
+                            logOutCallback.done(new ParseException(ParseException.TIMEOUT, ""));
+                        else
+                            getCallback.done(null, new ParseException(ParseException.TIMEOUT, ""));
                     }
                 });
             }
