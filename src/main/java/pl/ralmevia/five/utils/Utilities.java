@@ -265,9 +265,10 @@ public class Utilities
 
     public static void expand(final Runnable onFinish, final View view, long duration, View... with)
     {
-        // Measuring with the raw MATCH_PARENT and WRAP_CONTENT constants as measure specs gives
-        // the content's wrapped height, which becomes the target.
-        view.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        // Measured at the parent's width with a free height, the content's wrapped height
+        // becomes the target.
+        view.measure(View.MeasureSpec.makeMeasureSpec(((View) view.getParent()).getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         final int targetHeight = view.getMeasuredHeight();
         expand(onFinish, view, duration, targetHeight, with);
     }
@@ -469,10 +470,10 @@ public class Utilities
             {
                 switch (location)
                 {
-                    case Left: drawable.setBounds(drawableSize, 0, 0, drawableSize); break;
-                    case Top: drawable.setBounds(0, drawableSize, 0, 0); break;
+                    case Left: drawable.setBounds(0, 0, drawableSize, drawableSize); break;
+                    case Top: drawable.setBounds(0, 0, drawableSize, drawableSize); break;
                     case Right: drawable.setBounds(0, 0, drawableSize, drawableSize); break;
-                    case Bottom: drawable.setBounds(0, 0, 0, drawableSize); break;
+                    case Bottom: drawable.setBounds(0, 0, drawableSize, drawableSize); break;
                 }
             }
         }
@@ -612,8 +613,8 @@ public class Utilities
                 Intent intent = new Intent(context, FiveActivity.class);
                 intent.putExtra(FiveActivity.INTENT_SENDER_ID, messagesNotification.getSenderId());
 
-                //PendingIntent
-                PendingIntent pi = PendingIntent.getActivity(context, 1, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+                //PendingIntent, one per sender like the notification, so a later sender's does not cancel it
+                PendingIntent pi = PendingIntent.getActivity(context, messagesNotification.getSenderId().hashCode(), intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
                 //Build notifications
                 NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)

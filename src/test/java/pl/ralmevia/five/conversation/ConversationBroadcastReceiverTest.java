@@ -59,6 +59,27 @@ public class ConversationBroadcastReceiverTest {
     }
 
     @Test
+    public void eachSendersNotificationOpensTheirConversation() throws Exception {
+        ParseUser ann = Backend.signUp("Ann");
+        String annSession = ann.getSessionToken();
+        String channel = "ch" + ann.getObjectId();
+        Backend.subscribe(channel);
+        ParseUser bob = Backend.signUp("Bob");
+        send(ann, "from Bob");
+        JSONObject fromBob = Backend.awaitPush(channel, "new message");
+        ParseUser carl = Backend.signUp("Carl");
+        send(ann, "from Carl");
+        Backend.await(10000, () -> carl.getObjectId().equals(Backend.awaitPush(channel, "new message").getString("senderId")));
+
+        become(annSession);
+        deliver(fromBob);
+        deliver(Backend.awaitPush(channel, "new message"));
+
+        shadowOf(notifications()).getNotification(bob.getObjectId().hashCode()).contentIntent.send();
+        assertEquals(bob.getObjectId(), shadowOf(app).getNextStartedActivity().getStringExtra(FiveActivity.INTENT_SENDER_ID));
+    }
+
+    @Test
     public void noNotificationWhileThatConversationIsOpen() throws Exception {
         ParseUser ann = Backend.signUp("Ann");
         String annSession = ann.getSessionToken();
