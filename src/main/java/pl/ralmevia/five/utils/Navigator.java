@@ -57,8 +57,7 @@ public abstract class Navigator implements View.OnClickListener{
             navigatorItem.setOnClickListener(this);
         }
 
-        // change position of choosed item
-        currentNavigatorItemPosition = restore ? 1 : currentNavigatorItemPosition;
+        // the chosen item's position is kept as the navigator holds it, also on a restore
 
         // observe until the view will be displayed
         navigatorPointer.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -194,10 +193,10 @@ public abstract class Navigator implements View.OnClickListener{
         // fragment handling
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.setCustomAnimations(enterAnimation, exitAnimation);
-        transaction.replace(fragmentFrame.getId(), changedFragment);
+        transaction.replace(fragmentFrame.getId(), changedFragment, changedFragment.getClass().getName());
         if(addToBackStack){
             // The class name is used as the back stack entry name, which getActiveFragment later
-            // looks up as a fragment tag.
+            // looks up as the fragment tag given above.
             transaction.addToBackStack(changedFragment.getClass().getName());
         }
         transaction.commit();
@@ -212,8 +211,7 @@ public abstract class Navigator implements View.OnClickListener{
         } else { // get last active fragment
             String lastAddedFragmentTag = fragmentManager.getBackStackEntryAt(
                     fragmentManager.getBackStackEntryCount() - 1).getName();
-            // Looks up by tag, but replace here is called without a tag, so this finds the
-            // fragment only if it was added with a tag equal to the entry name.
+            // Looks up by tag: changeFragment tags each fragment with its entry name.
             activeFragment = fragmentManager.findFragmentByTag(lastAddedFragmentTag);
         }
         return activeFragment;

@@ -46,6 +46,7 @@ import pl.ralmevia.five.fragments.VerifyFragment;
 import pl.ralmevia.five.screens.avatar.YourAvatarFragment;
 import pl.ralmevia.five.screens.gender.GenderActivity;
 import pl.ralmevia.five.user.ParseUserUtils;
+import pl.ralmevia.five.utils.Navigator;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -136,6 +137,23 @@ public class FiveActivityTest {
         assertTrue(shown.get(2) instanceof SettingsContentFragment);
         assertTrue(shown.get(3) instanceof ContactsContentFragment);
         assertTrue(shown.get(4) instanceof HomeContentFragment);
+    }
+
+    @Test
+    public void aRecreatedScreenKeepsItsTabMarked() {
+        launch();
+        FiveActivity recreated = controllers.get(0).recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.drawable.navigator_home_active, iconOf(recreated, R.id.navigator_home));
+    }
+
+    @Test
+    public void contentOnTheBackStackIsTheActiveFragment() {
+        FiveActivity activity = launch();
+        Fragment home = new HomeContentFragment();
+        new FiveActivity.EventChangeContentFragment(home, true).post();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(home, Navigator.getActiveFragment(activity.getSupportFragmentManager()));
     }
 
     @Test
