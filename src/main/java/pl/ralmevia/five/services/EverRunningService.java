@@ -30,7 +30,7 @@ public abstract class EverRunningService extends Service {
         private static final int MESSAGE_WHAT = 1;
 
         private boolean mHandlingMessage;
-        private boolean mStopHandlingMessageRequested;
+        private volatile boolean mStopHandlingMessageRequested;
 
         public ServiceHandler(Looper looper) {
             super(looper);
@@ -132,8 +132,9 @@ public abstract class EverRunningService extends Service {
     @Override
     public void onDestroy() {
         log("Service destroyed");
-        // Only asks the loop to stop; the handler thread and its looper are not quit here.
+        // Asks the loop to stop; the handler thread ends once it has, as its looper is quit.
         mServiceHandler.stopHandlingMessage();
+        mServiceLooper.quit();
     }
 
     public static void log(Object whatToLog) {

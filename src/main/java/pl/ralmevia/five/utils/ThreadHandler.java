@@ -34,9 +34,9 @@ public class ThreadHandler {
     }
 
     public synchronized void post(Runnable job) {
-        // The counter grows without bound. After Integer.MAX_VALUE it wraps to a negative number,
-        // and the modulo then gives a negative index.
-        threads[currentThread++ % threads.length].post(job);
+        // The counter stays an index, so it never wraps to a negative number.
+        threads[currentThread].post(job);
+        currentThread = (currentThread + 1) % threads.length;
     }
 
     private static class WorkThread extends Thread {
@@ -62,6 +62,10 @@ public class ThreadHandler {
                     initializeObject.notifyAll();
                 }
             } catch (Exception ex) {
+            }
+            synchronized (this) {
+                // A stop before the handler existed posted no quit, so the thread ends here.
+                if (!canPost) return;
             }
             Looper.loop();
         }

@@ -51,11 +51,14 @@ public abstract class BaseXMLParser<T> {
             if (parser.getEventType() != XmlPullParser.START_TAG) {
                 continue;
             }
+            int depth = parser.getDepth();
             try {
-                // A failing child is printed and does not abort the rest of the object.
+                // A failing child is printed and skipped up to its end tag, and does not abort the
+                // rest of the object.
                 onEntryParse.onEntryParse(parser, toReturn);
             } catch (Exception ex) {
                 ex.printStackTrace();
+                while (parser.getEventType() != XmlPullParser.END_TAG || parser.getDepth() > depth) parser.next();
             }
         }
         return toReturn;
@@ -73,10 +76,12 @@ public abstract class BaseXMLParser<T> {
             if (parser.getEventType() != XmlPullParser.START_TAG) {
                 continue;
             }
+            int depth = parser.getDepth();
             try {
                 onEntryListParse.onEntryListParse(parser, toReturn);
             } catch (Exception ex) {
                 ex.printStackTrace();
+                while (parser.getEventType() != XmlPullParser.END_TAG || parser.getDepth() > depth) parser.next();
             }
         }
         return toReturn;
