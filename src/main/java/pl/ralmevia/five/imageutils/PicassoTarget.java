@@ -56,7 +56,7 @@ public class PicassoTarget implements Target {
 
         // Runs on both success and failure so the factory stops holding this target once the load
         // is done.
-        PicassoTargetFactory.getInstance().removeTarget(file);
+        PicassoTargetFactory.getInstance().removeTarget(file, this);
     }
 
     @Override
@@ -65,7 +65,7 @@ public class PicassoTarget implements Target {
         handler.sendEmptyMessage(RESULT_ERROR);
         // Releases this target the same way as the loaded path, so each target is dropped after
         // exactly one outcome.
-        PicassoTargetFactory.getInstance().removeTarget(file);
+        PicassoTargetFactory.getInstance().removeTarget(file, this);
     }
 
     @Override

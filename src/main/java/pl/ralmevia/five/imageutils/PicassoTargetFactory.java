@@ -31,8 +31,8 @@ public class PicassoTargetFactory {
 
     public void putTarget(File file, Handler handler) {
         PicassoTarget target = new PicassoTarget(file, handler);
-        // A second put for the same file replaces the earlier target, and that target's later
-        // callbacks remove the new entry.
+        // A second put for the same file replaces the earlier target; that target's later
+        // callbacks leave the new entry in place.
         targets.put(file, target);
     }
 
@@ -40,8 +40,9 @@ public class PicassoTargetFactory {
         return targets.get(file);
     }
 
-    public void removeTarget(File file) {
-        targets.remove(file);
+    public void removeTarget(File file, PicassoTarget target) {
+        if (targets.get(file) == target)
+            targets.remove(file);
     }
 
     public void clear() {
