@@ -41,6 +41,7 @@ public class ParallelGun {
         threads = new Thread[gunCores];
         threadJobs = new List[gunCores];
         threadWeights = new int[gunCores];
+        threadPointer = 0;
         for (int i = 0; i < gunCores; i++)
             threadJobs[i] = new LinkedList();
     }
@@ -73,10 +74,11 @@ public class ParallelGun {
     }
 
     /**
-     * Synchronized because the worker threads pop from the shared stack at the same time.
+     * Synchronized because the worker threads pop from the shared stack at the same time; null once
+     * the stack is empty.
      */
     private synchronized Runnable getNextJob() {
-        return queuedJobs.pop();
+        return queuedJobs.isEmpty() ? null : queuedJobs.pop();
     }
 
     public void loadForThread(Runnable job, int thread, int weight) {
@@ -96,8 +98,8 @@ public class ParallelGun {
     }
 
     public void reload(int numThreads){
-        // Clears the old lists before init replaces them with new empty ones; weights and the
-        // round-robin pointer are not reset.
+        // Clears the old lists before init replaces them with new empty ones and resets the
+        // weights and the round-robin pointer.
         for(List l : threadJobs)
             l.clear();
         init(numThreads);
@@ -106,17 +108,17 @@ public class ParallelGun {
     public void fire() {
         if (queueMode) {
             for (int i = 0; i < gunCores; i++) {
-                // In queue mode each thread pops and runs exactly one job, and a thread is started
-                // only if jobs were also loaded for its own slot.
+                // In queue mode every thread pops and runs jobs until the shared stack is empty.
                 threads[i] = new Thread(new Runnable() {
 
                     @Override
                     public void run() {
-                        getNextJob().run();
+                        Runnable job;
+                        while ((job = getNextJob()) != null)
+                            job.run();
                     }
                 });
-                if (threadJobs[i].size() != 0)
-                    threads[i].start();
+                threads[i].start();
             }
         } else {
             for (int i = 0; i < gunCores; i++) {
