@@ -1,5 +1,6 @@
 package pl.ralmevia.five.fragments;
 
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -18,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -145,5 +147,15 @@ public class HomeContentFragmentTest {
         assertTrue(requests.events.get(0).addToBackStack());
         assertTrue(requests.events.get(1).getFragment() instanceof ChooseRecipientContentFragment);
         assertTrue(requests.events.get(1).addToBackStack());
+    }
+
+    @Test
+    public void progressDialogShowsTheMessageOfItsFirstCall() {
+        FiveActivity activity = launch();
+        HomeContentFragment home = (HomeContentFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_frame);
+        home.showProgressDialog("Sending…");
+        ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("Sending…", shadowOf(dialog).getMessage().toString());
     }
 }

@@ -74,11 +74,12 @@ public abstract class BaseFragment extends Fragment {
     }
 
     private void setupProgressDialog(String message) {
-        // When detached, the dialog stays unready, so the next show attempt tries again; unlike
-        // the activity, the first message is not applied.
+        // When detached, the dialog stays unready, so the next show attempt tries again.
         if (getActivity() != null) {
             mProgressDialog = new ProgressDialog(getActivity());
             mProgressDialog.setCancelable(false);
+            if (!TextUtils.isEmpty(message))
+                mProgressDialog.setMessage(message);
             mProgressDialogReady = true;
         }
     }
