@@ -82,7 +82,15 @@ public class SmartCursor {
             }
         } else if (info.field.getType() == Byte[].class || info.field.getType() == byte[].class) {
             if (!data.isNull(info.index)) {
-                returnObject = data.getBlob(info.index);
+                byte[] blob = data.getBlob(info.index);
+                if (info.field.getType() == Byte[].class) {
+                    Byte[] boxed = new Byte[blob.length];
+                    for (int i = 0; i < blob.length; i++)
+                        boxed[i] = blob[i];
+                    returnObject = boxed;
+                } else {
+                    returnObject = blob;
+                }
             }
         } else {
             throw new RuntimeException("Not supported column type");

@@ -69,16 +69,18 @@ public final class SmartDatabase {
 
     /**
      * A second call with a name already in the map returns the cached instance and ignores all
-     * other arguments. The database is opened first, which runs onCreate if needed, and only then
-     * is the asset file copied over it.
+     * other arguments. The database is opened first, which runs onCreate if needed, and closed
+     * before the asset file is copied over it; the next getDatabase opens the copy.
      */
     public static SmartDatabase initDatabase(Context context, String name, int version, String pathToAsset, Class<? extends SmartModel>... models) {
         SmartDatabase db = databaseHashMap.get(name);
         if (db == null) {
             db = new SmartDatabase(context, name, null, version, models);
             db.getDatabase();
-            if (!TextUtils.isEmpty(pathToAsset))
+            if (!TextUtils.isEmpty(pathToAsset)) {
+                db.getDatabase().close();
                 copyDataBase(context, pathToAsset, name);
+            }
             databaseHashMap.put(name, db);
         }
         return db;
@@ -89,8 +91,10 @@ public final class SmartDatabase {
         if (db == null) {
             db = new SmartDatabase(context, name, updater, version, models);
             db.getDatabase();
-            if (!TextUtils.isEmpty(pathToAsset))
+            if (!TextUtils.isEmpty(pathToAsset)) {
+                db.getDatabase().close();
                 copyDataBase(context, pathToAsset, name);
+            }
             databaseHashMap.put(name, db);
         }
         return db;
@@ -221,16 +225,14 @@ public final class SmartDatabase {
      * Delete data from table
      *
      * @param table     Table from which you want to remove data
-     * @param where     value bound to the delete statement
+     * @param where     Part of WHERE statement without a 'WHERE' keyword
      * @param data_base Database from which you want to remove data
      */
     public static void delete(Class<? extends SmartModel> table, String where, SmartDatabase data_base) {
-        // The statement comes from SmartUtils for this model. Its single parameter at position 1
-        // receives the where string as a bound value.
+        // The statement comes from SmartUtils for this model, with the where condition written
+        // into it.
         SQLiteDatabase database = data_base.getDatabase();
-        SQLiteStatement statement = SmartUtils.initStatement(StatementType.DELETE, database, table);
-        statement.clearBindings();
-        statement.bindString(1, where);
+        SQLiteStatement statement = SmartUtils.initStatement(StatementType.DELETE, database, table, where);
         statement.execute();
     }
 
@@ -448,22 +450,22 @@ public final class SmartDatabase {
         return pk;
     }
 
-    private String prepareUpdateSQL(Class<?> updater, int oldVersion, int newVersion) {
+    private List<String> prepareUpdateSQL(Class<?> updater, int oldVersion, int newVersion) {
         return prepareVersionControlSQL(updater, true, oldVersion, newVersion);
     }
 
-    private String prepareDowngradeSQL(Class<?> updater, int oldVersion, int newVersion) {
+    private List<String> prepareDowngradeSQL(Class<?> updater, int oldVersion, int newVersion) {
         return prepareVersionControlSQL(updater, false, oldVersion, newVersion);
     }
 
     /**
      * Collects the updater methods that SmartUtils.checkVersion accepts for this direction and
-     * version range. They run ascending for an upgrade and in reverse for a downgrade. Their SQL
-     * is joined into one string, which a single execSQL runs.
+     * version range. They run ascending for an upgrade and in reverse for a downgrade. Each
+     * method's SQL is one entry, run by an execSQL of its own.
      */
-    private String prepareVersionControlSQL(Class<?> updater, boolean upgrade, int oldVersion, int newVersion) {
+    private List<String> prepareVersionControlSQL(Class<?> updater, boolean upgrade, int oldVersion, int newVersion) {
         LinkedList<SmartUtils.SortMethod> sortMethods = new LinkedList<>();
-        StringBuilder upgradesSQL = new StringBuilder();
+        List<String> upgradesSQL = new LinkedList<>();
         // A single instance, created through the updater's no-argument constructor, is shared by
         // every versioned method.
         Object updaterInstance = LibUtils.createInstanceOf(updater);
@@ -479,9 +481,9 @@ public final class SmartDatabase {
         else
             Collections.sort(sortMethods, SmartUtils.SortMethod.comparatorReverse);
         for (SmartUtils.SortMethod sortMethod : sortMethods) {
-            upgradesSQL.append(sortMethod.fetchSQLCommand(updaterInstance));
+            upgradesSQL.add(sortMethod.fetchSQLCommand(updaterInstance));
         }
-        return upgradesSQL.toString();
+        return upgradesSQL;
     }
 
     public enum StatementType {INSERT, DELETE}
@@ -504,16 +506,16 @@ public final class SmartDatabase {
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             if (smartDatabase.getUpdater() != null) {
-                String upgradeQuery = smartDatabase.prepareUpdateSQL(smartDatabase.getUpdater(), oldVersion, newVersion);
-                db.execSQL(upgradeQuery);
+                for (String upgradeQuery : smartDatabase.prepareUpdateSQL(smartDatabase.getUpdater(), oldVersion, newVersion))
+                    db.execSQL(upgradeQuery);
             }
         }
 
         @Override
         public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             if (smartDatabase.getUpdater() != null) {
-                String downgradeQuery = smartDatabase.prepareDowngradeSQL(smartDatabase.getUpdater(), oldVersion, newVersion);
-                db.execSQL(downgradeQuery);
+                for (String downgradeQuery : smartDatabase.prepareDowngradeSQL(smartDatabase.getUpdater(), oldVersion, newVersion))
+                    db.execSQL(downgradeQuery);
             }
         }
     }

@@ -33,7 +33,9 @@ public class SmartModel {
             while (iterator.hasNext()) {
                 T tmp = iterator.next();
                 if (statement == null || (tmpC != null && tmp.getClass() != tmpC)) {
-                    statement = SmartUtils.initStatement(SmartDatabase.StatementType.INSERT, database, tmp.getClass());
+                    if (statement != null)
+                        statement.close();
+                    statement = SmartUtils.initStatement(SmartDatabase.StatementType.INSERT, database, tmp.getClass(), null);
                     tmpC = tmp.getClass();
                 }
                 boolean res = tmp.save(statement);
@@ -43,6 +45,8 @@ public class SmartModel {
             }
             database.setTransactionSuccessful();
         } finally {
+            if (statement != null)
+                statement.close();
             database.endTransaction();
         }
     }
@@ -72,7 +76,12 @@ public class SmartModel {
 
     public boolean save(SmartDatabase db) {
         SQLiteDatabase database = db.getDatabase();
-        return save(SmartUtils.initStatement(SmartDatabase.StatementType.INSERT, database, getClass()));
+        SQLiteStatement statement = SmartUtils.initStatement(SmartDatabase.StatementType.INSERT, database, getClass(), null);
+        try {
+            return save(statement);
+        } finally {
+            statement.close();
+        }
     }
 
     /**
@@ -138,7 +147,22 @@ public class SmartModel {
             }
             if (declaredType == byte[].class) {
                 byte[] dt = (byte[]) f.get(this);
-                statement.bindBlob(idx, dt);
+                if (dt == null) {
+                    statement.bindNull(idx);
+                } else {
+                    statement.bindBlob(idx, dt);
+                }
+            }
+            if (declaredType == Byte[].class) {
+                Byte[] boxed = (Byte[]) f.get(this);
+                if (boxed == null) {
+                    statement.bindNull(idx);
+                } else {
+                    byte[] dt = new byte[boxed.length];
+                    for (int i = 0; i < boxed.length; i++)
+                        dt[i] = boxed[i];
+                    statement.bindBlob(idx, dt);
+                }
             }
         } catch (IllegalAccessException e) {
             e.printStackTrace();

@@ -24,9 +24,9 @@ public class SmartUtils {
     public static final String UNIQUE = "UNIQUE";
     public static final String NOT_NULL = "NOT NULL";
     /**
-     * The WHERE clause is a single bound parameter, so the caller binds the whole condition value.
+     * The WHERE clause is the caller's condition, written into the statement as it is.
      */
-    private static final String DELETE_QUERY = "DELETE FROM %s WHERE ?;";
+    private static final String DELETE_QUERY = "DELETE FROM %s WHERE %s;";
     /**
      * OR REPLACE makes an insert that hits a primary or unique key conflict overwrite the existing
      * row.
@@ -37,12 +37,12 @@ public class SmartUtils {
     }
 
     public static SQLiteStatement initStatement(SmartDatabase.StatementType type, SQLiteDatabase database,
-                                                Class<? extends SmartModel> table){
+                                                Class<? extends SmartModel> table, String where){
         SQLiteStatement statement = null;
         TableName tableName = table.getAnnotation(TableName.class);
 
         if (type == SmartDatabase.StatementType.DELETE){
-            statement = database.compileStatement(String.format(DELETE_QUERY, tableName.value()));
+            statement = database.compileStatement(String.format(DELETE_QUERY, tableName.value(), where));
         } else {
             StringBuilder colNames = new StringBuilder();
             StringBuilder colQ = new StringBuilder();
@@ -123,20 +123,19 @@ public class SmartUtils {
     public static class SortMethod {
 
         /**
-         * Never returns 0, so equal versions compare inconsistently. Sorting with duplicate
-         * versions can therefore produce an unstable order or throw.
+         * Equal versions compare as 0, so methods sharing a version keep their order.
          */
         public static Comparator<SortMethod> comparator = new Comparator<SortMethod>() {
             @Override
             public int compare(SortMethod lhs, SortMethod rhs) {
-                return lhs.version < rhs.version ? -1 : 1;
+                return lhs.version < rhs.version ? -1 : (lhs.version == rhs.version ? 0 : 1);
             }
         };
 
         public static Comparator<SortMethod> comparatorReverse = new Comparator<SortMethod>() {
             @Override
             public int compare(SortMethod lhs, SortMethod rhs) {
-                return lhs.version < rhs.version ? 1 : -1;
+                return lhs.version < rhs.version ? 1 : (lhs.version == rhs.version ? 0 : -1);
             }
         };
 

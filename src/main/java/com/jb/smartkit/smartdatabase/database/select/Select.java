@@ -89,7 +89,7 @@ public class Select {
                         j.leftOn,
                         j.rightOn));
             } else if (j.joinType != Query.JoinType.NATURAL && j.joinType != Query.JoinType.CROSS) {
-                joinBuilder.add(String.format(j.joinType + " JOIN %s%s ON %s=%s",
+                joinBuilder.add(String.format((j.joinType == Query.JoinType.OUTER ? "LEFT " : "") + j.joinType + " JOIN %s%s ON %s=%s",
                         j.join.from.getAnnotation(TableName.class).value(),
                         TextUtils.isEmpty(j.join.as) ? "" : " AS " + j.join.as,
                         j.leftOn,
@@ -103,15 +103,16 @@ public class Select {
         }
 
         String finalJoin = TextUtils.join(" ", joinBuilder);
+        // Percent signs are doubled, because execute() formats the compiled text
         String finalWhere;
         if (whereL.size() > 0) {
-            finalWhere = TextUtils.join(" AND ", whereL) + (TextUtils.isEmpty(where) ? "" : " AND (" + where + ")");
+            finalWhere = (TextUtils.join(" AND ", whereL) + (TextUtils.isEmpty(where) ? "" : " AND (" + where + ")")).replace("%", "%%");
         } else {
-            finalWhere = TextUtils.isEmpty(where) ? "" : where;
+            finalWhere = TextUtils.isEmpty(where) ? "" : where.replace("%", "%%");
         }
-        String finalGroupBy = TextUtils.join(", ", groupBy);
-        String finalHaving = TextUtils.join(" AND ", having);
-        String finalOrderBy = TextUtils.join(", ", orderBy);
+        String finalGroupBy = TextUtils.join(", ", groupBy).replace("%", "%%");
+        String finalHaving = TextUtils.join(" AND ", having).replace("%", "%%");
+        String finalOrderBy = TextUtils.join(", ", orderBy).replace("%", "%%");
         String finalLimit = null;
         if (rawQuery.limit != null) {
             if (rawQuery.limit.getOffset() == -1) {
@@ -120,10 +121,11 @@ public class Select {
                 finalLimit = String.format("LIMIT %d OFFSET %d", rawQuery.limit.getLimit(), rawQuery.limit.getOffset());
             }
         }
-        // The "%s" after the where part is filled in by execute() with an optional extra where clause
+        // The "%s" after the where part is filled in by execute() with an optional extra where
+        // clause; without any column names every column is selected
         String select = String.format("SELECT%s %s FROM %s%s%s%s%s%s%s",
                 rawQuery.distinct ? " DISTINCT" : "",
-                TextUtils.join(", ", columns),
+                columns.isEmpty() ? "*" : TextUtils.join(", ", columns).replace("%", "%%"),
                 rawQuery.from.getAnnotation(TableName.class).value() + (TextUtils.isEmpty(rawQuery.as) ? "" : " AS " + rawQuery.as),
                 TextUtils.isEmpty(finalJoin) ? "" : " " + finalJoin,
                 TextUtils.isEmpty(finalWhere) ? "%s" : " WHERE " + finalWhere + "%s",
