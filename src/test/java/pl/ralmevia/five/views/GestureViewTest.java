@@ -31,6 +31,7 @@ import pl.ralmevia.five.xml.GestureXMLParser;
 import pl.ralmevia.ui.gif.MetaInfo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +79,17 @@ public class GestureViewTest {
         sad.setId(6);
         // the sad mouth (mimicries/6.svg) where the default face shows skin
         assertEquals(0xFF333333, show("sad", sad).getPixel(100, 146));
+    }
+
+    /** A frame marked unprepared, so that its images load again, no longer reports itself prepared. */
+    @Test
+    public void aFrameMarkedUnpreparedIsNoLongerPrepared() {
+        Frame frame = gestureWithFace(23).getFrames().get(0);
+        frame.setPrepared(true);
+        assertTrue(frame.isPrepared());
+
+        frame.setPrepared(false);
+        assertFalse(frame.isPrepared());
     }
 
     /** Imports the gesture from its assets as the loading screen does and draws it 200 px wide. */

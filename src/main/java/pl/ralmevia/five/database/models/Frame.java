@@ -142,8 +142,8 @@ public class Frame extends SmartModel implements DrawableContract.IDrawableFrame
     @Override
     public boolean isPrepared()
     {
-        // A true result is cached for good. A false result is checked again on every call, because
-        // layers may finish preparing later.
+        // A true result is cached until setPrepared changes it. A false result is checked again on
+        // every call, because layers may finish preparing later.
         if (!isPrepared)
         {
             isPrepared = true;
@@ -160,8 +160,8 @@ public class Frame extends SmartModel implements DrawableContract.IDrawableFrame
     @Override
     public void setPrepared(boolean prepared)
     {
-        // Only the layers are updated. The cached isPrepared flag here is never reset, so after
-        // setPrepared(false) this frame can still report true.
+        // The cached flag follows the layers, so after setPrepared(false) this frame reports false.
+        isPrepared = prepared;
         for (DrawableContract.IDrawableLayer l : getLayers())
             l.setPrepared(prepared);
     }

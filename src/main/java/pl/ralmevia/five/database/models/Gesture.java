@@ -157,7 +157,7 @@ public class Gesture extends SmartModel implements DrawableContract.IDrawableObj
     @Override
     public boolean isPrepared()
     {
-        // A true result is cached for good. setPrepared below does not clear it.
+        // A true result is cached until setPrepared below changes it.
         if (!isPrepared)
         {
             isPrepared = true;
@@ -174,6 +174,7 @@ public class Gesture extends SmartModel implements DrawableContract.IDrawableObj
     @Override
     public void setPrepared(boolean prepared)
     {
+        isPrepared = prepared;
         for (Frame l : getFrames())
             l.setPrepared(prepared);
     }
