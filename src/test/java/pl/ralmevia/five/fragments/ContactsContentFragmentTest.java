@@ -36,6 +36,7 @@ import pl.ralmevia.five.Backend;
 import pl.ralmevia.five.R;
 import pl.ralmevia.five.activities.FiveActivity;
 import pl.ralmevia.five.activities.InviteActivity;
+import pl.ralmevia.five.activities.loading.LoadingActivityTest;
 import pl.ralmevia.five.application.ThisApplication;
 import pl.ralmevia.five.database.models.Friend;
 import pl.ralmevia.five.database.parsemodels.UserFriends;
@@ -143,6 +144,25 @@ public class ContactsContentFragmentTest {
         controller.resume();
         Backend.await(5000, () -> shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams() != null);
         assertEquals("600700800", shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getDestinationAddress());
+    }
+
+    /** Blocking a friend marks the link on the server and the friend's row on the phone; the link's id unblocks. */
+    @Test
+    public void blockingAFriendMarksTheLinkAndThePhonesRow() throws Exception {
+        ParseUser bo = Backend.signUp("Bo");
+        ParseUser me = verifiedUser("Di");
+        LoadingActivityTest.link(me, bo);
+        UserFriends link = ParseQuery.getQuery(UserFriends.class).whereEqualTo(UserFriends.ME, me).getFirst();
+        Friend friend = new Friend();
+        friend.setObjectId(bo.getObjectId());
+        friend.setObjectIdConnection(link.getObjectId());
+        friend.save(ThisApplication.getUserDatabase());
+
+        UserFriends.blockUser(friend, true);
+        Backend.await(10000, () -> ParseQuery.getQuery(UserFriends.class).get(link.getObjectId()).getBoolean(UserFriends.BLOCKED));
+
+        UserFriends.blockUser(link.getObjectId(), false);
+        assertFalse(Friend.getFriendById(bo.getObjectId()).isBlocked());
     }
 
     private static ParseUser verifiedUser(String name) throws Exception {

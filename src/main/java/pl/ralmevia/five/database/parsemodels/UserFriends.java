@@ -39,7 +39,8 @@ public class UserFriends extends ParseObject {
 
     /**
      * Takes the connection's objectId, not the friend user's, because createWithoutData addresses
-     * the UserFriend row itself; the local Friend row is matched on OBJECT_ID with the same value.
+     * the UserFriend row itself; the local Friend row is matched on OBJECT_ID_CONNCTION with the
+     * same value.
      */
     public static void blockUser(String noteObjectID, boolean block) {
 
@@ -50,7 +51,7 @@ public class UserFriends extends ParseObject {
         userFriends.saveEventually();
 
         // Blocked is stored as 1 or 0 since SQLite has no boolean column type.
-        ThisApplication.getUserDatabase().getDatabase().execSQL(String.format("UPDATE %s SET %s = ? WHERE %s = ?", "Friend", "BLOCKED", "OBJECT_ID"), new Object[]{block ? 1 : 0, noteObjectID});
+        ThisApplication.getUserDatabase().getDatabase().execSQL(String.format("UPDATE %s SET %s = ? WHERE %s = ?", "Friend", "BLOCKED", "OBJECT_ID_CONNCTION"), new Object[]{block ? 1 : 0, noteObjectID});
     }
 
     /**
@@ -59,7 +60,7 @@ public class UserFriends extends ParseObject {
      */
     public static void blockUser(Friend friend, boolean block) {
 
-        UserFriends userFriends = createWithoutData(UserFriends.class, friend.getObjectId());
+        UserFriends userFriends = createWithoutData(UserFriends.class, friend.getObjectIdConnection());
         userFriends.put(BLOCKED, block);
         userFriends.saveEventually();
 
