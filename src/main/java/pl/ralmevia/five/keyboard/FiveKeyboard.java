@@ -553,12 +553,11 @@ public class FiveKeyboard extends InputMethodService
             if (c > 0 && item instanceof Mimicry) {
                 MessageElement el = messageAdapter.getItemList().get(c - 1);
                 if (el instanceof Mimicry) {
-                    // The removal passes false, and only the append below is announced to the
-                    // adapter.
+                    // The removal passes false, so it is announced as a whole data set change.
                     messageAdapter.removeItem(c - 1, false);
                 }
             }
-            messageAdapter.appendItem(item);
+            messageAdapter.getItemList().add(item);
             // This announces only the appended item, at the last position.
             messageAdapter.notifyItemInserted(messageAdapter.getItemCount() - 1);
             deleteMessageButton.setVisibility(View.VISIBLE);
@@ -708,6 +707,9 @@ public class FiveKeyboard extends InputMethodService
 
     public <T> void setActiveSearch(final Function<String, T> func, final Consumer<T> onSearch) {
         PublishSubject<String> publishSubject = PublishSubject.create();
+        if (searchSubscription != null && !searchSubscription.isDisposed()) {
+            searchSubscription.dispose();
+        }
         // The debounce waits for 400 ms of quiet, so typing "cat" quickly produces a single
         // search. The mapping runs on the io scheduler and the result is delivered on the main
         // thread.

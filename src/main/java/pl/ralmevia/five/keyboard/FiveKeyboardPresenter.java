@@ -292,15 +292,15 @@ class FiveKeyboardPresenter implements KeyboardContract.Presenter {
             initAvatar();
             // Two stages: first every meta pair is loaded in parallel, and only on completion are
             // the gesture frames prepared, drawn and built into the GIF, so frames never draw with
-            // unloaded meta images. Errors in the first stage are swallowed, so a failed load
-            // means no GIF and the progress view is not hidden.
+            // unloaded meta images. A failed load in the first stage means no GIF, and the
+            // progress view is hidden on the main thread.
             gifMakerProcess = Flowable.just(mMetaInfoPairs).subscribeOn(Schedulers.computation())
                     .flatMap(pairs -> Flowable.fromArray(pairs.toArray(new MetaInfoPair[0]))).parallel(11)
                     .runOn(Schedulers.computation())
                     .map(metaInfoPair -> {
                         metaInfoPair.loadSynch(context, null, 256);
                         return metaInfoPair;
-                    }).sequential().subscribe(metaInfoPair -> { }, throwable -> {}, () -> {
+                    }).sequential().subscribe(metaInfoPair -> { }, throwable -> AndroidSchedulers.mainThread().scheduleDirect(view::hideGifProgress), () -> {
                         // Reassigning gifMakerProcess here replaces the loader disposable, so
                         // onDestroy disposes whichever stage is running.
                         gifMakerProcess = Flowable.just(mGestures)
@@ -382,12 +382,15 @@ class FiveKeyboardPresenter implements KeyboardContract.Presenter {
     }
 
     @Override public void onSearch(String filter) {
+        // A new search cancels a previous one, so an older filter cannot finish last and show
+        // stale results.
+        if(gestureFilter != null && !gestureFilter.isDisposed()){
+            gestureFilter.dispose();
+        }
         if(TextUtils.isEmpty(filter)){
             // An empty query shows the full cached list, which is null before the first load.
             view.showItems(gestures);
         } else {
-            // A new search does not cancel a previous one, so an older filter can finish last and
-            // show stale results.
             gestureFilter = Single.fromCallable(() -> filter(gestures, filter)).subscribeOn(Schedulers.computation())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe((filtered, throwable) -> {

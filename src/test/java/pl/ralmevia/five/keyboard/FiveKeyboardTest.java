@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v13.view.inputmethod.EditorInfoCompat;
+import android.support.v7.widget.RecyclerView;
 import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
@@ -131,6 +132,37 @@ public class FiveKeyboardTest {
             assertEquals(400, reader.getWidth(0));
         }
         assertEquals(0, keyboard.messageRecycler.getAdapter().getItemCount());
+    }
+
+    /** A second expression in a row takes the first one's place; the row's list is told of each change. */
+    @Test
+    public void aSecondExpressionInARowReplacesTheFirst() throws Exception {
+        logIn();
+        saveCatalogue();
+        show(true);
+        Backend.await(5000, () -> gestures().size() == 3);
+        layout();
+        RecyclerView.Adapter<?> row = keyboard.messageRecycler.getAdapter();
+        int[] announced = {0};
+        row.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                announced[0] = row.getItemCount();
+            }
+
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                announced[0] += itemCount;
+            }
+        });
+
+        keyboard.gesturesRecycler.findViewHolderForAdapterPosition(0).itemView.performClick();
+        pickMimicry(Mimicry.SAD);
+        pickMimicry(Mimicry.HAPPY);
+
+        assertEquals(2, row.getItemCount());
+        assertEquals(Mimicry.HAPPY, ((ItemAdapter<?>) row).getItemList().get(1));
+        assertEquals(row.getItemCount(), announced[0]);
     }
 
     @Test
