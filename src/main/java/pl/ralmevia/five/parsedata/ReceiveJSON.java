@@ -60,12 +60,12 @@ public class ReceiveJSON {
 
 	public String getTextual() {
 		String textual;
-		// Looks up the gesture name in the main database. If no row matches, getName() is called
-		// on null.
+		// Looks up the gesture name in the main database. If no row matches, the part's own text
+		// is used.
 		if (type) {
 			Gesture gesture = Gesture.getFirst(Gesture.class, ThisApplication.getMainDatabase(),
 					"ID = %d", wordId);
-			textual = gesture.getName();
+			textual = gesture != null ? gesture.getName() : getText();
 		} else
 			textual = getText();
 		return textual;

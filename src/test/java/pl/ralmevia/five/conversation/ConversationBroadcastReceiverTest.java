@@ -4,6 +4,7 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Intent;
 
+import com.google.gson.Gson;
 import com.parse.ParseUser;
 
 import org.json.JSONObject;
@@ -20,6 +21,8 @@ import pl.ralmevia.five.activities.FiveActivity;
 import pl.ralmevia.five.application.ThisApplication;
 import pl.ralmevia.five.database.models.Friend;
 import pl.ralmevia.five.fragments.ConversationContentFragment;
+import pl.ralmevia.five.parsedata.ParseData;
+import pl.ralmevia.five.parsedata.PushJSON;
 import pl.ralmevia.five.services.CheckMessagesService;
 import pl.ralmevia.five.user.ParseUserUtils;
 import pl.ralmevia.five.utils.CheckMessagesAlarm;
@@ -146,6 +149,14 @@ public class ConversationBroadcastReceiverTest {
         assertTrue(service.onLoop());
         assertNotNull(pl.ralmevia.five.database.models.Message.getMessageById(message.getObjectId()));
         assertEquals(1, notifications().getActiveNotifications().length);
+    }
+
+    /** A gesture that this phone's catalogue lacks is transcribed by the word its sender gave it. */
+    @Test
+    public void aGestureMissingFromTheCatalogueIsTranscribedByItsWord() {
+        String parts = new Gson().toJson(new PushJSON[]{new PushJSON("wave", 99, 0, true)});
+
+        assertEquals(" wave", new ParseData("{\"message\":" + parts + "}").getMessageTranscription());
     }
 
     /** Bob sends Ann, whose friend he is and who is the current user then, a text message. */
