@@ -73,11 +73,10 @@ public abstract class UserAvatarLoader extends AsyncTask<Void, Void, File> {
         File avatar = null;
         try {
             ParseUser user = ParseUser.getCurrentUser();
-            // A null bitmap gives a null image, which saveAvatar then puts into the user as a null
-            // "image".
+            // A null bitmap gives a null image, and the user's avatar is then left as it is.
             ParseFile image = ParseUserUtils.imageToParseFile(bitmap);
-            ParseUserUtils.saveAvatar(image);
             if (image != null) {
+                ParseUserUtils.saveAvatar(image);
                 // getData waits for the upload started in imageToParseFile; the decoded copy is
                 // what gets cached.
                 byte[] byteArray = image.getData();
@@ -121,6 +120,13 @@ public abstract class UserAvatarLoader extends AsyncTask<Void, Void, File> {
 
     @Override
     protected void onPostExecute(File file) {
+        // Runs on the UI thread and undoes onPreExecute.
+        if (progressBar != null) {
+            progressBar.setVisibility(View.GONE);
+        }
+        if (cameraButton != null) {
+            cameraButton.setVisibility(View.VISIBLE);
+        }
         if (file != null) {
             new EventNewAvatar(file).post();
         }

@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -161,14 +162,7 @@ public class SettingsContentFragmentTest {
         exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
         exif.saveAttributes();
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        click(R.id.camera_button);
-        ListView menu = findListView(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
-        menu.performItemClick(null, 0, 0);
-        idle();
-        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        pickFromGallery(picture);
 
         Backend.await(20000, () -> serverUser().getParseFile("image") != null);
         ParseFile image = serverUser().getParseFile("image");
@@ -179,6 +173,24 @@ public class SettingsContentFragmentTest {
         String key = UserPreferences.Key.LAST_AVATAR_NAME.toString() + "_" + user.getObjectId();
         Backend.await(10000, () -> image.getName().equals(ThisApplication.getUserPreferences().getString(key)));
         assertTrue(Directories.getInstance().getPath(image.getName(), Dir.Avatars).exists());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPickedFileWithoutAPictureGivesTheCameraButtonBack() throws Exception {
+        openSettings("Rita");
+        File notes = new File(RuntimeEnvironment.getApplication().getCacheDir(), "notes.txt");
+        try (FileOutputStream out = new FileOutputStream(notes)) {
+            out.write("no picture here".getBytes("UTF-8"));
+        }
+        View camera = activity.findViewById(R.id.camera_button);
+        // the page's own avatar load is over
+        Backend.await(10000, () -> camera.getVisibility() == View.VISIBLE);
+
+        pickFromGallery(notes);
+
+        Backend.await(10000, () -> camera.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, activity.findViewById(R.id.user_image_progress_bar).getVisibility());
     }
 
     @Test
@@ -251,6 +263,18 @@ public class SettingsContentFragmentTest {
         message.addElement(null, text, 3, 0, true);
         message.save();
         return message.getObjectId();
+    }
+
+    /** Picks the file from the gallery through the camera button's menu. */
+    private void pickFromGallery(File file) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click(R.id.camera_button);
+        ListView menu = findListView(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
+        menu.performItemClick(null, 0, 0);
+        idle();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
     }
 
     private void logOut() throws Exception {
