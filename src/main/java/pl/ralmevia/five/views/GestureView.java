@@ -22,12 +22,12 @@ import com.caverock.androidsvg.SVGParseException;
 import com.waynejo.androidndkgif.GifEncoder;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.Collection;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Semaphore;
 
 import pl.ralmevia.five.R;
@@ -49,7 +49,9 @@ public class GestureView extends View {
     private static final long DEFAULT_TIME = 500;
     private static final float GIF_SIZE = 500f;
     private static final int GIF_TEXT_SIZE = 30;
-    private List<GesturePackage> gestures = new LinkedList<>();
+    // Loaders rebuild the list on their own threads while the UI thread draws from it, so each
+    // reader iterates a snapshot.
+    private List<GesturePackage> gestures = new CopyOnWriteArrayList<>();
     private int currentGesture;
     private int currentFrame;
     private long globalAnimateTimer;
@@ -144,14 +146,13 @@ public class GestureView extends View {
     }
 
     public void changeLastMimicry(Mimicry mimicry) {
-        FileInputStream fis = null;
         try {
-            fis = new FileInputStream(mimicry.getPath());
-            SVG svg = SVG.getFromInputStream(fis);
+            // The path is an asset path, as setMimicry and loadMessage read it.
+            SVG svg = SVG.getFromAsset(getContext().getAssets(), mimicry.getPath());
             if (svg != null) {
                 changeLastMimicry(svg);
             }
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         } catch (SVGParseException e) {
             e.printStackTrace();
@@ -733,9 +734,9 @@ public class GestureView extends View {
                     listener.onNextGesture(currentGestureIndex, currentFrameIndex);
                 } else {
                     // At the end of the list, or after one gesture when singleGesture is set, the
-                    // indices are clamped to the last package and to the last frame of the package
-                    // just played (0 if it has none), and false tells postFrame to stop.
-                    currentGestureIndex = gestures.size() - 1;
+                    // indices go back to the package just played and its last frame (0 if it has
+                    // none), and false tells postFrame to stop.
+                    currentGestureIndex--;
                     currentFrameIndex = Math.max(tmpList.svgContent.size() - 1, 0);
                     moveOn = false;
                 }
@@ -865,8 +866,8 @@ public class GestureView extends View {
     }
 
     /**
-     * Same lookup as drawMimicry, but returns whether a mimicry from the list was found rather
-     * than the default.
+     * Same lookup as drawMimicry, sized for the GIF, but returns whether a mimicry from the list
+     * was found rather than the default.
      */
     public boolean drawMimicry(Canvas canvas, int position, boolean firstDraw) {
         if (position != -1) {
@@ -876,8 +877,8 @@ public class GestureView extends View {
                 if (index >= position && gesturePackage.isMimicry()) {
                     int saved = canvas.save();
                     if (CUT_SVG_TO_SIZE) {
-                        gesturePackage.mimicry.setDocumentWidth(parentWidth);
-                        gesturePackage.mimicry.setDocumentHeight(parentHeight);
+                        gesturePackage.mimicry.setDocumentWidth(GIF_SIZE);
+                        gesturePackage.mimicry.setDocumentHeight(GIF_SIZE);
                     }
                     gesturePackage.mimicry.renderToCanvas(canvas);
                     canvas.restoreToCount(saved);
@@ -887,8 +888,8 @@ public class GestureView extends View {
         }
         int saved = canvas.save();
         if (CUT_SVG_TO_SIZE) {
-            defaultMimicry.mimicry.setDocumentWidth(parentWidth);
-            defaultMimicry.mimicry.setDocumentHeight(parentHeight);
+            defaultMimicry.mimicry.setDocumentWidth(GIF_SIZE);
+            defaultMimicry.mimicry.setDocumentHeight(GIF_SIZE);
         }
         defaultMimicry.mimicry.renderToCanvas(canvas);
         canvas.restoreToCount(saved);
@@ -1081,11 +1082,10 @@ public class GestureView extends View {
                                         }
                                         int saved = canvas.save();
                                         if (CUT_SVG_TO_SIZE) {
-                                            // SVG layers are sized to the view, not to GIF_SIZE,
-                                            // so the export matches the on-screen scale rather
-                                            // than filling the bitmap.
-                                            layer.svg.setDocumentWidth(parentWidth);
-                                            layer.svg.setDocumentHeight(parentHeight);
+                                            // SVG layers are sized to the GIF, whatever the
+                                            // view's size on screen.
+                                            layer.svg.setDocumentWidth(GIF_SIZE);
+                                            layer.svg.setDocumentHeight(GIF_SIZE);
                                         }
                                         layer.svg.renderToCanvas(canvas);
                                         canvas.restoreToCount(saved);
