@@ -62,9 +62,10 @@ public class MessageHolder extends SmartViewHolder<Message>
 
   /**
    * True while playback should continue. onEnd restarts the animation while it stays set, and
-   * setIsLast sets it so autoPlay starts the message once it loads.
+   * bind sets it for the message setIsLast marked, so autoPlay starts that one once it loads.
    */
   private boolean play;
+  private boolean isLast;
   private boolean onlyText;
   /**
    * One permit, shared by every load this holder starts through onAttach.
@@ -107,6 +108,9 @@ public class MessageHolder extends SmartViewHolder<Message>
 
   @Override
   public void bind(Message model, int position) {
+    // A reused holder starts stopped unless setIsLast marked it just before this bind.
+    play = isLast;
+    isLast = false;
     onlyText = model.isOnlyText();
     if (onlyText) {
       startBackground.setVisibility(View.INVISIBLE);
@@ -321,10 +325,11 @@ public class MessageHolder extends SmartViewHolder<Message>
   }
 
   /**
-   * The overlay is hidden at once, and play makes the message start by itself once it has loaded.
+   * The overlay is hidden at once, and the bind that follows sets play, so the message starts by
+   * itself once it has loaded.
    */
   public void setIsLast() {
-    play = true;
+    isLast = true;
     if(!onlyText) {
       startBackground.setAlpha(0f);
     }

@@ -64,8 +64,8 @@ public class DragDropSwitchHelper extends ItemTouchHelper.Callback {
         // Clamps the drawn offset so the item can go at most 40% above the top and stop 60% of its
         // height before the bottom.
         float calcY = calcValue(recyclerViewHeight, viewHolder.itemView.getHeight(), dY);
-        // The X offset is clamped with the RecyclerView height as well.
-        float calcX = calcValue(recyclerViewHeight, viewHolder.itemView.getWidth(), dX);
+        // The X offset is clamped the same way across the RecyclerView's width.
+        float calcX = calcValue(recyclerView.getWidth(), viewHolder.itemView.getWidth(), dX);
         super.onChildDraw(c, recyclerView, viewHolder, calcX, calcY, actionState, isCurrentlyActive);
     }
 
@@ -78,7 +78,7 @@ public class DragDropSwitchHelper extends ItemTouchHelper.Callback {
         else if(viewHolder instanceof KeyboardMimicryViewHolder)
             ((KeyboardMimicryViewHolder) viewHolder).setIndicator(inBounds);
         float calcY = calcValue(recyclerViewHeight, viewHolder.itemView.getHeight(), dY);
-        float calcX = calcValue(recyclerViewHeight, viewHolder.itemView.getWidth(), dX);
+        float calcX = calcValue(recyclerView.getWidth(), viewHolder.itemView.getWidth(), dX);
         super.onChildDrawOver(c, recyclerView, viewHolder, calcX, calcY, actionState, isCurrentlyActive);
     }
 

@@ -108,13 +108,16 @@ public class HelloCircle extends View {
         ovalRect.bottom = shadowRect.bottom - shadowWidth;
 
         // Radius reaches the stroke's outer edge; the gradient stop 1 - shadowWidth/radius puts
-        // the transparent-to-colour ramp exactly across the ring.
+        // the transparent-to-colour ramp exactly across the ring. A pass with a zero width or
+        // height gives no radius, and a gradient needs one, so the shader is then left as it was.
         float radius = (shadowRect.right - shadowRect.left) / 2 + shadowWidth / 2;
 
-        shadowPaint.setShader(new RadialGradient(minimalDimension / 2f + toAddWidth, minimalDimension / 2f + toAddHeight,
-                radius, new int[] {0x00000000, 0x00000000, wheelColor }
-                ,
-                new float[] {0, 1 - (shadowWidth / radius), 1}, Shader.TileMode.CLAMP));
+        if (radius > 0) {
+            shadowPaint.setShader(new RadialGradient(minimalDimension / 2f + toAddWidth, minimalDimension / 2f + toAddHeight,
+                    radius, new int[] {0x00000000, 0x00000000, wheelColor }
+                    ,
+                    new float[] {0, 1 - (shadowWidth / radius), 1}, Shader.TileMode.CLAMP));
+        }
 
     }
 

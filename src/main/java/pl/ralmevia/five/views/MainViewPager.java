@@ -40,8 +40,9 @@ public class MainViewPager extends ViewPager {
      */
     private boolean IsSwipeAllowed(MotionEvent event) {
         boolean result=true;
-        // "none" falls through like a direction and, as written, blocks neither way.
         if(direction==SwipeDirection.all) return true;
+        // "none" blocks every move, from the down event on.
+        if(direction==SwipeDirection.none) return false;
 
         // The down position must be recorded even when filtering, since later moves compare
         // against it.

@@ -17,6 +17,9 @@ import butterknife.OnClick;
 import pl.ralmevia.five.R;
 
 public class WebDialog extends DialogFragment {
+    private static final String FILE = "FILE";
+    private static final String TITLE = "TITLE";
+
     @BindView(R.id.web_view)
     protected WebView content;
     private String file;
@@ -28,12 +31,15 @@ public class WebDialog extends DialogFragment {
     }
 
     /**
-     * Must be called before the dialog view is created; file is passed straight to loadUrl and
-     * title is a string resource id.
+     * Must be called before the dialog is shown; file is passed straight to loadUrl and title is a
+     * string resource id. Both are kept in the arguments, so a dialog the system recreates after a
+     * rotation shows the same page.
      */
     public void setFile(String file, int title) {
-        this.file = file;
-        this.title = title;
+        Bundle args = new Bundle();
+        args.putString(FILE, file);
+        args.putInt(TITLE, title);
+        setArguments(args);
     }
 
     @Nullable
@@ -41,6 +47,8 @@ public class WebDialog extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.web_dialog, container, false);
         ButterKnife.bind(this, v);
+        file = getArguments().getString(FILE);
+        title = getArguments().getInt(TITLE);
         getDialog().setTitle(title);
         // Runs after binding, since it needs the bound WebView.
         onCreate();

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Constructor;
@@ -48,13 +49,15 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
     public void setUp() {
         ParseUser.logOut();
         ParseUserUtils.logout();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
     }
 
     @After
@@ -139,6 +142,14 @@ public class MainActivityTest {
         assertEquals("file:///android_asset/terms/terms.htm", loadedUrl(fragment, "TERMS"));
         click(activity.findViewById(R.id.privacy2));
         assertEquals("file:///android_asset/terms/privacy.htm", loadedUrl(fragment, "PRIVACY"));
+    }
+
+    @Test
+    public void termsDialogShowsItsPageAgainAfterARotation() {
+        click(activity.findViewById(R.id.privacy));
+        controller.recreate();
+        activity = controller.get();
+        assertEquals("file:///android_asset/terms/terms.htm", loadedUrl(shown(), "TERMS"));
     }
 
     @Test

@@ -32,6 +32,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 import pl.ralmevia.five.Backend;
@@ -187,6 +188,46 @@ public class MessagesTest {
         assertEquals(1, list.getAdapter().getItemCount());
         assertTrue(pl.ralmevia.five.database.models.Message.getMessageById(first.getObjectId()).isDeleted());
         Backend.await(10000, () -> ParseQuery.getQuery(Message.class).get(first.getObjectId()).getBoolean("deletedByRecipient"));
+    }
+
+    @Test
+    public void rowOfThePlayingLastMessageReusedForAnOlderOneLeavesItStopped() throws Exception {
+        ParseUser bob = Backend.signUp("Bob");
+        ParseUser ann = Backend.signUp("Ann");
+        login(ann);
+        friend(bob.getObjectId(), "Bob", false);
+        catalogue();
+        // eight read messages from Bob, more than the screen shows
+        for (int i = 0; i < 8; i++) {
+            pl.ralmevia.five.database.models.Message message = new pl.ralmevia.five.database.models.Message();
+            message.setSender(bob.getObjectId());
+            message.setRecipient(ann.getObjectId());
+            message.setDate(new Date(1000L * (i + 1)));
+            MessageGesture element = new MessageGesture();
+            element.setMessageId(message.getId());
+            element.setType(true);
+            element.setGestureId(11L);
+            SmartModel.saveAll(Arrays.asList(message, element), ThisApplication.getUserDatabase());
+        }
+
+        ConversationContentFragment.Arguments args = new ConversationContentFragment.Arguments();
+        args.recipientId = bob.getObjectId();
+        FiveActivity host = launch();
+        open(ConversationContentFragment.newInstance(args));
+        RecyclerView list = shown(host).getView().findViewById(R.id.recyclerView);
+        RecyclerView.ViewHolder last = list.findViewHolderForAdapterPosition(7);
+        GestureView gesture = last.itemView.findViewById(R.id.gesture);
+        Backend.await(10000, gesture::isRunning);
+
+        // scrolled to the first messages and on down: the last row's holder comes back for another
+        for (int position : new int[]{0, 3, 5}) {
+            list.scrollToPosition(position);
+            idle();
+        }
+        assertTrue(last.getAdapterPosition() >= 0 && last.getAdapterPosition() < 7);
+        View progress = last.itemView.findViewById(R.id.gesture_progress_bar);
+        Backend.await(10000, () -> progress.getVisibility() == View.GONE);
+        assertFalse(gesture.isRunning());
     }
 
     @Test

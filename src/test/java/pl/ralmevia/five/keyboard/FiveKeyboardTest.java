@@ -1,10 +1,14 @@
 package pl.ralmevia.five.keyboard;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v13.view.inputmethod.EditorInfoCompat;
+import android.support.v7.widget.RecyclerView;
 import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
@@ -189,18 +193,44 @@ public class FiveKeyboardTest {
 
     @Test
     public void deleteButtonClearsTheMessage() throws Exception {
-        logIn();
-        saveCatalogue();
-        show(true);
-        Backend.await(5000, () -> gestures().size() == 3);
-        layout();
-        keyboard.gesturesRecycler.findViewHolderForAdapterPosition(0).itemView.performClick();
+        showWithAGestureInTheMessage();
         assertEquals(1, keyboard.messageRecycler.getAdapter().getItemCount());
 
         keyboard.deleteMessageButton.performClick();
 
         assertEquals(0, keyboard.messageRecycler.getAdapter().getItemCount());
         assertEquals(View.GONE, keyboard.deleteMessageButton.getVisibility());
+    }
+
+    @Test
+    public void messageItemDraggedSidewaysFollowsTheFinger() throws Exception {
+        showWithAGestureInTheMessage();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // a long press on the row's item, then 100 px to the right
+        RecyclerView row = keyboard.messageRecycler;
+        View item = row.findViewHolderForAdapterPosition(0).itemView;
+        float x = item.getLeft() + item.getWidth() / 2f;
+        float y = item.getTop() + item.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        for (float dx : new float[]{50, 100}) {
+            row.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x + dx, y, 0));
+        }
+        row.draw(new Canvas(Bitmap.createBitmap(row.getWidth(), row.getHeight(), Bitmap.Config.ARGB_8888)));
+
+        assertEquals(100f, item.getTranslationX(), 0.5f);
+    }
+
+    /** The keyboard laid out, with the catalogue's first gesture put in the message. */
+    private void showWithAGestureInTheMessage() throws Exception {
+        logIn();
+        saveCatalogue();
+        show(true);
+        Backend.await(5000, () -> gestures().size() == 3);
+        layout();
+        keyboard.gesturesRecycler.findViewHolderForAdapterPosition(0).itemView.performClick();
     }
 
     private ParseUser logIn() throws Exception {
