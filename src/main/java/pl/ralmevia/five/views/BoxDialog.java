@@ -137,8 +137,9 @@ public class BoxDialog extends DialogFragment {
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The style applies only to a dialog created after it is set.
         setStyle(DialogFragment.STYLE_NO_TITLE, R.style.DialogStyle);
     }
 

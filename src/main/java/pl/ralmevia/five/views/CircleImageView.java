@@ -95,8 +95,9 @@ public class CircleImageView extends ImageView{
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         parentWidth = View.MeasureSpec.getSize(widthMeasureSpec);
         parentHeight = View.MeasureSpec.getSize(heightMeasureSpec);
-        this.setMeasuredDimension(parentWidth, parentHeight);
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        // Set after the ImageView's own measure, so the view takes all the space it is given.
+        this.setMeasuredDimension(parentWidth, parentHeight);
     }
 
     @Override

@@ -27,8 +27,10 @@ public class EditTextExtended extends AppCompatEditText {
 
     @Override
     public boolean onKeyPreIme(int keyCode, KeyEvent event) {
-        // Back pressed while the soft keyboard is open reaches here before the IME closes it.
-        if (keyCode == KeyEvent.KEYCODE_BACK && onKeyboardClosedListener != null) {
+        // Back pressed while the soft keyboard is open reaches here before the IME closes it; the
+        // listener runs once a press, on its release.
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP
+                && onKeyboardClosedListener != null) {
             // Returning true from the listener consumes the event, so the keyboard stays open.
             if (onKeyboardClosedListener.onKeyboardClosed()) {
                 return true;

@@ -76,8 +76,9 @@ public class PointerView extends FrameLayout {
     public void setCols(int cols) {
         this.cols = cols;
         // Reinitialising without attributes keeps the current color and margin but re-reads the
-        // screen width and recreates the pointer.
+        // screen width and recreates the pointer, which is put back at the current column.
         init(null, 0);
+        moveToColStatic(actualCol);
     }
 
     public void moveToCol(int col) {

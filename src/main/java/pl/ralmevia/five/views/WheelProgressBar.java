@@ -248,12 +248,11 @@ public class WheelProgressBar extends View {
     }
 
     public void setProgress(float progress) {
-        // The first value past 360 is clamped to a full circle; the next update then restarts at
-        // 1.
+        // The first value past 360 is clamped to a full circle; once the progress is past 360,
+        // the next update restarts at 1.
         if (this.progress < 360 && progress > 360) {
             this.progress = 360;
-        }
-        if (this.progress > 360) {
+        } else if (this.progress > 360) {
             this.progress = 1;
         } else {
             this.progress = progress;
