@@ -71,8 +71,8 @@ public class InviteActivity extends BaseActivity2 {
         int dim2 = getResources().getDimensionPixelOffset(R.dimen.sms_margin_small);
         final EditText editText = new EditText(this);
         editText.setInputType(InputType.TYPE_CLASS_PHONE);
-        // Prefilled with the friend's number so the user only confirms or edits it.
-        editText.setText(friend.getNrTel());
+        // Prefilled with the friend's number, if any, so the user only confirms or edits it.
+        editText.setText(friend != null ? friend.getNrTel() : "");
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.setMargins(dim1, dim2, dim1, dim2);
         final LinearLayout linearLayout = new LinearLayout(this);

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.telephony.SmsManager;
+import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,5 +39,18 @@ public class InviteActivityTest {
         ShadowSmsManager.TextMultipartParams sms = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
         assertEquals("48600200300", sms.getDestinationAddress());
         assertEquals(activity.getString(R.string.download_app), String.join("", sms.getParts()));
+    }
+
+    @Test
+    public void withoutAFriendTheNumberIsTyped() {
+        InviteActivity activity = Robolectric.buildActivity(InviteActivity.class).setup().get();
+
+        activity.findViewById(R.id.send_sms).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.getCurrentFocus()).setText("600700800");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        assertEquals("600700800", shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getDestinationAddress());
     }
 }
