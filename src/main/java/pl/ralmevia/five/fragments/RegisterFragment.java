@@ -92,7 +92,9 @@ public class RegisterFragment extends BaseFragment2 {
                 return;
             }
 
-            ((MainActivity) getActivity()).blockActivity(true);
+            // Kept for the callback, which may come after this fragment has left its activity.
+            final MainActivity activity = (MainActivity) getActivity();
+            activity.blockActivity(true);
             blockFragment(true);
             ParseUser user = new ParseUser();
             // emailStr must be set through setEmailStr before the click; otherwise the username
@@ -115,15 +117,16 @@ public class RegisterFragment extends BaseFragment2 {
                         // On success the user is logged in locally before moving on to the loading
                         // screen, which finishes this activity.
                         if (ParseUserUtils.login(ParseUser.getCurrentUser())){
-                            tryToLogin();
+                            if (getActivity() != null) tryToLogin();
                         } else if (getContext() != null) {
                             Toast.makeText(getContext(), "Login after register error", Toast.LENGTH_SHORT).show();
                         }
                     } else if (getContext() != null) {
                         Toast.makeText(getContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
                     }
-                    ((MainActivity) getActivity()).blockActivity(false);
-                    blockFragment(false);
+                    activity.blockActivity(false);
+                    // unbind has cleared the views if the screen was left meanwhile
+                    if (firstname != null) blockFragment(false);
                     processing = false;
                 }
             });

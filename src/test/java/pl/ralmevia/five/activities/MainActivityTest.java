@@ -111,6 +111,20 @@ public class MainActivityTest {
     }
 
     @Test
+    public void leavingTheRegistrationBeforeTheSignUpAnswersLeavesTheScreenUsable() throws Exception {
+        activity.goToRegister("left-" + UUID.randomUUID().toString().substring(0, 8) + "@five.test");
+        assertTrue(shown() instanceof RegisterFragment);
+        text(R.id.input_firstname, "Ann");
+        text(R.id.input_surname, "Lee");
+        text(R.id.input_password, "pass1");
+        activity.findViewById(R.id.register_button).performClick();
+        activity.onBackPressed();
+
+        assertTrue(shown() instanceof LogInFragment);
+        Backend.await(15000, () -> activity.facebookButton.isEnabled());
+    }
+
+    @Test
     public void emptyOrBadFieldsAreRefused() {
         click(activity.findViewById(R.id.login_button));
         assertNotNull(((EditText) activity.findViewById(R.id.input_user)).getError());
