@@ -11,7 +11,7 @@ import com.parse.ParseUser;
 
 import io.reactivex.Completable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.LinkedList;
@@ -37,7 +37,7 @@ public class LoadingPresenterImpl implements LoadingPresenter {
 
     private static final int MIMECRIES_COUNT = 7;
 
-    private List<Disposable> jobs = new LinkedList<>();
+    private CompositeDisposable jobs = new CompositeDisposable();
     private LoadingView loadingView;
     private boolean updateGestures;
 
@@ -84,7 +84,7 @@ public class LoadingPresenterImpl implements LoadingPresenter {
         end(null);
     }
 
-    final void end(Throwable throwable) {
+    final synchronized void end(Throwable throwable) {
         completed++;
         // The target count must match the number of jobs started in onCreate; adding a job without
         // raising it would navigate before that job finishes.
@@ -105,13 +105,9 @@ public class LoadingPresenterImpl implements LoadingPresenter {
     @Override
     public void onDestroy() {
         // Disposing stops pending callbacks, so goToMainActivity is not reached through these jobs
-        // after the view is gone.
-        for (Disposable disposable : jobs) {
-            if (disposable != null && !disposable.isDisposed()) {
-                disposable.dispose();
-            }
-        }
-        jobs.clear();
+        // after the view is gone; a job added later, from the database callback, is disposed at
+        // once.
+        jobs.dispose();
     }
 
     final void initDatabases() {
