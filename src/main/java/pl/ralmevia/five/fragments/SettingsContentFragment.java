@@ -174,10 +174,14 @@ public class SettingsContentFragment extends MainFrameFragment {
                 // current user.
                 ParseUserUtils.logout();
                 startActivity(MainActivity.class);
-                getActivity().overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
-                progressDialog.dismiss();
-                // Finishing the activity removes the logged-in screens from the back stack.
-                getActivity().finish();
+                // Detached, as when the screen was destroyed meanwhile, the activity is gone and
+                // the dialog's window with it.
+                if (getActivity() != null) {
+                    getActivity().overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
+                    progressDialog.dismiss();
+                    // Finishing the activity removes the logged-in screens from the back stack.
+                    getActivity().finish();
+                }
                 Utilities.cancelAllNotifications(getContext());
             }
         });

@@ -218,6 +218,14 @@ public class SettingsContentFragmentTest {
     }
 
     @Test
+    public void logoutEndsTheSessionWhenTheScreenIsDestroyedMeanwhile() throws Exception {
+        openSettings("Noa");
+        confirmLogOut();
+        controller.pause().stop().destroy();
+        Backend.await(10000, () -> ParseUser.getCurrentUser() == null);
+    }
+
+    @Test
     public void theNextUserOnThePhoneSeesNoneOfTheLastUsersFriendsOrMessages() throws Exception {
         ParseUser bob = Backend.signUp("Bob");
         ParseUser mia = Backend.signUp("Mia");
@@ -254,10 +262,16 @@ public class SettingsContentFragmentTest {
     }
 
     private void logOut() throws Exception {
+        confirmLogOut();
+        Backend.await(10000, activity::isFinishing);
+    }
+
+    private void confirmLogOut() {
         activity.findViewById(R.id.toolbarRightAction).performClick();
         idle();
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Backend.await(10000, activity::isFinishing);
+        // the click alone, which starts the logout; its answer comes later
+        shadowOf(android.os.Looper.getMainLooper()).runOneTask();
     }
 
     private SettingsContentFragment openSettings(String firstName) throws Exception {
