@@ -97,7 +97,7 @@ public class VerifyCodeFragment extends BaseFragment2 {
                                     if (e == null) {
                                         onClickListener.onClick(null);
                                         saveUser(phoneNumber);
-                                    } else {
+                                    } else if (codeNumber != null) {
                                         codeNumber.setError(getString(R.string.server_error));
                                         codeNumber.setEnabled(true);
                                         btnVerify.setText(R.string.btn_verify_code);
