@@ -245,19 +245,23 @@ public class SearchFriendsFragment extends BaseFragment2 {
             // lowercase text.
             usersFirstName.whereContains("queryField", event.getSearch().toLowerCase());
             usersFirstName.whereNotContainedIn("objectId", objFriends);
+            // The last search's users go, so only this search's result is shown.
+            results.setAdapter(null);
             progressBar.setVisibility(View.VISIBLE);
             usersFirstName.findInBackground(new FindCallback<ParseUser>() {
                 @Override
                 public void done(List<ParseUser> objects, ParseException e) {
                     if (e == null) {
-                        // An empty or failed result leaves the previous adapter in place but still
-                        // shows the list and hides the progress bar.
+                        // An empty result leaves the list empty but still shows it and hides the
+                        // progress bar; a failed one also tells why.
                         if (objects != null && objects.size() > 0) {
                             adapter = new ItemAdapter(UserHolder.class, objects);
                             adapter.setManager(getFragmentManager());
                             results.setAdapter(adapter);
                             results.setLayoutManager(new LinearLayoutManager(getContext()));
                         }
+                    } else {
+                        Toast.makeText(getContext(), e.getMessage(), Toast.LENGTH_LONG).show();
                     }
                     results.setVisibility(View.VISIBLE);
                     progressBar.setVisibility(View.GONE);

@@ -31,6 +31,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.Random;
+import java.util.UUID;
 
 import pl.ralmevia.five.Backend;
 import pl.ralmevia.five.R;
@@ -123,6 +124,25 @@ public class ContactsContentFragmentTest {
         }
         assertEquals(found, linked);
         assertEquals(3, items(activity.findViewById(R.id.recyclerView)).size());
+    }
+
+    @Test
+    public void aSearchThatFindsNobodyShowsNoneOfTheLastSearchsUsers() throws Exception {
+        String tag = UUID.randomUUID().toString().substring(0, 8);
+        Backend.signUp("Ray" + tag);
+        verifiedUser("Sue");
+        FiveActivity activity = openContactsTab().get();
+        EditText search = activity.findViewById(R.id.search_edit_text);
+        RecyclerView results = activity.findViewById(R.id.results);
+        search.setText(tag);
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Backend.await(10000, () -> results.getAdapter() != null);
+
+        search.setText("nobody" + tag);
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Backend.await(10000, () -> activity.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
+        layout(results);
+        assertEquals(0, results.getChildCount());
     }
 
     @Test
