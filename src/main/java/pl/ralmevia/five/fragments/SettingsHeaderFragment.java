@@ -177,8 +177,11 @@ public class SettingsHeaderFragment extends BaseFragment2 {
                         }
                         break;
                     case R.id.popup_selfie: {
-                        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA);
+                        // The photo is written to a file in external storage, so storage is asked
+                        // for with the camera.
+                        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
+                                || ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CAMERA);
                         } else {
                             startCameraActivity();
                         }
@@ -320,8 +323,9 @@ public class SettingsHeaderFragment extends BaseFragment2 {
         switch (event.getRequestCode()) {
             case REQUEST_CAMERA: {
                 // An empty grant array means the prompt was interrupted. It is treated as a
-                // denial, and nothing starts.
-                if (event.getGrantResults().length > 0 && event.getGrantResults()[0] == PackageManager.PERMISSION_GRANTED) {
+                // denial, and nothing starts; the camera starts only with both permissions.
+                if (event.getGrantResults().length > 1 && event.getGrantResults()[0] == PackageManager.PERMISSION_GRANTED
+                        && event.getGrantResults()[1] == PackageManager.PERMISSION_GRANTED) {
                     startCameraActivity();
                 }
                 break;
