@@ -5,11 +5,13 @@ import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -38,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.Calendar;
 
 import pl.ralmevia.five.Backend;
@@ -194,6 +197,24 @@ public class SettingsContentFragmentTest {
     }
 
     @Test
+    public void aSelfieAsksForStorageWithTheCameraThenOpensTheCamera() throws Exception {
+        openSettings("Kim");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        click(R.id.camera_button);
+        findListView(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 1, 1);
+        idle();
+        String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        assertTrue(Arrays.asList(asked).contains(android.Manifest.permission.WRITE_EXTERNAL_STORAGE));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode, asked,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        idle();
+        // recorded as started; Robolectric's media store then fails to scan the photo's file
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+    }
+
+    @Test
     public void thePagesArePersonTermsAndPrivacy() throws Exception {
         SettingsContentFragment settings = openSettings("Zoe");
         activity.findViewById(R.id.navigator_privacy).performClick();
@@ -227,6 +248,14 @@ public class SettingsContentFragmentTest {
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertNull(ParseUser.getCurrentUser());
         assertFalse(Backend.installationChannels().contains("\"" + channel + "\""));
+    }
+
+    @Test
+    public void logoutEndsTheSessionWhenTheScreenIsDestroyedMeanwhile() throws Exception {
+        openSettings("Noa");
+        confirmLogOut();
+        controller.pause().stop().destroy();
+        Backend.await(10000, () -> ParseUser.getCurrentUser() == null);
     }
 
     @Test
@@ -278,10 +307,16 @@ public class SettingsContentFragmentTest {
     }
 
     private void logOut() throws Exception {
+        confirmLogOut();
+        Backend.await(10000, activity::isFinishing);
+    }
+
+    private void confirmLogOut() {
         activity.findViewById(R.id.toolbarRightAction).performClick();
         idle();
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Backend.await(10000, activity::isFinishing);
+        // the click alone, which starts the logout; its answer comes later
+        shadowOf(android.os.Looper.getMainLooper()).runOneTask();
     }
 
     private SettingsContentFragment openSettings(String firstName) throws Exception {
