@@ -251,6 +251,8 @@ public class SearchFriendsFragment extends BaseFragment2 {
             usersFirstName.findInBackground(new FindCallback<ParseUser>() {
                 @Override
                 public void done(List<ParseUser> objects, ParseException e) {
+                    // unbind has cleared the views if the screen was left meanwhile
+                    if (results == null) return;
                     if (e == null) {
                         // An empty result leaves the list empty but still shows it and hides the
                         // progress bar; a failed one also tells why.

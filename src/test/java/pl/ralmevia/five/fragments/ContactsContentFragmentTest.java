@@ -147,6 +147,19 @@ public class ContactsContentFragmentTest {
     }
 
     @Test
+    public void leavingTheTabBeforeASearchAnswersKeepsTheAppRunning() throws Exception {
+        verifiedUser("Uma");
+        ActivityController<FiveActivity> controller = openContactsTab();
+        EditText search = controller.get().findViewById(R.id.search_edit_text);
+        search.setText("anyone");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        controller.pause().stop().destroy();
+        // the answer comes after the screen's views are gone
+        Thread.sleep(3000);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
     public void smsInviteIsSentWhenSendSmsIsGrantedAfterTheRequest() throws Exception {
         verifiedUser("Sam");
         ActivityController<FiveActivity> controller = openContactsTab();
