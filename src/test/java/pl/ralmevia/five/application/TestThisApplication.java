@@ -18,8 +18,8 @@ import java.util.Map;
 /**
  * Robolectric makes a new application for every test in one process: this one first forgets the
  * process-wide state the last test's application left (Parse, the event bus, the open databases,
- * the logo fetch, ButterKnife's click debouncer), as a new process would. It also holds the
- * permissions a device grants at install.
+ * the logo fetch, Facebook's token, ButterKnife's click debouncer), as a new process would. It
+ * also holds the permissions a device grants at install.
  */
 public class TestThisApplication extends ThisApplication {
 
@@ -60,6 +60,10 @@ public class TestThisApplication extends ThisApplication {
                 field.setAccessible(true);
                 field.set(null, logo.equals("isLoading") ? false : null);
             }
+            // Facebook keeps the signed-in token of an earlier test's log-in in its manager.
+            Field facebook = Class.forName("com.facebook.AccessTokenManager").getDeclaredField("instance");
+            facebook.setAccessible(true);
+            facebook.set(null, null);
             Field databases = SmartDatabase.class.getDeclaredField("databaseHashMap");
             databases.setAccessible(true);
             ((Map<?, ?>) databases.get(null)).clear();

@@ -255,7 +255,9 @@ public class SettingsContentFragmentTest {
         openSettings("Noa");
         confirmLogOut();
         controller.pause().stop().destroy();
-        Backend.await(10000, () -> ParseUser.getCurrentUser() == null);
+        // the app's own log-in state: the Parse SDK may still hold the user object, without a
+        // session, when the screen's stop saved it while logging out
+        Backend.await(10000, () -> ParseUserUtils.getCurrentUser() == null);
     }
 
     @Test
