@@ -102,11 +102,8 @@ public class MessagesTest {
 
     @Test
     public void composedMessageIsSavedStoredAndPushed() throws Exception {
-        ParseUser bob = Backend.signUp("Bob");
-        ParseUser ann = Backend.signUp("Ann");
-        login(ann);
-        friend(bob.getObjectId(), "Bob", false);
-        catalogue();
+        ParseUser bob = annWithFriendBob();
+        ParseUser ann = ParseUser.getCurrentUser();
         Backend.subscribe("ch" + bob.getObjectId());
 
         CreateMessageContentFragment.Arguments args = new CreateMessageContentFragment.Arguments();
@@ -192,11 +189,8 @@ public class MessagesTest {
 
     @Test
     public void rowOfThePlayingLastMessageReusedForAnOlderOneLeavesItStopped() throws Exception {
-        ParseUser bob = Backend.signUp("Bob");
-        ParseUser ann = Backend.signUp("Ann");
-        login(ann);
-        friend(bob.getObjectId(), "Bob", false);
-        catalogue();
+        ParseUser bob = annWithFriendBob();
+        ParseUser ann = ParseUser.getCurrentUser();
         // eight read messages from Bob, more than the screen shows
         for (int i = 0; i < 8; i++) {
             pl.ralmevia.five.database.models.Message message = new pl.ralmevia.five.database.models.Message();
@@ -379,5 +373,15 @@ public class MessagesTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Ann, logged in, with Bob as her friend and the gesture catalogue; returns Bob. */
+    private static ParseUser annWithFriendBob() throws Exception {
+        ParseUser bob = Backend.signUp("Bob");
+        ParseUser ann = Backend.signUp("Ann");
+        login(ann);
+        friend(bob.getObjectId(), "Bob", false);
+        catalogue();
+        return bob;
     }
 }
