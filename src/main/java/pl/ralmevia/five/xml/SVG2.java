@@ -29,10 +29,10 @@ public class SVG2 {
     private int width = -1;
     private int height = -1;
 
-    public SVG2(Context context, String absolutePatch) {
+    public SVG2(Context context, String absolutePath) {
         try {
             this.context = context;
-            svg = SVG.getFromInputStream(new FileInputStream(absolutePatch));
+            svg = SVG.getFromInputStream(new FileInputStream(absolutePath));
             // A document width of -1 is treated as unusable; the throw lands in the catch below,
             // so svg may still be set and no exception reaches the caller.
             if(svg.getDocumentWidth() == -1.0f)
