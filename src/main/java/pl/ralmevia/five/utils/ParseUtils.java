@@ -271,13 +271,13 @@ public class ParseUtils {
                 // is used.
                 imageView.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 Log.d("SIZE", imageView.getMeasuredWidth() + "W, H" + imageView.getMeasuredHeight());
-                int witdh = imageView.getMeasuredWidth()>0?imageView.getMeasuredWidth():50;
+                int width = imageView.getMeasuredWidth()>0?imageView.getMeasuredWidth():50;
                 int height = imageView.getMeasuredHeight()>0?imageView.getMeasuredHeight():50;
 
                 Picasso
                         .with(imageView.getContext())
                         .load(f)
-                        .resize(witdh, height)
+                        .resize(width, height)
                         .onlyScaleDown()
                         .centerCrop()
                         .transform(new CircleTransform())
@@ -370,12 +370,12 @@ public class ParseUtils {
         if(!isLoading) {
             Log.d("LOGO", "START LOGO");
             isLoading = true;
-            String lastLogoObjectIg = ThisApplication.getUserPreferences().getString(UserPreferences.Key.LAST_LOGO_OBJECT_ID);
+            String lastLogoObjectId = ThisApplication.getUserPreferences().getString(UserPreferences.Key.LAST_LOGO_OBJECT_ID);
             ParseQuery query = ParseQuery.getQuery("Logo");
             // Excluding the stored logo id means the query returns the newest logo other than the
             // one already saved.
-            if (!TextUtils.isEmpty(lastLogoObjectIg))
-                query.whereNotEqualTo("objectId", ParseObject.createWithoutData("Logo", lastLogoObjectIg));
+            if (!TextUtils.isEmpty(lastLogoObjectId))
+                query.whereNotEqualTo("objectId", ParseObject.createWithoutData("Logo", lastLogoObjectId));
             query.orderByDescending("createdAt");
             // The raw GetCallback is given both done overloads, and both forward to saveLogo on a
             // background thread, because saveLogo downloads the file.
@@ -438,10 +438,10 @@ public class ParseUtils {
     public static Bitmap getLogo(){
         // If nothing is cached, the logo is loaded from the saved file with a 350x350 target.
         if(LOGO_CACHE == null){
-            String lastLogoObjectIg = ThisApplication.getUserPreferences().getString(UserPreferences.Key.LAST_LOGO_OBJECT_ID);
-            if(TextUtils.isEmpty(lastLogoObjectIg))
+            String lastLogoObjectId = ThisApplication.getUserPreferences().getString(UserPreferences.Key.LAST_LOGO_OBJECT_ID);
+            if(TextUtils.isEmpty(lastLogoObjectId))
                 return null;
-            File f = Directories.getInstance().getPath(lastLogoObjectIg, Dir.Logo);
+            File f = Directories.getInstance().getPath(lastLogoObjectId, Dir.Logo);
             if(!f.exists())
                 return null;
             try {
