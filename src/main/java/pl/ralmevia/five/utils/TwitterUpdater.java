@@ -28,26 +28,26 @@ public class TwitterUpdater extends TwitterApiClient {
     public interface DataService {
 
         @GET("/1.1/users/show.json")
-        User show(@Query("user_id") long udd);
+        User show(@Query("user_id") long userId);
     }
 
     private long id;
 
     public static void syncWithTwitter(Context context){
-        String upperCase = null;
-        String lowerCase = null;
+        String token = null;
+        String tokenSecret = null;
         String idPre = null;
         long id = 0;
         String name = null;
 
-        upperCase = ParseTwitterUtils.getTwitter().getAuthToken();
-        lowerCase = ParseTwitterUtils.getTwitter().getAuthTokenSecret();
+        token = ParseTwitterUtils.getTwitter().getAuthToken();
+        tokenSecret = ParseTwitterUtils.getTwitter().getAuthTokenSecret();
         idPre = ParseTwitterUtils.getTwitter().getUserId();
         // Throws NumberFormatException if the Parse Twitter user id is null or not numeric.
         id = Long.parseLong(idPre);
         name = ParseTwitterUtils.getTwitter().getScreenName();
 
-        TwitterAuthToken authToken = new TwitterAuthToken(upperCase, lowerCase);
+        TwitterAuthToken authToken = new TwitterAuthToken(token, tokenSecret);
         TwitterSession session = new TwitterSession(authToken, id, name);
 
         TwitterUpdater twitterUpdater = new TwitterUpdater(session);
@@ -68,19 +68,19 @@ public class TwitterUpdater extends TwitterApiClient {
         String value = prefs.getString(key);
         if(TextUtils.isEmpty(value)){
 
-            String upperCase = null;
-            String lowerCase = null;
+            String token = null;
+            String tokenSecret = null;
             String idPre = null;
             long id = 0;
             String name = null;
 
-            upperCase = ParseTwitterUtils.getTwitter().getAuthToken();
-            lowerCase = ParseTwitterUtils.getTwitter().getAuthTokenSecret();
+            token = ParseTwitterUtils.getTwitter().getAuthToken();
+            tokenSecret = ParseTwitterUtils.getTwitter().getAuthTokenSecret();
             idPre = ParseTwitterUtils.getTwitter().getUserId();
             id = Long.parseLong(idPre);
             name = ParseTwitterUtils.getTwitter().getScreenName();
 
-            TwitterAuthToken authToken = new TwitterAuthToken(upperCase, lowerCase);
+            TwitterAuthToken authToken = new TwitterAuthToken(token, tokenSecret);
             TwitterSession session = new TwitterSession(authToken, id, name);
 
             TwitterUpdater twitterUpdater = new TwitterUpdater(session);
