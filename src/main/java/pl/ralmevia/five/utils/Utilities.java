@@ -863,7 +863,7 @@ public class Utilities
             {
                 // Request code 1 is for contacts and 2 is for storage. Callers must match these in
                 // onRequestPermissionsResult.
-                activity.requestPermissions(new String[] { Manifest.permission.READ_CONTACTS }, 1);
+                activity.requestPermissions(new String[] { Manifest.permission.READ_CONTACTS }, PermissionCode.READ_WRITE_CONTACTS);
             }
         }
     }
@@ -878,7 +878,7 @@ public class Utilities
 
             if (hasStorageWritePermission != PackageManager.PERMISSION_GRANTED || hasStorageReadPermission != PackageManager.PERMISSION_GRANTED)
             {
-                activity.requestPermissions(new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE }, 2);
+                activity.requestPermissions(new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE }, PermissionCode.READ_WRITE_STORAGE);
             }
         }
     }
@@ -964,7 +964,7 @@ public class Utilities
     public static void setStatusBarColor(Activity activity, int color)
     {
         // CLEAR FLAG_TRANSLUCENT_STATUS FLAG:
-        if(Build.VERSION.SDK_INT >= 21)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             Window w = activity.getWindow();
             // The translucent flag must be cleared and system bar drawing enabled, or
