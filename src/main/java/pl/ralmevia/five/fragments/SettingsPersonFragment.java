@@ -196,7 +196,7 @@ public class SettingsPersonFragment extends BaseFragment2 {
         if (viewModel.birthday == null) {
             birthdayTextView.setText(R.string.click_to_choose);
         } else {
-            birthdayTextView.setText(Utilities.SDF1.format(viewModel.birthday.getTime()));
+            birthdayTextView.setText(Utilities.SDF_DATE.format(viewModel.birthday.getTime()));
         }
 
         if (viewModel.male == null) {

@@ -97,7 +97,7 @@ public class Utilities
      */
     public static final SimpleDateFormat SDF_HOURS = new SimpleDateFormat("HH:mm", Locale.getDefault());
     public static final SimpleDateFormat SDF_DAYS = new SimpleDateFormat("d MMM HH:mm", Locale.getDefault());
-    public static final SimpleDateFormat SDF1 = new SimpleDateFormat("d MMMM, yyyy'r.'", Locale.getDefault());
+    public static final SimpleDateFormat SDF_DATE = new SimpleDateFormat("d MMMM, yyyy'r.'", Locale.getDefault());
 
     public static void setMessageTime(TextView textView, long time)
     {
