@@ -144,7 +144,7 @@ public class ParseUtils {
     }
 
 
-    public static void messageRead(List<String> messageId) {
+    public static void messageRead(List<String> messageIds) {
         HashMap<String, Object> params = new HashMap<String, Object>();
         ParseUser thisUser = ParseUserUtils.getCurrentUser();
         if (thisUser != null) {
@@ -152,7 +152,7 @@ public class ParseUtils {
             final List<String> channel = ParseUtils.getListOfChannels();
             params.put("userID", uuid);
             params.put("channel", channel);
-            params.put("messageIds", messageId);
+            params.put("messageIds", messageIds);
             ParseCloud.callFunctionInBackground("messageRead", params, new FunctionCallback<Object>() {
                 @Override
                 public void done(Object response, ParseException e) {
