@@ -306,11 +306,10 @@ public class ParseUtils {
     }
 
     private static String messageElementsToString(List<MessageElement> messageElements) {
-        List<MessageElement> currentMessageElements = messageElements;
         List<PushJSON> currentPushJSONElements = new ArrayList<>();
         String json = "";
 
-        for (MessageElement me : currentMessageElements) {
+        for (MessageElement me : messageElements) {
             currentPushJSONElements.add((me.getType()) ?
                     new PushJSON(me.getText(), me.getWordId(), me.getOrder(), me.getType()) :
                     new PushJSON(me.getText(), me.getOrder(), me.getType()));
