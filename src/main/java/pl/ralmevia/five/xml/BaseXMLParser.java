@@ -91,35 +91,35 @@ public abstract class BaseXMLParser<T> {
             XmlPullParserException {
         parser.require(XmlPullParser.START_TAG, ns, tag);
         // Empty or non-numeric text gives 0 instead of an error.
-        long id = 0;
+        long value = 0;
         try {
-            id = Long.parseLong(readText(parser));
+            value = Long.parseLong(readText(parser));
         } catch (NumberFormatException ex) {
         }
         parser.require(XmlPullParser.END_TAG, ns, tag);
-        return id;
+        return value;
     }
 
     protected int readInt(XmlPullParser parser, String tag) throws IOException,
             XmlPullParserException {
         parser.require(XmlPullParser.START_TAG, ns, tag);
         // Empty or non-numeric text gives 0 instead of an error.
-        int id = 0;
+        int value = 0;
         try {
-            id = Integer.parseInt(readText(parser));
+            value = Integer.parseInt(readText(parser));
         } catch (NumberFormatException ex) {
         }
         parser.require(XmlPullParser.END_TAG, ns, tag);
-        return id;
+        return value;
     }
 
     protected String readText(XmlPullParser parser, String tag) throws IOException,
             XmlPullParserException {
-        String title;
+        String text;
         parser.require(XmlPullParser.START_TAG, ns, tag);
-        title = readText(parser);
+        text = readText(parser);
         parser.require(XmlPullParser.END_TAG, ns, tag);
-        return title;
+        return text;
     }
 
     /**
