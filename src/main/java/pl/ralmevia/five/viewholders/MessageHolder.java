@@ -54,9 +54,9 @@ public class MessageHolder extends SmartViewHolder<Message>
   @BindView(R.id.tick_mark)
   protected ImageView tickMark;
   @BindView(R.id.leftLayout)
-  protected View tmpL1;
+  protected View leftLayout;
   @BindView(R.id.rightLayout)
-  protected View tmpR1;
+  protected View rightLayout;
   @BindView(R.id.middleLayout)
   protected View middleLayout;
 
@@ -122,8 +122,8 @@ public class MessageHolder extends SmartViewHolder<Message>
     // Only messages whose avatar user is the logged-in user take the mirrored layout.
     boolean current = currentUser.getObjectId().equals(model.getUserIdForAvatar());
 
-    adjustViewSide(tmpL1, current);
-    adjustViewSide(tmpR1,!current);
+    adjustViewSide(leftLayout, current);
+    adjustViewSide(rightLayout,!current);
 
     // Every bind sets all four verbs on middleLayout, so addRule overwrites the anchors a reused
     // view kept from its last message.

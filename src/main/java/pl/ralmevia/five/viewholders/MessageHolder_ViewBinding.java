@@ -49,8 +49,8 @@ public class MessageHolder_ViewBinding<T extends MessageHolder> implements Unbin
     target.messageText = Utils.findRequiredViewAsType(source, R.id.message_edit_text, "field 'messageText'", EditTextExtended.class);
     target.startBackground = Utils.findRequiredView(source, R.id.start_layout, "field 'startBackground'");
     target.tickMark = Utils.findRequiredViewAsType(source, R.id.tick_mark, "field 'tickMark'", ImageView.class);
-    target.tmpL1 = Utils.findRequiredView(source, R.id.leftLayout, "field 'tmpL1'");
-    target.tmpR1 = Utils.findRequiredView(source, R.id.rightLayout, "field 'tmpR1'");
+    target.leftLayout = Utils.findRequiredView(source, R.id.leftLayout, "field 'leftLayout'");
+    target.rightLayout = Utils.findRequiredView(source, R.id.rightLayout, "field 'rightLayout'");
     target.middleLayout = Utils.findRequiredView(source, R.id.middleLayout, "field 'middleLayout'");
   }
 
@@ -71,8 +71,8 @@ public class MessageHolder_ViewBinding<T extends MessageHolder> implements Unbin
     target.messageText = null;
     target.startBackground = null;
     target.tickMark = null;
-    target.tmpL1 = null;
-    target.tmpR1 = null;
+    target.leftLayout = null;
+    target.rightLayout = null;
     target.middleLayout = null;
 
     // Removing the listener drops its reference to target, so the view no longer holds the holder.
