@@ -34,7 +34,7 @@ public class DropDownView extends RelativeLayout {
     private int mainButtonSrc;
     private int mainButtonBackground;
     private List<ImageView> buttons = new ArrayList<>();
-    private List<Option> languages = new ArrayList<>();
+    private List<Option> options = new ArrayList<>();
     private ImageView mainButton;
     private OnOptionChoose listener;
 
@@ -82,12 +82,12 @@ public class DropDownView extends RelativeLayout {
     }
 
     public Option addOption(int src, int background,int ID) {
-        Option language = new Option();
-        language.src = src;
-        language.background = background;
-        language.ID = ID;
-        languages.add(language);
-        return language;
+        Option option = new Option();
+        option.src = src;
+        option.background = background;
+        option.ID = ID;
+        options.add(option);
+        return option;
     }
 
     /**
@@ -95,7 +95,7 @@ public class DropDownView extends RelativeLayout {
      * them.
      */
     public void build() {
-        for (Option option : languages) {
+        for (Option option : options) {
             ImageView button =new ImageView(getContext());
             button.setImageResource(option.src);
             button.setPadding(buttonPadding, buttonPadding, buttonPadding, buttonPadding);
