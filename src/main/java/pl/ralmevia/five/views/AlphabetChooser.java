@@ -70,7 +70,7 @@ public class AlphabetChooser extends ScrollView{
         float eventTop = ev.getY();
         // Child positions are in content coordinates, so the scroll offset is added to the touch Y
         // before hit-testing.
-        String text = getHooveredPattern(getScrollY() + eventTop);
+        String text = getHoveredPattern(getScrollY() + eventTop);
         // Fires only on a change of letter, compared case-insensitively, so dragging within one
         // letter does not repeat the callback; a null hit leaves lastFound unchanged.
         if(onPatternFound != null && !TextUtils.isEmpty(text) && ((TextUtils.isEmpty(lastFound) || !text.equalsIgnoreCase(lastFound)))){
@@ -89,7 +89,7 @@ public class AlphabetChooser extends ScrollView{
      * highlights it and resets the previous row; returns null when no row matches, leaving the old
      * highlight.
      */
-    private String getHooveredPattern(float top){
+    private String getHoveredPattern(float top){
         for(int a = 0; a < mainLayout.getChildCount(); a++){
             TextView patternTv = (TextView) mainLayout.getChildAt(a);
             if(patternTv != null && patternTv.getTop() <= top && patternTv.getBottom() >= top){
