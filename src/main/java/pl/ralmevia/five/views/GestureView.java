@@ -75,7 +75,7 @@ public class GestureView extends View {
     private boolean drawText;
     private Paint textPaint;
     private GesturePackage neutral;
-    private boolean sizeMesured;
+    private boolean sizeMeasured;
     private boolean neutralLoaded;
 
     public GestureView(Context context) {
@@ -260,8 +260,8 @@ public class GestureView extends View {
         return () -> {
             Log.d("GestureView", "ADD pre size=" + GestureView.this.gestures.size());
             Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
-            boolean wasAquire = false;
-            boolean wasGestureAquire = false;
+            boolean wasAcquired = false;
+            boolean wasGestureAcquired = false;
             try {
                 // nextInQueue holds the highest time of any load submitted so far. A load that
                 // finishes while a newer one is waiting skips the listener callback and the index
@@ -273,23 +273,23 @@ public class GestureView extends View {
                 // and released before the listener runs, so drawing and animation stepping are
                 // blocked only while the list is being rebuilt.
                 semaphore.acquire();
-                wasAquire = true;
+                wasAcquired = true;
                 runningThread = Thread.currentThread();
                 measureGestureMutex.acquire();
-                wasGestureAquire = true;
+                wasGestureAcquired = true;
                 // withoutClean appends to the current list and keeps the playback position;
                 // otherwise the list is replaced and playback restarts at 0/0.
                 if (!withoutClean) this.gestures.clear();
                 addGestures(gestures, onlyShow);
                 measureGestureMutex.release();
-                wasGestureAquire = false;
+                wasGestureAcquired = false;
                 GestureView.this.onlyShow = onlyShow;
                 GestureView.this.isLoaded = true;
                 isRunning = false;
                 if (nextInQueue > time) {
                     runningThread = null;
                     semaphore.release();
-                    wasAquire = false;
+                    wasAcquired = false;
                     Log.d("GestureView", "ADD next in queue size=" + GestureView.this.gestures.size());
                 } else {
                     if (onLoadListener != null) onLoadListener.onLoad(null);
@@ -300,16 +300,16 @@ public class GestureView extends View {
                     postInvalidate();
                     runningThread = null;
                     semaphore.release();
-                    wasAquire = false;
+                    wasAcquired = false;
                     Log.d("GestureView", "ADD post size=" + GestureView.this.gestures.size());
                 }
             } catch (InterruptedException e) {
-                if (wasAquire) semaphore.release();
-                if (wasGestureAquire) measureGestureMutex.release();
+                if (wasAcquired) semaphore.release();
+                if (wasGestureAcquired) measureGestureMutex.release();
                 Log.d("GestureView", "ADD interrupted");
             } catch (Exception ex) {
-                if (wasAquire) semaphore.release();
-                if (wasGestureAquire) measureGestureMutex.release();
+                if (wasAcquired) semaphore.release();
+                if (wasGestureAcquired) measureGestureMutex.release();
                 Log.d("GestureView", "ADD exception " + ex);
             }
         };
@@ -318,16 +318,16 @@ public class GestureView extends View {
     public Runnable loadGesturesFromAssets(Collection<Gesture> gestures) {
         return () -> {
             Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
-            boolean wasGestureAquire = false;
+            boolean wasGestureAcquired = false;
             try {
                 runningThread = Thread.currentThread();
                 measureGestureMutex.acquire();
                 // Only the mutex is taken here, with no queue semaphore, so two of these loaders
                 // running at once are serialised only around the list edit.
-                wasGestureAquire = true;
+                wasGestureAcquired = true;
                 addGesturesFromAssets(gestures);
                 measureGestureMutex.release();
-                wasGestureAquire = false;
+                wasGestureAcquired = false;
                 // Self-assignment: onlyShow keeps its earlier value, and addGestureFromAssets uses
                 // that same field to decide whether to load just the first frame.
                 GestureView.this.onlyShow = GestureView.this.onlyShow;
@@ -339,10 +339,10 @@ public class GestureView extends View {
                 postInvalidate();
                 runningThread = null;
             } catch (InterruptedException e) {
-                if (wasGestureAquire) measureGestureMutex.release();
+                if (wasGestureAcquired) measureGestureMutex.release();
                 Log.d("GestureView", "ADD interrupted");
             } catch (Exception ex) {
-                if (wasGestureAquire) measureGestureMutex.release();
+                if (wasGestureAcquired) measureGestureMutex.release();
                 Log.d("GestureView", "ADD exception " + ex);
             }
         };
@@ -351,12 +351,12 @@ public class GestureView extends View {
     public void loadMessage(boolean onlyShow, Semaphore semaphore) {
         Runnable runnable = () -> {
             if (message != null) {
-                boolean wasAquire = false;
-                boolean wasGestureAquire = false;
+                boolean wasAcquired = false;
+                boolean wasGestureAcquired = false;
                 try {
                     runningThread = Thread.currentThread();
                     semaphore.acquire();
-                    wasAquire = true;
+                    wasAcquired = true;
                     LinkedList<GestureBundle> gestureBundles = new LinkedList<>();
                     // Message rows become bundles in order: a type 1 row becomes a gesture list
                     // looked up by id, any other type becomes a plain text gesture. A row with a
@@ -391,11 +391,11 @@ public class GestureView extends View {
                     // The database reads above happen without the mutex, so the view keeps drawing
                     // the old list until this swap.
                     measureGestureMutex.acquire();
-                    wasGestureAquire = true;
+                    wasGestureAcquired = true;
                     GestureView.this.gestures.clear();
                     addGestures(gestureBundles, onlyShow);
                     measureGestureMutex.release();
-                    wasGestureAquire = false;
+                    wasGestureAcquired = false;
                     GestureView.this.onlyShow = onlyShow;
                     GestureView.this.isLoaded = true;
                     isRunning = false;
@@ -407,12 +407,12 @@ public class GestureView extends View {
                     semaphore.release();
                     runningThread = null;
                 } catch (InterruptedException e) {
-                    if (wasAquire) semaphore.release();
-                    if (wasGestureAquire) measureGestureMutex.release();
+                    if (wasAcquired) semaphore.release();
+                    if (wasGestureAcquired) measureGestureMutex.release();
                     Log.d("CONCURRENT", "Interrupt on demand");
                 } catch (Exception ex) {
-                    if (wasAquire) semaphore.release();
-                    if (wasGestureAquire) measureGestureMutex.release();
+                    if (wasAcquired) semaphore.release();
+                    if (wasGestureAcquired) measureGestureMutex.release();
                     ex.printStackTrace();
                 }
             }
@@ -422,16 +422,16 @@ public class GestureView extends View {
         new Thread(runnable).start();
     }
 
-    private Runnable addGesture(Gesture gesture, boolean onlyShow, boolean singletone) {
+    private Runnable addGesture(Gesture gesture, boolean onlyShow, boolean singleton) {
         return () -> {
             GesturePackage tmpList = new GesturePackage();
             tmpList.svgContent = new LinkedList<>();
             tmpList.times = new LinkedList<>();
             for (Frame frame : gesture.getFrames()) {
-                // With singletone set, the mutex is taken and released around each frame
+                // With singleton set, the mutex is taken and released around each frame
                 // separately. The final add to gestures happens outside it, so callers that pass
                 // false must already hold the mutex.
-                if (singletone)
+                if (singleton)
                     try {
                         measureGestureMutex.acquire();
                     } catch (InterruptedException e) {
@@ -440,7 +440,7 @@ public class GestureView extends View {
                 Bundle bundle = addFrame(frame, gesture.getFolderName());
                 tmpList.svgContent.add(bundle.frame);
                 tmpList.times.add(bundle.time);
-                if (singletone) measureGestureMutex.release();
+                if (singleton) measureGestureMutex.release();
                 // In show-only mode only the first frame of each gesture is loaded.
                 if (onlyShow) {
                     break;
@@ -824,7 +824,7 @@ public class GestureView extends View {
         }
         setMeasuredDimension(parentWidth, parentHeight);
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        sizeMesured = true;
+        sizeMeasured = true;
         // Redraws once a size is known so the neutral pose appears when it was loaded before
         // measuring.
         if (neutral != null && neutral.svgContent != null && neutral.svgContent.size() > 0){
@@ -1236,9 +1236,9 @@ public class GestureView extends View {
     public interface OnAnimationListener {
         public void onStart();
 
-        public void onNextGesture(int gestureInex, int frameIndex);
+        public void onNextGesture(int gestureIndex, int frameIndex);
 
-        public void onNextFrame(int gestureInex, int frameIndex);
+        public void onNextFrame(int gestureIndex, int frameIndex);
 
         public void onEnd(boolean current);
 
@@ -1264,12 +1264,12 @@ public class GestureView extends View {
         }
 
         @Override
-        public void onNextGesture(int gestureInex, int frameIndex) {
+        public void onNextGesture(int gestureIndex, int frameIndex) {
 
         }
 
         @Override
-        public void onNextFrame(int gestureInex, int frameIndex) {
+        public void onNextFrame(int gestureIndex, int frameIndex) {
 
         }
 
