@@ -375,9 +375,9 @@ public class GestureView extends View {
                             gestureBundle.gesture = gesture;
                             gestureBundles.add(gestureBundle);
                         }
-                        Integer integer = messageGesture.getMimicry();
-                        if (integer != null) {
-                            Mimicry mimicry = Mimicry.getFirst(Mimicry.class, ThisApplication.getMainDatabase(), "ID = %d", integer);
+                        Integer mimicryId = messageGesture.getMimicry();
+                        if (mimicryId != null) {
+                            Mimicry mimicry = Mimicry.getFirst(Mimicry.class, ThisApplication.getMainDatabase(), "ID = %d", mimicryId);
                             if (mimicry != null) {
                                 // loadMimicry returns null on failure, which gives a bundle with
                                 // no fields set; addGestures skips such bundles.
@@ -424,9 +424,9 @@ public class GestureView extends View {
 
     private Runnable addGesture(Gesture gesture, boolean onlyShow, boolean singleton) {
         return () -> {
-            GesturePackage tmpList = new GesturePackage();
-            tmpList.svgContent = new LinkedList<>();
-            tmpList.times = new LinkedList<>();
+            GesturePackage gesturePackage = new GesturePackage();
+            gesturePackage.svgContent = new LinkedList<>();
+            gesturePackage.times = new LinkedList<>();
             for (Frame frame : gesture.getFrames()) {
                 // With singleton set, the mutex is taken and released around each frame
                 // separately. The final add to gestures happens outside it, so callers that pass
@@ -438,67 +438,67 @@ public class GestureView extends View {
                         e.printStackTrace();
                     }
                 Bundle bundle = addFrame(frame, gesture.getFolderName());
-                tmpList.svgContent.add(bundle.frame);
-                tmpList.times.add(bundle.time);
+                gesturePackage.svgContent.add(bundle.frame);
+                gesturePackage.times.add(bundle.time);
                 if (singleton) measureGestureMutex.release();
                 // In show-only mode only the first frame of each gesture is loaded.
                 if (onlyShow) {
                     break;
                 }
             }
-            gestures.add(tmpList);
+            gestures.add(gesturePackage);
         };
     }
 
     private void addGestureFromAssets(Gesture gesture) {
-        GesturePackage tmpList = new GesturePackage();
-        tmpList.svgContent = new LinkedList<>();
-        tmpList.times = new LinkedList<>();
+        GesturePackage gesturePackage = new GesturePackage();
+        gesturePackage.svgContent = new LinkedList<>();
+        gesturePackage.times = new LinkedList<>();
         for (Frame frame : gesture.getFrames()) {
             Bundle bundle = addFrameFromAssets(frame, gesture.getFolderName());
-            tmpList.svgContent.add(bundle.frame);
-            tmpList.times.add(bundle.time);
+            gesturePackage.svgContent.add(bundle.frame);
+            gesturePackage.times.add(bundle.time);
             if (onlyShow) {
                 break;
             }
         }
-        gestures.add(tmpList);
+        gestures.add(gesturePackage);
     }
 
     private void addGesture(Gesture gesture) {
         if (!TextUtils.isEmpty(gesture.getName())) {
-            GesturePackage tmpList = new GesturePackage();
-            tmpList.svgContent = new LinkedList<>();
-            tmpList.times = new LinkedList<>();
-            tmpList.simpleText = true;
-            tmpList.text = gesture.getName();
+            GesturePackage gesturePackage = new GesturePackage();
+            gesturePackage.svgContent = new LinkedList<>();
+            gesturePackage.times = new LinkedList<>();
+            gesturePackage.simpleText = true;
+            gesturePackage.text = gesture.getName();
             // Text is wrapped after a word pushes the running length past 12 characters for
             // on-screen drawing. toGif wraps at 15 instead.
-            tmpList.drawText = prepareText(tmpList.text, 12);
+            gesturePackage.drawText = prepareText(gesturePackage.text, 12);
             // The display time is about one second plus 100 ms per character, capped at 5 s. For
             // example, 25 characters give 2.5 * 1000 + 1000 = 3500 ms, and 60 characters would
             // give 7000, which is clamped to 5000.
-            long time = (long) ((tmpList.text.length() / 10f) * 1000f + 1000f);
+            long time = (long) ((gesturePackage.text.length() / 10f) * 1000f + 1000f);
             if (time > 5000) {
                 time = 5000;
             }
-            tmpList.times.add(time);
-            gestures.add(tmpList);
+            gesturePackage.times.add(time);
+            gestures.add(gesturePackage);
         }
     }
 
     public void addGestureNeutral(Gesture gesture) {
         if (gesture != null) {
-            GesturePackage tmpList = new GesturePackage();
-            tmpList.svgContent = new LinkedList<>();
-            tmpList.times = new LinkedList<>();
+            GesturePackage gesturePackage = new GesturePackage();
+            gesturePackage.svgContent = new LinkedList<>();
+            gesturePackage.times = new LinkedList<>();
             // The neutral pose keeps all its frames, but onDraw only ever renders frame 0.
             for (Frame frame : gesture.getFrames()) {
                 Bundle bundle = addFrame(frame, gesture.getFolderName());
-                tmpList.svgContent.add(bundle.frame);
-                tmpList.times.add(bundle.time);
+                gesturePackage.svgContent.add(bundle.frame);
+                gesturePackage.times.add(bundle.time);
             }
-            neutral = tmpList;
+            neutral = gesturePackage;
 
         }
     }
@@ -710,9 +710,9 @@ public class GestureView extends View {
         boolean moveOn = true;
         try {
             measureGestureMutex.acquire();
-            GesturePackage tmpList;
+            GesturePackage gesturePackage;
             try {
-                tmpList = gestures.get(currentGestureIndex);
+                gesturePackage = gestures.get(currentGestureIndex);
             } catch (Exception ex) {
                 ex.printStackTrace();
                 measureGestureMutex.release();
@@ -722,7 +722,7 @@ public class GestureView extends View {
             // A text-only package has no SVG frames but counts as one step, so it is shown for one
             // tick before the index wraps. An SVG package with n frames wraps once the incremented
             // index reaches n.
-            if (currentFrameIndex >= (tmpList.simpleText ? 1 : 0) + tmpList.svgContent.size()) {
+            if (currentFrameIndex >= (gesturePackage.simpleText ? 1 : 0) + gesturePackage.svgContent.size()) {
                 currentFrameIndex = 0;
                 currentGestureIndex++;
                 if (currentGestureIndex < gestures.size() && !singleGesture) {
@@ -737,7 +737,7 @@ public class GestureView extends View {
                     // indices go back to the package just played and its last frame (0 if it has
                     // none), and false tells postFrame to stop.
                     currentGestureIndex--;
-                    currentFrameIndex = Math.max(tmpList.svgContent.size() - 1, 0);
+                    currentFrameIndex = Math.max(gesturePackage.svgContent.size() - 1, 0);
                     moveOn = false;
                 }
             } else {
