@@ -548,7 +548,7 @@ public class GestureView extends View {
                     logoLayer.isLogo = true;
                     frameSVG.add(logoLayer);
                     wasLogoAdd = true;
-                } else if (TextUtils.isEmpty(layer.getImg()) && layer.getType() == MetaInfo.values()[2]) {
+                } else if (TextUtils.isEmpty(layer.getImg()) && layer.getType() == MetaInfo.HAIR_BASE_BACK) {
                     //ignore
                 } else {
                     SVG svg = SVG.getFromAsset(getContext().getAssets(), folderName + "/" + layer.getImg());
@@ -586,7 +586,7 @@ public class GestureView extends View {
                     logoLayer.isLogo = true;
                     frameSVG.add(logoLayer);
                     wasLogoAdd = true;
-                } else if (TextUtils.isEmpty(layer.getImg()) && layer.getType() == MetaInfo.values()[2]) {
+                } else if (TextUtils.isEmpty(layer.getImg()) && layer.getType() == MetaInfo.HAIR_BASE_BACK) {
                     //ignore
                 } else {
                     SVG svg = SVG.getFromAsset(getContext().getAssets(), dir + "/" + layer.getImg());
