@@ -926,7 +926,7 @@ public class GestureView extends View {
             Path largePath = new Path();
             largePath.addCircle(this.getWidth() / 2, this.getHeight() / 2, this.getWidth() / 2, Path.Direction.CCW);
             canvas.clipPath(largePath);
-            int count = canvas.save();
+            canvas.save();
             super.onDraw(canvas);
             // The neutral pose is shown when the loaded list is empty or the index has run past
             // its end.
@@ -1007,7 +1007,7 @@ public class GestureView extends View {
             Path largePath = new Path();
             largePath.addCircle(this.getWidth() / 2, this.getHeight() / 2, this.getWidth() / 2, Path.Direction.CCW);
             canvas.clipPath(largePath);
-            int count = canvas.save();
+            canvas.save();
             super.onDraw(canvas);
             List<SVGLayer> frame = neutral.svgContent.get(0);
             for (SVGLayer layer : frame) {
