@@ -248,10 +248,10 @@ public class BoxDialog extends DialogFragment {
                 editText.setSelection(initialText.length());
             }
             int size = resources.getDimensionPixelSize(R.dimen.login_edit_text_drawable_size);
-            Drawable drawableUser = ResourcesCompat.getDrawable(resources, resId, null);
+            Drawable icon = ResourcesCompat.getDrawable(resources, resId, null);
             // setCompoundDrawables needs explicit bounds, otherwise the icon is not drawn.
-            drawableUser.setBounds(0, 0, size, size);
-            editText.setCompoundDrawables(drawableUser, null, null, null);
+            icon.setBounds(0, 0, size, size);
+            editText.setCompoundDrawables(icon, null, null, null);
         }
 
         public String getInput(){
