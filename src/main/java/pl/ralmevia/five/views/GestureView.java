@@ -75,7 +75,7 @@ public class GestureView extends View {
     private boolean drawText;
     private Paint textPaint;
     private GesturePackage neutral;
-    private boolean sizeMesured;
+    private boolean sizeMeasured;
     private boolean neutralLoaded;
 
     public GestureView(Context context) {
@@ -260,8 +260,8 @@ public class GestureView extends View {
         return () -> {
             Log.d("GestureView", "ADD pre size=" + GestureView.this.gestures.size());
             Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
-            boolean wasAquire = false;
-            boolean wasGestureAquire = false;
+            boolean wasAcquired = false;
+            boolean wasGestureAcquired = false;
             try {
                 // nextInQueue holds the highest time of any load submitted so far. A load that
                 // finishes while a newer one is waiting skips the listener callback and the index
@@ -273,23 +273,23 @@ public class GestureView extends View {
                 // and released before the listener runs, so drawing and animation stepping are
                 // blocked only while the list is being rebuilt.
                 semaphore.acquire();
-                wasAquire = true;
+                wasAcquired = true;
                 runningThread = Thread.currentThread();
                 measureGestureMutex.acquire();
-                wasGestureAquire = true;
+                wasGestureAcquired = true;
                 // withoutClean appends to the current list and keeps the playback position;
                 // otherwise the list is replaced and playback restarts at 0/0.
                 if (!withoutClean) this.gestures.clear();
                 addGestures(gestures, onlyShow);
                 measureGestureMutex.release();
-                wasGestureAquire = false;
+                wasGestureAcquired = false;
                 GestureView.this.onlyShow = onlyShow;
                 GestureView.this.isLoaded = true;
                 isRunning = false;
                 if (nextInQueue > time) {
                     runningThread = null;
                     semaphore.release();
-                    wasAquire = false;
+                    wasAcquired = false;
                     Log.d("GestureView", "ADD next in queue size=" + GestureView.this.gestures.size());
                 } else {
                     if (onLoadListener != null) onLoadListener.onLoad(null);
@@ -300,16 +300,16 @@ public class GestureView extends View {
                     postInvalidate();
                     runningThread = null;
                     semaphore.release();
-                    wasAquire = false;
+                    wasAcquired = false;
                     Log.d("GestureView", "ADD post size=" + GestureView.this.gestures.size());
                 }
             } catch (InterruptedException e) {
-                if (wasAquire) semaphore.release();
-                if (wasGestureAquire) measureGestureMutex.release();
+                if (wasAcquired) semaphore.release();
+                if (wasGestureAcquired) measureGestureMutex.release();
                 Log.d("GestureView", "ADD interrupted");
             } catch (Exception ex) {
-                if (wasAquire) semaphore.release();
-                if (wasGestureAquire) measureGestureMutex.release();
+                if (wasAcquired) semaphore.release();
+                if (wasGestureAcquired) measureGestureMutex.release();
                 Log.d("GestureView", "ADD exception " + ex);
             }
         };
@@ -318,16 +318,16 @@ public class GestureView extends View {
     public Runnable loadGesturesFromAssets(Collection<Gesture> gestures) {
         return () -> {
             Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
-            boolean wasGestureAquire = false;
+            boolean wasGestureAcquired = false;
             try {
                 runningThread = Thread.currentThread();
                 measureGestureMutex.acquire();
                 // Only the mutex is taken here, with no queue semaphore, so two of these loaders
                 // running at once are serialised only around the list edit.
-                wasGestureAquire = true;
+                wasGestureAcquired = true;
                 addGesturesFromAssets(gestures);
                 measureGestureMutex.release();
-                wasGestureAquire = false;
+                wasGestureAcquired = false;
                 // Self-assignment: onlyShow keeps its earlier value, and addGestureFromAssets uses
                 // that same field to decide whether to load just the first frame.
                 GestureView.this.onlyShow = GestureView.this.onlyShow;
@@ -339,10 +339,10 @@ public class GestureView extends View {
                 postInvalidate();
                 runningThread = null;
             } catch (InterruptedException e) {
-                if (wasGestureAquire) measureGestureMutex.release();
+                if (wasGestureAcquired) measureGestureMutex.release();
                 Log.d("GestureView", "ADD interrupted");
             } catch (Exception ex) {
-                if (wasGestureAquire) measureGestureMutex.release();
+                if (wasGestureAcquired) measureGestureMutex.release();
                 Log.d("GestureView", "ADD exception " + ex);
             }
         };
@@ -351,12 +351,12 @@ public class GestureView extends View {
     public void loadMessage(boolean onlyShow, Semaphore semaphore) {
         Runnable runnable = () -> {
             if (message != null) {
-                boolean wasAquire = false;
-                boolean wasGestureAquire = false;
+                boolean wasAcquired = false;
+                boolean wasGestureAcquired = false;
                 try {
                     runningThread = Thread.currentThread();
                     semaphore.acquire();
-                    wasAquire = true;
+                    wasAcquired = true;
                     LinkedList<GestureBundle> gestureBundles = new LinkedList<>();
                     // Message rows become bundles in order: a type 1 row becomes a gesture list
                     // looked up by id, any other type becomes a plain text gesture. A row with a
@@ -375,9 +375,9 @@ public class GestureView extends View {
                             gestureBundle.gesture = gesture;
                             gestureBundles.add(gestureBundle);
                         }
-                        Integer integer = messageGesture.getMimicry();
-                        if (integer != null) {
-                            Mimicry mimicry = Mimicry.getFirst(Mimicry.class, ThisApplication.getMainDatabase(), "ID = %d", integer);
+                        Integer mimicryId = messageGesture.getMimicry();
+                        if (mimicryId != null) {
+                            Mimicry mimicry = Mimicry.getFirst(Mimicry.class, ThisApplication.getMainDatabase(), "ID = %d", mimicryId);
                             if (mimicry != null) {
                                 // loadMimicry returns null on failure, which gives a bundle with
                                 // no fields set; addGestures skips such bundles.
@@ -391,11 +391,11 @@ public class GestureView extends View {
                     // The database reads above happen without the mutex, so the view keeps drawing
                     // the old list until this swap.
                     measureGestureMutex.acquire();
-                    wasGestureAquire = true;
+                    wasGestureAcquired = true;
                     GestureView.this.gestures.clear();
                     addGestures(gestureBundles, onlyShow);
                     measureGestureMutex.release();
-                    wasGestureAquire = false;
+                    wasGestureAcquired = false;
                     GestureView.this.onlyShow = onlyShow;
                     GestureView.this.isLoaded = true;
                     isRunning = false;
@@ -407,12 +407,12 @@ public class GestureView extends View {
                     semaphore.release();
                     runningThread = null;
                 } catch (InterruptedException e) {
-                    if (wasAquire) semaphore.release();
-                    if (wasGestureAquire) measureGestureMutex.release();
+                    if (wasAcquired) semaphore.release();
+                    if (wasGestureAcquired) measureGestureMutex.release();
                     Log.d("CONCURRENT", "Interrupt on demand");
                 } catch (Exception ex) {
-                    if (wasAquire) semaphore.release();
-                    if (wasGestureAquire) measureGestureMutex.release();
+                    if (wasAcquired) semaphore.release();
+                    if (wasGestureAcquired) measureGestureMutex.release();
                     ex.printStackTrace();
                 }
             }
@@ -422,83 +422,83 @@ public class GestureView extends View {
         new Thread(runnable).start();
     }
 
-    private Runnable addGesture(Gesture gesture, boolean onlyShow, boolean singletone) {
+    private Runnable addGesture(Gesture gesture, boolean onlyShow, boolean singleton) {
         return () -> {
-            GesturePackage tmpList = new GesturePackage();
-            tmpList.svgContent = new LinkedList<>();
-            tmpList.times = new LinkedList<>();
+            GesturePackage gesturePackage = new GesturePackage();
+            gesturePackage.svgContent = new LinkedList<>();
+            gesturePackage.times = new LinkedList<>();
             for (Frame frame : gesture.getFrames()) {
-                // With singletone set, the mutex is taken and released around each frame
+                // With singleton set, the mutex is taken and released around each frame
                 // separately. The final add to gestures happens outside it, so callers that pass
                 // false must already hold the mutex.
-                if (singletone)
+                if (singleton)
                     try {
                         measureGestureMutex.acquire();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
                 Bundle bundle = addFrame(frame, gesture.getFolderName());
-                tmpList.svgContent.add(bundle.frame);
-                tmpList.times.add(bundle.time);
-                if (singletone) measureGestureMutex.release();
+                gesturePackage.svgContent.add(bundle.frame);
+                gesturePackage.times.add(bundle.time);
+                if (singleton) measureGestureMutex.release();
                 // In show-only mode only the first frame of each gesture is loaded.
                 if (onlyShow) {
                     break;
                 }
             }
-            gestures.add(tmpList);
+            gestures.add(gesturePackage);
         };
     }
 
     private void addGestureFromAssets(Gesture gesture) {
-        GesturePackage tmpList = new GesturePackage();
-        tmpList.svgContent = new LinkedList<>();
-        tmpList.times = new LinkedList<>();
+        GesturePackage gesturePackage = new GesturePackage();
+        gesturePackage.svgContent = new LinkedList<>();
+        gesturePackage.times = new LinkedList<>();
         for (Frame frame : gesture.getFrames()) {
             Bundle bundle = addFrameFromAssets(frame, gesture.getFolderName());
-            tmpList.svgContent.add(bundle.frame);
-            tmpList.times.add(bundle.time);
+            gesturePackage.svgContent.add(bundle.frame);
+            gesturePackage.times.add(bundle.time);
             if (onlyShow) {
                 break;
             }
         }
-        gestures.add(tmpList);
+        gestures.add(gesturePackage);
     }
 
     private void addGesture(Gesture gesture) {
         if (!TextUtils.isEmpty(gesture.getName())) {
-            GesturePackage tmpList = new GesturePackage();
-            tmpList.svgContent = new LinkedList<>();
-            tmpList.times = new LinkedList<>();
-            tmpList.simpleText = true;
-            tmpList.text = gesture.getName();
+            GesturePackage gesturePackage = new GesturePackage();
+            gesturePackage.svgContent = new LinkedList<>();
+            gesturePackage.times = new LinkedList<>();
+            gesturePackage.simpleText = true;
+            gesturePackage.text = gesture.getName();
             // Text is wrapped after a word pushes the running length past 12 characters for
             // on-screen drawing. toGif wraps at 15 instead.
-            tmpList.drawText = prepareText(tmpList.text, 12);
+            gesturePackage.drawText = prepareText(gesturePackage.text, 12);
             // The display time is about one second plus 100 ms per character, capped at 5 s. For
             // example, 25 characters give 2.5 * 1000 + 1000 = 3500 ms, and 60 characters would
             // give 7000, which is clamped to 5000.
-            long time = (long) ((tmpList.text.length() / 10f) * 1000f + 1000f);
+            long time = (long) ((gesturePackage.text.length() / 10f) * 1000f + 1000f);
             if (time > 5000) {
                 time = 5000;
             }
-            tmpList.times.add(time);
-            gestures.add(tmpList);
+            gesturePackage.times.add(time);
+            gestures.add(gesturePackage);
         }
     }
 
     public void addGestureNeutral(Gesture gesture) {
         if (gesture != null) {
-            GesturePackage tmpList = new GesturePackage();
-            tmpList.svgContent = new LinkedList<>();
-            tmpList.times = new LinkedList<>();
+            GesturePackage gesturePackage = new GesturePackage();
+            gesturePackage.svgContent = new LinkedList<>();
+            gesturePackage.times = new LinkedList<>();
             // The neutral pose keeps all its frames, but onDraw only ever renders frame 0.
             for (Frame frame : gesture.getFrames()) {
                 Bundle bundle = addFrame(frame, gesture.getFolderName());
-                tmpList.svgContent.add(bundle.frame);
-                tmpList.times.add(bundle.time);
+                gesturePackage.svgContent.add(bundle.frame);
+                gesturePackage.times.add(bundle.time);
             }
-            neutral = tmpList;
+            neutral = gesturePackage;
 
         }
     }
@@ -548,7 +548,7 @@ public class GestureView extends View {
                     logoLayer.isLogo = true;
                     frameSVG.add(logoLayer);
                     wasLogoAdd = true;
-                } else if (TextUtils.isEmpty(layer.getImg()) && layer.getType() == MetaInfo.values()[2]) {
+                } else if (TextUtils.isEmpty(layer.getImg()) && layer.getType() == MetaInfo.HAIR_BASE_BACK) {
                     //ignore
                 } else {
                     SVG svg = SVG.getFromAsset(getContext().getAssets(), folderName + "/" + layer.getImg());
@@ -586,7 +586,7 @@ public class GestureView extends View {
                     logoLayer.isLogo = true;
                     frameSVG.add(logoLayer);
                     wasLogoAdd = true;
-                } else if (TextUtils.isEmpty(layer.getImg()) && layer.getType() == MetaInfo.values()[2]) {
+                } else if (TextUtils.isEmpty(layer.getImg()) && layer.getType() == MetaInfo.HAIR_BASE_BACK) {
                     //ignore
                 } else {
                     SVG svg = SVG.getFromAsset(getContext().getAssets(), dir + "/" + layer.getImg());
@@ -710,9 +710,9 @@ public class GestureView extends View {
         boolean moveOn = true;
         try {
             measureGestureMutex.acquire();
-            GesturePackage tmpList;
+            GesturePackage gesturePackage;
             try {
-                tmpList = gestures.get(currentGestureIndex);
+                gesturePackage = gestures.get(currentGestureIndex);
             } catch (Exception ex) {
                 ex.printStackTrace();
                 measureGestureMutex.release();
@@ -722,7 +722,7 @@ public class GestureView extends View {
             // A text-only package has no SVG frames but counts as one step, so it is shown for one
             // tick before the index wraps. An SVG package with n frames wraps once the incremented
             // index reaches n.
-            if (currentFrameIndex >= (tmpList.simpleText ? 1 : 0) + tmpList.svgContent.size()) {
+            if (currentFrameIndex >= (gesturePackage.simpleText ? 1 : 0) + gesturePackage.svgContent.size()) {
                 currentFrameIndex = 0;
                 currentGestureIndex++;
                 if (currentGestureIndex < gestures.size() && !singleGesture) {
@@ -737,7 +737,7 @@ public class GestureView extends View {
                     // indices go back to the package just played and its last frame (0 if it has
                     // none), and false tells postFrame to stop.
                     currentGestureIndex--;
-                    currentFrameIndex = Math.max(tmpList.svgContent.size() - 1, 0);
+                    currentFrameIndex = Math.max(gesturePackage.svgContent.size() - 1, 0);
                     moveOn = false;
                 }
             } else {
@@ -824,7 +824,7 @@ public class GestureView extends View {
         }
         setMeasuredDimension(parentWidth, parentHeight);
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        sizeMesured = true;
+        sizeMeasured = true;
         // Redraws once a size is known so the neutral pose appears when it was loaded before
         // measuring.
         if (neutral != null && neutral.svgContent != null && neutral.svgContent.size() > 0){
@@ -926,7 +926,7 @@ public class GestureView extends View {
             Path largePath = new Path();
             largePath.addCircle(this.getWidth() / 2, this.getHeight() / 2, this.getWidth() / 2, Path.Direction.CCW);
             canvas.clipPath(largePath);
-            int count = canvas.save();
+            canvas.save();
             super.onDraw(canvas);
             // The neutral pose is shown when the loaded list is empty or the index has run past
             // its end.
@@ -1007,7 +1007,7 @@ public class GestureView extends View {
             Path largePath = new Path();
             largePath.addCircle(this.getWidth() / 2, this.getHeight() / 2, this.getWidth() / 2, Path.Direction.CCW);
             canvas.clipPath(largePath);
-            int count = canvas.save();
+            canvas.save();
             super.onDraw(canvas);
             List<SVGLayer> frame = neutral.svgContent.get(0);
             for (SVGLayer layer : frame) {
@@ -1236,9 +1236,9 @@ public class GestureView extends View {
     public interface OnAnimationListener {
         public void onStart();
 
-        public void onNextGesture(int gestureInex, int frameIndex);
+        public void onNextGesture(int gestureIndex, int frameIndex);
 
-        public void onNextFrame(int gestureInex, int frameIndex);
+        public void onNextFrame(int gestureIndex, int frameIndex);
 
         public void onEnd(boolean current);
 
@@ -1264,12 +1264,12 @@ public class GestureView extends View {
         }
 
         @Override
-        public void onNextGesture(int gestureInex, int frameIndex) {
+        public void onNextGesture(int gestureIndex, int frameIndex) {
 
         }
 
         @Override
-        public void onNextFrame(int gestureInex, int frameIndex) {
+        public void onNextFrame(int gestureIndex, int frameIndex) {
 
         }
 
