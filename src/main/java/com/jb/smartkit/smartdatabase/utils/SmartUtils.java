@@ -20,7 +20,7 @@ public class SmartUtils {
      * SQL query constants
      */
     public static final String AUTO_INCREMENT = "AUTOINCREMENT";
-    public static final String PRIMARY_PEY = "PRIMARY KEY";
+    public static final String PRIMARY_KEY = "PRIMARY KEY";
     public static final String UNIQUE = "UNIQUE";
     public static final String NOT_NULL = "NOT NULL";
     /**
