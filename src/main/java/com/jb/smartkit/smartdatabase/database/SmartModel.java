@@ -344,12 +344,12 @@ public class SmartModel {
 
     public static String alterTableAddColumn(Class<? extends SmartModel> table, String columnName) {
         return String.format("ALTER TABLE %s ADD COLUMN %s;", table.getAnnotation(TableName.class).value(),
-                simpleCreateColum(table, columnName));
+                simpleCreateColumn(table, columnName));
     }
 
     /**
      * Static function for initializing a column based on annotations. Example:
-     * <code>SmartModel.simpleCreateColum(Users.class, "id")</code> returns <b>id INTEGER PRIMARY KEY AUTOINCREMENT</b>.
+     * <code>SmartModel.simpleCreateColumn(Users.class, "id")</code> returns <b>id INTEGER PRIMARY KEY AUTOINCREMENT</b>.
      *
      * @param table
      *         Model of the table
@@ -358,7 +358,7 @@ public class SmartModel {
      * @return column definition
      */
 
-    public static String simpleCreateColum(Class<? extends SmartModel> table, String columnName) {
+    public static String simpleCreateColumn(Class<? extends SmartModel> table, String columnName) {
         Class<?> typeF = null;
         Column column = null;
         for (Field f : table.getDeclaredFields()) {
