@@ -241,16 +241,16 @@ public final class SmartDatabase {
      *
      * @param context     Current context
      * @param db_in_asset SQLite database existed in assets dir
-     * @param db_in_devive SQLite database name in device
+     * @param db_in_device SQLite database name in device
      */
-    public static void copyDataBase(Context context, String db_in_asset, String db_in_devive) {
+    public static void copyDataBase(Context context, String db_in_asset, String db_in_device) {
         // Overwrites the database file under the app's databases directory with the asset, 1 KB at
         // a time. An IOException is only printed, and the streams may then be left open.
         ContextWrapper cw = new ContextWrapper(context.getApplicationContext());
         String packageName = cw.getPackageName();
 
         File data = Environment.getDataDirectory();
-        String currentDBPath = "//data//" + packageName + "//databases//" + db_in_devive;
+        String currentDBPath = "//data//" + packageName + "//databases//" + db_in_device;
         OutputStream myOutput;
         InputStream myInput;
         byte[] buffer = new byte[1024];
