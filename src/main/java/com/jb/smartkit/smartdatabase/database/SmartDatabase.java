@@ -118,15 +118,15 @@ public final class SmartDatabase {
      * @param where      Part of WHERE statement without a 'WHERE' keyword.<br>
      *                   Example: data >= ? (AND, OR, etc) ...
      * @param whereArgs  This string array vector will be used by the statement.<br>
-     * @param data_table {@link SmartDatabase} object with database
+     * @param database   {@link SmartDatabase} object with database
      * @return int
      */
-    public static int count(String table, String where, String[] whereArgs, SmartDatabase data_table) {
+    public static int count(String table, String where, String[] whereArgs, SmartDatabase database) {
         // table and where are concatenated into the SQL as-is. Only whereArgs are bound as
         // parameters.
         return TextUtils.isEmpty(where) ?
-                rawCount("SELECT COUNT(*) FROM " + table, null, false, data_table) :
-                rawCount("SELECT COUNT(*) FROM " + table + " WHERE " + where, whereArgs, false, data_table);
+                rawCount("SELECT COUNT(*) FROM " + table, null, false, database) :
+                rawCount("SELECT COUNT(*) FROM " + table + " WHERE " + where, whereArgs, false, database);
     }
 
     /**
@@ -136,15 +136,15 @@ public final class SmartDatabase {
      * @param where      Part of WHERE statement without a 'WHERE' keyword.<br>
      *                   Example: data >= ? (AND, OR, etc) ...
      * @param whereArgs  This string array vector will be used by the statement.<br>
-     * @param data_table {@link SmartDatabase} object with database
+     * @param database   {@link SmartDatabase} object with database
      * @return boolean
      */
-    public static boolean exists(String table, String where, String[] whereArgs, SmartDatabase data_table) {
+    public static boolean exists(String table, String where, String[] whereArgs, SmartDatabase database) {
         // LIMIT 1 together with test=true means at most one row is fetched, and the result is 0 or
         // 1.
         return TextUtils.isEmpty(where) ?
-                rawCount("SELECT * FROM " + table + " LIMIT 1", null, true, data_table) > 0 :
-                rawCount("SELECT * FROM " + table + " WHERE " + where + " LIMIT 1", whereArgs, true, data_table) > 0;
+                rawCount("SELECT * FROM " + table + " LIMIT 1", null, true, database) > 0 :
+                rawCount("SELECT * FROM " + table + " WHERE " + where + " LIMIT 1", whereArgs, true, database) > 0;
     }
 
 
@@ -152,10 +152,10 @@ public final class SmartDatabase {
      * With test set, any row counts as 1. Otherwise the first column of the first row is read as
      * the count. An empty query returns 0 without touching the database.
      */
-    private static int rawCount(String raw_query, String[] selectionArgs, boolean test, SmartDatabase data_table) {
+    private static int rawCount(String raw_query, String[] selectionArgs, boolean test, SmartDatabase database) {
         int count = 0;
         if (!TextUtils.isEmpty(raw_query)) {
-            Cursor cursor = data_table.getDatabase().rawQuery(raw_query, selectionArgs);
+            Cursor cursor = database.getDatabase().rawQuery(raw_query, selectionArgs);
             if (cursor.moveToFirst()) {
                 count = test ? 1 : cursor.getInt(0);
             }
