@@ -298,20 +298,20 @@ public final class SmartDatabase {
      * Registers the models before creating the Helper so that onCreate, which runs once the
      * database is first opened, sees the full model list.
      */
-    private SmartDatabase(Context context, String name, Class<?> updater, int version, Class<? extends SmartModel>... Model) {
+    private SmartDatabase(Context context, String name, Class<?> updater, int version, Class<? extends SmartModel>... models) {
         this.name = name;
         this.updater = updater;
         this.version = version;
         this.context = context;
 
-        registerModel(Model);
+        registerModel(models);
 
         dbHelper = new Helper(context, this);
     }
 
-    private void registerModel(Class<? extends SmartModel>... Model) {
-        if (Model != null) {
-            for (Class<? extends SmartModel> classModel : Model) {
+    private void registerModel(Class<? extends SmartModel>... models) {
+        if (models != null) {
+            for (Class<? extends SmartModel> classModel : models) {
                 if (!modelList.contains(classModel)) {
                     modelList.add(classModel);
                     // Collect annotated columns of the model
