@@ -375,7 +375,6 @@ public final class SmartDatabase {
 
         primaryKeyStringBuilder.append(",PRIMARY KEY(");
         int primaryKeysCount = countPrimaryKeys(model);
-        int pkc = 0;
         int colCount = 0;
         int primaryKeys = 0;
         for (Field field : model.getDeclaredFields()) {
@@ -418,7 +417,6 @@ public final class SmartDatabase {
                         primaryKeyStringBuilder.append((primaryKeys == 0 ? "" : ",") + columnName);
                         primaryKeys++;
                     }
-                    pkc++;
                 }
                 colCount++;
             }
