@@ -95,10 +95,9 @@ public class SmartModel {
     private void bindField(SQLiteStatement statement, Field f, int idx)
             throws NullPointerException {
         f.setAccessible(true);
-        Class type = f.getType();
         try {
             int tmp;
-            Class<?> declaredType = type;
+            Class<?> declaredType = f.getType();
             if (declaredType == int.class) {
                 tmp = f.getInt(this);
                 statement.bindLong(idx, tmp);
