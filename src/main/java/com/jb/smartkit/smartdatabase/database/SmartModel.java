@@ -28,17 +28,17 @@ public class SmartModel {
         Iterator<T> iterator = models.iterator();
         SQLiteStatement statement = null;
         database.beginTransaction();
-        Class<?> tmpC = null;
+        Class<?> statementClass = null;
         try {
             while (iterator.hasNext()) {
-                T tmp = iterator.next();
-                if (statement == null || (tmpC != null && tmp.getClass() != tmpC)) {
+                T model = iterator.next();
+                if (statement == null || (statementClass != null && model.getClass() != statementClass)) {
                     if (statement != null)
                         statement.close();
-                    statement = SmartUtils.initStatement(SmartDatabase.StatementType.INSERT, database, tmp.getClass(), null);
-                    tmpC = tmp.getClass();
+                    statement = SmartUtils.initStatement(SmartDatabase.StatementType.INSERT, database, model.getClass(), null);
+                    statementClass = model.getClass();
                 }
-                boolean res = tmp.save(statement);
+                boolean res = model.save(statement);
                 if (!res) {
                     Log.d("SmartModel", "Insert failed");
                 }
@@ -201,11 +201,11 @@ public class SmartModel {
      */
 
     public static SmartCursor get(SQLiteDatabase database, Class<? extends SmartModel> model, Query.Limit limit, String where, Object... args) {
-        Map<Integer, SmartCursor.ColumnInfo> tmp = SmartDatabase.getColumns(model);
+        Map<Integer, SmartCursor.ColumnInfo> columnInfos = SmartDatabase.getColumns(model);
         Map<String, Integer> nameToIndex = new HashMap<>();
         List<String> sorted = new LinkedList<>();
-        for (int index = 0; index < tmp.size(); index++) {
-            SmartCursor.ColumnInfo info = tmp.get(index);
+        for (int index = 0; index < columnInfos.size(); index++) {
+            SmartCursor.ColumnInfo info = columnInfos.get(index);
             if (info != null) {
                 sorted.add(info.name);
                 nameToIndex.put(info.name, info.index);
@@ -225,7 +225,7 @@ public class SmartModel {
                 model.getAnnotation(TableName.class).value(),
                 TextUtils.isEmpty(where) ? "" : " WHERE " + String.format(where, escapeArgs(args)),
                 TextUtils.isEmpty(finalLimit) ? "" : finalLimit);
-        return new SmartCursor(database.rawQuery(sql, null), tmp, nameToIndex);
+        return new SmartCursor(database.rawQuery(sql, null), columnInfos, nameToIndex);
     }
 
     /**
@@ -256,8 +256,8 @@ public class SmartModel {
      * @return first object, or null if there is none
      */
     public static <T extends SmartModel> T getFirst(Class<T> table, SmartDatabase dbName, String where, Object... args) {
-        List<T> tmp = get(table, dbName, where, args);
-        return tmp.size() > 0 ? tmp.get(0) : null;
+        List<T> results = get(table, dbName, where, args);
+        return results.size() > 0 ? results.get(0) : null;
     }
 
     /**
@@ -271,8 +271,8 @@ public class SmartModel {
      * @return object, or null if there is none
      */
     public static <T extends SmartModel> T getSingle(Class<T> table, SmartDatabase dbName, String where, Object... args) {
-        List<T> tmp = get(table, dbName, new Query.Limit(1), where, args);
-        return tmp.size() > 0 ? tmp.get(0) : null;
+        List<T> results = get(table, dbName, new Query.Limit(1), where, args);
+        return results.size() > 0 ? results.get(0) : null;
     }
 
     /**
