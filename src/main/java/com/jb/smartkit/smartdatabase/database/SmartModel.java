@@ -249,14 +249,14 @@ public class SmartModel {
      * Simple get for the first object. For more detail check {@link #get(Class, SmartDatabase, String, Object...)}
      *
      * @param table  table to initialize
-     * @param dbName database to get data from
+     * @param db     database to get data from
      * @param where  query
      * @param args   args to query
      * @param <T>    type of returned object and simultaneously of actual SmartModel
      * @return first object, or null if there is none
      */
-    public static <T extends SmartModel> T getFirst(Class<T> table, SmartDatabase dbName, String where, Object... args) {
-        List<T> results = get(table, dbName, where, args);
+    public static <T extends SmartModel> T getFirst(Class<T> table, SmartDatabase db, String where, Object... args) {
+        List<T> results = get(table, db, where, args);
         return results.size() > 0 ? results.get(0) : null;
     }
 
@@ -264,14 +264,14 @@ public class SmartModel {
      * Simple get for single object. If you need more than one result please check {@link #get(Class, SmartDatabase, String, Object...)}
      *
      * @param table  table to initialize
-     * @param dbName database to get data from
+     * @param db     database to get data from
      * @param where  where query
      * @param args   args to query
      * @param <T>    type of returned object and simultaneously of actual SmartModel
      * @return object, or null if there is none
      */
-    public static <T extends SmartModel> T getSingle(Class<T> table, SmartDatabase dbName, String where, Object... args) {
-        List<T> results = get(table, dbName, new Query.Limit(1), where, args);
+    public static <T extends SmartModel> T getSingle(Class<T> table, SmartDatabase db, String where, Object... args) {
+        List<T> results = get(table, db, new Query.Limit(1), where, args);
         return results.size() > 0 ? results.get(0) : null;
     }
 
@@ -279,14 +279,14 @@ public class SmartModel {
      * Get for query. If the limit is needed please use {@link #get(Class, SmartDatabase, Query.Limit, String, Object...)}
      *
      * @param table  table to initialize
-     * @param dbName database to get data from
+     * @param db     database to get data from
      * @param where  where query
      * @param args   args to query
      * @param <T>    type of returned object and simultaneously of actual SmartModel
      * @return List<T> that could be empty
      */
-    public static <T extends SmartModel> List<T> get(Class<T> table, SmartDatabase dbName, String where, Object... args) {
-        return get(table, dbName, null, where, args);
+    public static <T extends SmartModel> List<T> get(Class<T> table, SmartDatabase db, String where, Object... args) {
+        return get(table, db, null, where, args);
     }
 
     /**
