@@ -54,10 +54,10 @@ public class Directories {
     public String getApplicationDir() {
         String dir = null;
         try {
-            PackageManager m = context.getPackageManager();
-            String s = context.getPackageName();
-            PackageInfo p = m.getPackageInfo(s, 0);
-            dir = p.applicationInfo.dataDir;
+            PackageManager packageManager = context.getPackageManager();
+            String packageName = context.getPackageName();
+            PackageInfo packageInfo = packageManager.getPackageInfo(packageName, 0);
+            dir = packageInfo.applicationInfo.dataDir;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
