@@ -77,10 +77,10 @@ public class Directories {
                 pathToData.mkdirs();
             }
             if (pathToData.canWrite()) {
-                File currentDB = new File(pathToData, fileNameOut);
+                File outputFile = new File(pathToData, fileNameOut);
                 AssetManager assetManager = context.getAssets();
                 InputStream myInput = assetManager.open(fileNameIn);
-                OutputStream myOutput = new FileOutputStream(currentDB);
+                OutputStream myOutput = new FileOutputStream(outputFile);
                 int length;
                 // Stops on the first read that returns zero or less, not only at end of stream
                 // (-1).
@@ -108,8 +108,8 @@ public class Directories {
                 pathToData.mkdirs();
             }
             if (pathToData.canWrite()) {
-                File currentDB = new File(pathToData, fileNameOut);
-                OutputStream myOutput = new FileOutputStream(currentDB);
+                File outputFile = new File(pathToData, fileNameOut);
+                OutputStream myOutput = new FileOutputStream(outputFile);
                 int length;
                 while ((length = inputStream.read(buffer)) > 0) {
                     myOutput.write(buffer, 0, length);
