@@ -118,15 +118,15 @@ public final class SmartDatabase {
      * @param where      Part of WHERE statement without a 'WHERE' keyword.<br>
      *                   Example: data >= ? (AND, OR, etc) ...
      * @param whereArgs  This string array vector will be used by the statement.<br>
-     * @param data_table {@link SmartDatabase} object with database
+     * @param database   {@link SmartDatabase} object with database
      * @return int
      */
-    public static int count(String table, String where, String[] whereArgs, SmartDatabase data_table) {
+    public static int count(String table, String where, String[] whereArgs, SmartDatabase database) {
         // table and where are concatenated into the SQL as-is. Only whereArgs are bound as
         // parameters.
         return TextUtils.isEmpty(where) ?
-                rawCount("SELECT COUNT(*) FROM " + table, null, false, data_table) :
-                rawCount("SELECT COUNT(*) FROM " + table + " WHERE " + where, whereArgs, false, data_table);
+                rawCount("SELECT COUNT(*) FROM " + table, null, false, database) :
+                rawCount("SELECT COUNT(*) FROM " + table + " WHERE " + where, whereArgs, false, database);
     }
 
     /**
@@ -136,15 +136,15 @@ public final class SmartDatabase {
      * @param where      Part of WHERE statement without a 'WHERE' keyword.<br>
      *                   Example: data >= ? (AND, OR, etc) ...
      * @param whereArgs  This string array vector will be used by the statement.<br>
-     * @param data_table {@link SmartDatabase} object with database
+     * @param database   {@link SmartDatabase} object with database
      * @return boolean
      */
-    public static boolean exists(String table, String where, String[] whereArgs, SmartDatabase data_table) {
+    public static boolean exists(String table, String where, String[] whereArgs, SmartDatabase database) {
         // LIMIT 1 together with test=true means at most one row is fetched, and the result is 0 or
         // 1.
         return TextUtils.isEmpty(where) ?
-                rawCount("SELECT * FROM " + table + " LIMIT 1", null, true, data_table) > 0 :
-                rawCount("SELECT * FROM " + table + " WHERE " + where + " LIMIT 1", whereArgs, true, data_table) > 0;
+                rawCount("SELECT * FROM " + table + " LIMIT 1", null, true, database) > 0 :
+                rawCount("SELECT * FROM " + table + " WHERE " + where + " LIMIT 1", whereArgs, true, database) > 0;
     }
 
 
@@ -152,10 +152,10 @@ public final class SmartDatabase {
      * With test set, any row counts as 1. Otherwise the first column of the first row is read as
      * the count. An empty query returns 0 without touching the database.
      */
-    private static int rawCount(String raw_query, String[] selectionArgs, boolean test, SmartDatabase data_table) {
+    private static int rawCount(String raw_query, String[] selectionArgs, boolean test, SmartDatabase database) {
         int count = 0;
         if (!TextUtils.isEmpty(raw_query)) {
-            Cursor cursor = data_table.getDatabase().rawQuery(raw_query, selectionArgs);
+            Cursor cursor = database.getDatabase().rawQuery(raw_query, selectionArgs);
             if (cursor.moveToFirst()) {
                 count = test ? 1 : cursor.getInt(0);
             }
@@ -241,16 +241,16 @@ public final class SmartDatabase {
      *
      * @param context     Current context
      * @param db_in_asset SQLite database existed in assets dir
-     * @param db_in_devive SQLite database name in device
+     * @param db_in_device SQLite database name in device
      */
-    public static void copyDataBase(Context context, String db_in_asset, String db_in_devive) {
+    public static void copyDataBase(Context context, String db_in_asset, String db_in_device) {
         // Overwrites the database file under the app's databases directory with the asset, 1 KB at
         // a time. An IOException is only printed, and the streams may then be left open.
         ContextWrapper cw = new ContextWrapper(context.getApplicationContext());
         String packageName = cw.getPackageName();
 
         File data = Environment.getDataDirectory();
-        String currentDBPath = "//data//" + packageName + "//databases//" + db_in_devive;
+        String currentDBPath = "//data//" + packageName + "//databases//" + db_in_device;
         OutputStream myOutput;
         InputStream myInput;
         byte[] buffer = new byte[1024];
@@ -298,20 +298,20 @@ public final class SmartDatabase {
      * Registers the models before creating the Helper so that onCreate, which runs once the
      * database is first opened, sees the full model list.
      */
-    private SmartDatabase(Context context, String name, Class<?> updater, int version, Class<? extends SmartModel>... Model) {
+    private SmartDatabase(Context context, String name, Class<?> updater, int version, Class<? extends SmartModel>... models) {
         this.name = name;
         this.updater = updater;
         this.version = version;
         this.context = context;
 
-        registerModel(Model);
+        registerModel(models);
 
         dbHelper = new Helper(context, this);
     }
 
-    private void registerModel(Class<? extends SmartModel>... Model) {
-        if (Model != null) {
-            for (Class<? extends SmartModel> classModel : Model) {
+    private void registerModel(Class<? extends SmartModel>... models) {
+        if (models != null) {
+            for (Class<? extends SmartModel> classModel : models) {
                 if (!modelList.contains(classModel)) {
                     modelList.add(classModel);
                     // Collect annotated columns of the model
@@ -375,7 +375,6 @@ public final class SmartDatabase {
 
         primaryKeyStringBuilder.append(",PRIMARY KEY(");
         int primaryKeysCount = countPrimaryKeys(model);
-        int pkc = 0;
         int colCount = 0;
         int primaryKeys = 0;
         for (Field field : model.getDeclaredFields()) {
@@ -418,7 +417,6 @@ public final class SmartDatabase {
                         primaryKeyStringBuilder.append((primaryKeys == 0 ? "" : ",") + columnName);
                         primaryKeys++;
                     }
-                    pkc++;
                 }
                 colCount++;
             }

@@ -28,17 +28,17 @@ public class SmartModel {
         Iterator<T> iterator = models.iterator();
         SQLiteStatement statement = null;
         database.beginTransaction();
-        Class<?> tmpC = null;
+        Class<?> statementClass = null;
         try {
             while (iterator.hasNext()) {
-                T tmp = iterator.next();
-                if (statement == null || (tmpC != null && tmp.getClass() != tmpC)) {
+                T model = iterator.next();
+                if (statement == null || (statementClass != null && model.getClass() != statementClass)) {
                     if (statement != null)
                         statement.close();
-                    statement = SmartUtils.initStatement(SmartDatabase.StatementType.INSERT, database, tmp.getClass(), null);
-                    tmpC = tmp.getClass();
+                    statement = SmartUtils.initStatement(SmartDatabase.StatementType.INSERT, database, model.getClass(), null);
+                    statementClass = model.getClass();
                 }
-                boolean res = tmp.save(statement);
+                boolean res = model.save(statement);
                 if (!res) {
                     Log.d("SmartModel", "Insert failed");
                 }
@@ -95,10 +95,9 @@ public class SmartModel {
     private void bindField(SQLiteStatement statement, Field f, int idx)
             throws NullPointerException {
         f.setAccessible(true);
-        Class type = f.getType();
         try {
             int tmp;
-            Class<?> declaredType = type;
+            Class<?> declaredType = f.getType();
             if (declaredType == int.class) {
                 tmp = f.getInt(this);
                 statement.bindLong(idx, tmp);
@@ -202,11 +201,11 @@ public class SmartModel {
      */
 
     public static SmartCursor get(SQLiteDatabase database, Class<? extends SmartModel> model, Query.Limit limit, String where, Object... args) {
-        Map<Integer, SmartCursor.ColumnInfo> tmp = SmartDatabase.getColumns(model);
+        Map<Integer, SmartCursor.ColumnInfo> columnInfos = SmartDatabase.getColumns(model);
         Map<String, Integer> nameToIndex = new HashMap<>();
         List<String> sorted = new LinkedList<>();
-        for (int index = 0; index < tmp.size(); index++) {
-            SmartCursor.ColumnInfo info = tmp.get(index);
+        for (int index = 0; index < columnInfos.size(); index++) {
+            SmartCursor.ColumnInfo info = columnInfos.get(index);
             if (info != null) {
                 sorted.add(info.name);
                 nameToIndex.put(info.name, info.index);
@@ -226,7 +225,7 @@ public class SmartModel {
                 model.getAnnotation(TableName.class).value(),
                 TextUtils.isEmpty(where) ? "" : " WHERE " + String.format(where, escapeArgs(args)),
                 TextUtils.isEmpty(finalLimit) ? "" : finalLimit);
-        return new SmartCursor(database.rawQuery(sql, null), tmp, nameToIndex);
+        return new SmartCursor(database.rawQuery(sql, null), columnInfos, nameToIndex);
     }
 
     /**
@@ -250,44 +249,44 @@ public class SmartModel {
      * Simple get for the first object. For more detail check {@link #get(Class, SmartDatabase, String, Object...)}
      *
      * @param table  table to initialize
-     * @param dbName database to get data from
+     * @param db     database to get data from
      * @param where  query
      * @param args   args to query
      * @param <T>    type of returned object and simultaneously of actual SmartModel
      * @return first object, or null if there is none
      */
-    public static <T extends SmartModel> T getFirst(Class<T> table, SmartDatabase dbName, String where, Object... args) {
-        List<T> tmp = get(table, dbName, where, args);
-        return tmp.size() > 0 ? tmp.get(0) : null;
+    public static <T extends SmartModel> T getFirst(Class<T> table, SmartDatabase db, String where, Object... args) {
+        List<T> results = get(table, db, where, args);
+        return results.size() > 0 ? results.get(0) : null;
     }
 
     /**
      * Simple get for single object. If you need more than one result please check {@link #get(Class, SmartDatabase, String, Object...)}
      *
      * @param table  table to initialize
-     * @param dbName database to get data from
+     * @param db     database to get data from
      * @param where  where query
      * @param args   args to query
      * @param <T>    type of returned object and simultaneously of actual SmartModel
      * @return object, or null if there is none
      */
-    public static <T extends SmartModel> T getSingle(Class<T> table, SmartDatabase dbName, String where, Object... args) {
-        List<T> tmp = get(table, dbName, new Query.Limit(1), where, args);
-        return tmp.size() > 0 ? tmp.get(0) : null;
+    public static <T extends SmartModel> T getSingle(Class<T> table, SmartDatabase db, String where, Object... args) {
+        List<T> results = get(table, db, new Query.Limit(1), where, args);
+        return results.size() > 0 ? results.get(0) : null;
     }
 
     /**
      * Get for query. If the limit is needed please use {@link #get(Class, SmartDatabase, Query.Limit, String, Object...)}
      *
      * @param table  table to initialize
-     * @param dbName database to get data from
+     * @param db     database to get data from
      * @param where  where query
      * @param args   args to query
      * @param <T>    type of returned object and simultaneously of actual SmartModel
      * @return List<T> that could be empty
      */
-    public static <T extends SmartModel> List<T> get(Class<T> table, SmartDatabase dbName, String where, Object... args) {
-        return get(table, dbName, null, where, args);
+    public static <T extends SmartModel> List<T> get(Class<T> table, SmartDatabase db, String where, Object... args) {
+        return get(table, db, null, where, args);
     }
 
     /**
@@ -344,12 +343,12 @@ public class SmartModel {
 
     public static String alterTableAddColumn(Class<? extends SmartModel> table, String columnName) {
         return String.format("ALTER TABLE %s ADD COLUMN %s;", table.getAnnotation(TableName.class).value(),
-                simpleCreateColum(table, columnName));
+                simpleCreateColumn(table, columnName));
     }
 
     /**
      * Static function for initializing a column based on annotations. Example:
-     * <code>SmartModel.simpleCreateColum(Users.class, "id")</code> returns <b>id INTEGER PRIMARY KEY AUTOINCREMENT</b>.
+     * <code>SmartModel.simpleCreateColumn(Users.class, "id")</code> returns <b>id INTEGER PRIMARY KEY AUTOINCREMENT</b>.
      *
      * @param table
      *         Model of the table
@@ -358,7 +357,7 @@ public class SmartModel {
      * @return column definition
      */
 
-    public static String simpleCreateColum(Class<? extends SmartModel> table, String columnName) {
+    public static String simpleCreateColumn(Class<? extends SmartModel> table, String columnName) {
         Class<?> typeF = null;
         Column column = null;
         for (Field f : table.getDeclaredFields()) {
