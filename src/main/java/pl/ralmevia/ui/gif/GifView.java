@@ -39,7 +39,7 @@ public class GifView extends View {
         gifPresenter.addDrawableObject(drawableObject, onLoaded);
     }
 
-    public void removeDrawablObject(int position) {
+    public void removeDrawableObject(int position) {
         gifPresenter.removeDrawableObject(position);
     }
 

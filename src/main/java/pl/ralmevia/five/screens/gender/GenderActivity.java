@@ -74,7 +74,7 @@ public class GenderActivity extends ToolbarTitleActivity<GenderPresenter> implem
     public void showGenderImage(SimpleSvg svg) {
         // Drops the previously shown drawable at index 0 so the new gender's image replaces it
         // instead of stacking on top.
-        this.mAvatar.removeDrawablObject(0);
+        this.mAvatar.removeDrawableObject(0);
         mGenderProgress.setVisibility(View.VISIBLE);
         // The progress bar stays visible until the drawable reports it has loaded; the callback
         // hides it again.
