@@ -37,7 +37,7 @@ public class GifPresenterImpl implements GifPresenter {
     private boolean isStopped = true;
 
 
-    private List<MetaInfoPair> metaInfoSVGMap = Collections.synchronizedList(new LinkedList<>());
+    private List<MetaInfoPair> metaInfoPairs = Collections.synchronizedList(new LinkedList<>());
 
     public GifPresenterImpl(GifView gifView) {
 
@@ -63,7 +63,7 @@ public class GifPresenterImpl implements GifPresenter {
     private void drawObject(Canvas canvas, DrawableContract.IDrawableObject drawable, int width, int height) {
         if (drawable.isPrepared() && currentDrawableFrame < drawable.getFrames().size()) {
             // Draws with only the meta infos that apply up to the current object position.
-            drawable.draw(canvas, currentDrawableFrame, collectForPosition(currentDrawableObject, metaInfoSVGMap), width, height);
+            drawable.draw(canvas, currentDrawableFrame, collectForPosition(currentDrawableObject, metaInfoPairs), width, height);
             DrawableContract.IDrawableFrame currentFrame = drawable.getFrames().get(currentDrawableFrame);
             // A timer is scheduled only while playing; the next draw after the switch schedules
             // the following one.
@@ -121,7 +121,7 @@ public class GifPresenterImpl implements GifPresenter {
         drawableObjects.remove(position);
         // Pairs starting after the removed object move back by one so they keep following the same
         // objects.
-        for (MetaInfoPair metaInfoPair : metaInfoSVGMap) {
+        for (MetaInfoPair metaInfoPair : metaInfoPairs) {
             if (metaInfoPair.getFrom() > position) {
                 metaInfoPair.setFrom(Math.max(metaInfoPair.getFrom() - 1, 0));
             }
@@ -138,7 +138,7 @@ public class GifPresenterImpl implements GifPresenter {
         // Indices refer to the list before the move; from is removed first, so to is applied to
         // the shortened list.
         drawableObjects.add(to, drawableObjects.remove(from));
-        for (MetaInfoPair metaInfoPair : metaInfoSVGMap) {
+        for (MetaInfoPair metaInfoPair : metaInfoPairs) {
             if (metaInfoPair.getFrom() > from) {
                 metaInfoPair.setFrom(Math.max(metaInfoPair.getFrom() - 1, 0));
             }
@@ -150,7 +150,7 @@ public class GifPresenterImpl implements GifPresenter {
 
     @Override
     public void removeMetaInfoTypeAt(MetaInfo metaInfo, int from) {
-        Iterator<MetaInfoPair> metaInfoPairIterator = metaInfoSVGMap.iterator();
+        Iterator<MetaInfoPair> metaInfoPairIterator = metaInfoPairs.iterator();
         while (metaInfoPairIterator.hasNext()) {
             MetaInfoPair mip = metaInfoPairIterator.next();
             // Compares enum constants by identity, which is exact for enums.
@@ -193,18 +193,18 @@ public class GifPresenterImpl implements GifPresenter {
 
     @Override
     public void addMetaInfo(MetaInfoPair metaInfoPair) {
-        metaInfoSVGMap.add(metaInfoPair);
+        metaInfoPairs.add(metaInfoPair);
     }
 
     @Override
     public void removeMetaInfo(MetaInfoPair metaInfoPair) {
         // removes every occurrence of the pair
-        while (metaInfoSVGMap.remove(metaInfoPair)) ;
+        while (metaInfoPairs.remove(metaInfoPair)) ;
     }
 
     @Override
     public void removeAllMetaInfos() {
-        metaInfoSVGMap.clear();
+        metaInfoPairs.clear();
     }
 
     @Override
@@ -214,7 +214,7 @@ public class GifPresenterImpl implements GifPresenter {
 
     @Override
     public List<MetaInfoPair> getMetaInfoPairs() {
-        return metaInfoSVGMap;
+        return metaInfoPairs;
     }
 
     private synchronized void goToNextFrame() {
