@@ -17,7 +17,7 @@ import pl.ralmevia.ui.gif.MetaInfoPair;
 public class SimpleSvgFrame implements IDrawableFrame {
 
     private IDrawableLayer[] layers;
-    private Map<IDrawableLayer, ColorReplacement> metaData = new HashMap<>();
+    private Map<IDrawableLayer, ColorReplacement> colorReplacements = new HashMap<>();
     private int duration;
     private boolean isPrepared;
 
@@ -26,8 +26,8 @@ public class SimpleSvgFrame implements IDrawableFrame {
         this.duration = duration;
     }
 
-    public void addCss(IDrawableLayer cat, ColorReplacement metaData) {
-        this.metaData.put(cat, metaData);
+    public void addCss(IDrawableLayer layer, ColorReplacement colorReplacement) {
+        this.colorReplacements.put(layer, colorReplacement);
     }
 
     @Override
@@ -74,7 +74,7 @@ public class SimpleSvgFrame implements IDrawableFrame {
             for(IDrawableLayer layer : layers) {
                 // Replacements are keyed by layer identity, as registered with addCss, and are
                 // cleared after each layer is drawn so they do not leak into other frames.
-                ColorReplacement item = this.metaData.get(layer);
+                ColorReplacement item = this.colorReplacements.get(layer);
                 if (item != null)
                     item.colorItem.apply(layer, item.mainColor, item.detailColor);
                 layer.draw(canvas, metadata, width, height);
