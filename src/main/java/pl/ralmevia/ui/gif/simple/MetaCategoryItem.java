@@ -15,7 +15,7 @@ import pl.ralmevia.ui.gif.MetaInfoPair;
 
 public class MetaCategoryItem extends MetaInfoPair implements Cloneable {
 
-    protected MetaInfo type;
+    protected MetaInfo colorChangeType;
 
     protected IDrawableLayer layers[];
     protected int toReplaceMain;
@@ -29,7 +29,7 @@ public class MetaCategoryItem extends MetaInfoPair implements Cloneable {
                             int toReplaceMain, int toReplaceDetail) {
         super(metaInfo, 0);
         layers = layer;
-        type = colorChangeType;
+        this.colorChangeType = colorChangeType;
         this.toReplaceMain = toReplaceMain;
         this.toReplaceDetail = toReplaceDetail;
     }
@@ -82,10 +82,10 @@ public class MetaCategoryItem extends MetaInfoPair implements Cloneable {
         if (layers != null)
             for(IDrawableLayer layer : layers) {
                 if (layer != null) {
-                    if (type != null) {
+                    if (colorChangeType != null) {
                         // The color override is looked up by the colorChangeType key; a missing
                         // entry or one that is not a MetaColorItem draws the original colors.
-                        MetaInfoPair info = metadata.get(type);
+                        MetaInfoPair info = metadata.get(colorChangeType);
                         if (info != null && info instanceof MetaColorItem)
                             ((MetaColorItem) info).apply(layer, toReplaceMain, toReplaceDetail);
                     }
