@@ -31,7 +31,7 @@ public class ItemAdapter<E> extends RecyclerView.Adapter<ItemHolder<E>>{
     }
 
     public interface LayoutBinder{
-        @LayoutRes int bindLayout(int position);
+        @LayoutRes int bindLayout(int viewType);
     }
 
     public interface TypeBinder<E>{
