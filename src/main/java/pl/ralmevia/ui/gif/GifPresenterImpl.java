@@ -71,7 +71,7 @@ public class GifPresenterImpl implements GifPresenter {
                 isChanging = true;
                 // schedule the switch to the next frame after the current frame's duration
                 disposables.add(Observable.just(0)
-                        .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                        .subscribeOn(Schedulers.computation())
                         .delay(currentFrame.getDuration(), TimeUnit.MILLISECONDS)
                         .subscribe(integer -> goToNextFrame()));
             }
