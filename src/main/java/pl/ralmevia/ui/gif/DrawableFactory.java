@@ -33,7 +33,7 @@ class DrawableFactory {
     private static Flowable<IDrawableLayer> loadObject(Context context, IDrawableObject object, int size) {
         return Flowable.just(object)
                 .subscribeOn(Schedulers.computation())
-                .filter(object1 -> !object1.isPrepared())
+                .filter(drawableObject -> !drawableObject.isPrepared())
                 .map(IDrawableObject::getFrames)
                 .flatMap(iDrawableFrames -> Flowable.fromArray(iDrawableFrames.toArray(new IDrawableFrame[0])))
                 .flatMap(iDrawableFrame -> Flowable.fromArray(iDrawableFrame.getLayers().toArray(new IDrawableLayer[0])))

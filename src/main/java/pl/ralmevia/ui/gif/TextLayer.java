@@ -112,9 +112,9 @@ public class TextLayer implements IDrawableLayer {
         int yPos = (int) ((height / 2) - ((textPaint.descent() + textPaint.ascent()) / 2)) ;
         String[] lines = text.split("\n");
         int i = 0;
-        for (String tmp: lines) {
+        for (String line: lines) {
             // The line spacing is the paint's text size. Lines are centred as a block around yPos.
-            canvas.drawText(tmp, xPos, yPos - ((lines.length / 2) * textPaint.getTextSize()) + i++ * textPaint.getTextSize(), textPaint);
+            canvas.drawText(line, xPos, yPos - ((lines.length / 2) * textPaint.getTextSize()) + i++ * textPaint.getTextSize(), textPaint);
         }
     }
 
@@ -128,9 +128,9 @@ public class TextLayer implements IDrawableLayer {
         // trailing space or newline.
         String[] words = text.split("\\s+");
         int currentPos = 0;
-        for (String tmp : words) {
-            currentPos += tmp.length();
-            sb.append(tmp);
+        for (String word : words) {
+            currentPos += word.length();
+            sb.append(word);
             if (currentPos > maxLineChars) {
                 sb.append("\n");
                 currentPos = 0;
