@@ -22,7 +22,7 @@ public interface KeyboardContract {
 
         void onSearch(String query);
 
-        void onItemSelected(Gesture item, int type);
+        void onItemSelected(Gesture item, int position);
 
         void onCreate();
 
@@ -37,14 +37,14 @@ public interface KeyboardContract {
         void onFiveClick();
 
         /**
-         * Parameters mirror the input method's show callback plus the current fullscreen and
-         * candidates view state.
+         * Parameters mirror the input method's show callback plus whether the field accepts GIFs
+         * and whether the user is logged in.
          */
-        void onShow(EditorInfo attribute, boolean restarting, boolean fullscreenApplicationStatus, boolean candidatesView);
+        void onShow(EditorInfo attribute, boolean restarting, boolean gifSupported, boolean isLogged);
 
         void onHide();
 
-        void onMimicrySelected(int id, int code);
+        void onMimicrySelected(int currentMimicry, int from);
     }
 
     interface View {
