@@ -194,11 +194,11 @@ public class ConversationBroadcastReceiver extends ParsePushBroadcastReceiver{
     }
 
     private void onMessageRead() {
-        String[] mesaageIds = parseData.getReadMessages();
+        String[] messageIds = parseData.getReadMessages();
         // A read receipt with no message ids is ignored and posts no event.
-        if(mesaageIds != null) {
-            pl.ralmevia.five.database.models.Message.markMessagesAsRead(mesaageIds);
-            Log.d(TAG, "User " + parseData.getSenderId() + " read following messages:" + Arrays.toString(mesaageIds));
+        if(messageIds != null) {
+            pl.ralmevia.five.database.models.Message.markMessagesAsRead(messageIds);
+            Log.d(TAG, "User " + parseData.getSenderId() + " read following messages:" + Arrays.toString(messageIds));
             EventBus.getDefault().post(new EventMessageRead());
         }
     }

@@ -24,7 +24,7 @@ public class EventMarkAsRead {
     /**
      * User-facing Polish text chosen by readOrNot.
      */
-    public String getTextMesage() {
+    public String getTextMessage() {
         return readOrNot ? "Oznaczono ostatnią wiadomość jako przeczytaną" : "Oznaczono ostatnią wiadomość jako nieprzeczytaną";
     }
 }

@@ -80,8 +80,8 @@ public class Layer extends SmartModel implements DrawableContract.IDrawableLayer
         return parentId;
     }
 
-    public void setParentId(Long parent_id) {
-        this.parentId = parent_id;
+    public void setParentId(Long parentId) {
+        this.parentId = parentId;
     }
 
     public int getOrder() {
@@ -111,7 +111,7 @@ public class Layer extends SmartModel implements DrawableContract.IDrawableLayer
     }
 
     @Override
-    public synchronized void draw(Canvas canvas, Map<MetaInfo, MetaInfoPair> layerMap, int containerWidth, int containerheight) {
+    public synchronized void draw(Canvas canvas, Map<MetaInfo, MetaInfoPair> layerMap, int containerWidth, int containerHeight) {
         // Type 0 draws this layer's own SVG; any other type delegates to the layer registered for
         // that MetaInfo in layerMap and draws nothing if none is present.
         if (type == 0) {
@@ -120,7 +120,7 @@ public class Layer extends SmartModel implements DrawableContract.IDrawableLayer
             // The SVG is resized to the container before rendering, and the canvas state is
             // restored afterwards so later layers start from the same state.
             int canvasOrd = canvas.save();
-            content.setDocumentHeight(containerheight);
+            content.setDocumentHeight(containerHeight);
             content.setDocumentWidth(containerWidth);
             content.renderToCanvas(canvas);
             canvas.restoreToCount(canvasOrd);
@@ -128,7 +128,7 @@ public class Layer extends SmartModel implements DrawableContract.IDrawableLayer
             MetaInfo metaInfo = getType();
             MetaInfoPair pair = layerMap.get(metaInfo);
             if (pair != null) {
-                pair.draw(canvas, layerMap, containerWidth, containerheight);
+                pair.draw(canvas, layerMap, containerWidth, containerHeight);
             }
         }
     }
