@@ -42,16 +42,16 @@ public class UserFriends extends ParseObject {
      * the UserFriend row itself; the local Friend row is matched on OBJECT_ID_CONNCTION with the
      * same value.
      */
-    public static void blockUser(String noteObjectID, boolean block) {
+    public static void blockUser(String connectionObjectId, boolean block) {
 
-        UserFriends userFriends = createWithoutData(UserFriends.class, noteObjectID);
+        UserFriends userFriends = createWithoutData(UserFriends.class, connectionObjectId);
         userFriends.put(BLOCKED, block);
         // saveEventually queues the change while offline, so the local SQL update below runs right
         // away and can be ahead of the server.
         userFriends.saveEventually();
 
         // Blocked is stored as 1 or 0 since SQLite has no boolean column type.
-        ThisApplication.getUserDatabase().getDatabase().execSQL(String.format("UPDATE %s SET %s = ? WHERE %s = ?", "Friend", "BLOCKED", "OBJECT_ID_CONNCTION"), new Object[]{block ? 1 : 0, noteObjectID});
+        ThisApplication.getUserDatabase().getDatabase().execSQL(String.format("UPDATE %s SET %s = ? WHERE %s = ?", "Friend", "BLOCKED", "OBJECT_ID_CONNCTION"), new Object[]{block ? 1 : 0, connectionObjectId});
     }
 
     /**
@@ -136,9 +136,9 @@ public class UserFriends extends ParseObject {
 
                             // LAST_SEND is optional; without it the Friend keeps its default
                             // last-send value.
-                            Date tmp = friend.getDate(UserFriends.LAST_SEND);
-                            if (tmp != null)
-                                newFriend.setLastSend(tmp.getTime());
+                            Date lastSend = friend.getDate(UserFriends.LAST_SEND);
+                            if (lastSend != null)
+                                newFriend.setLastSend(lastSend.getTime());
 
                             toSave.add(newFriend);
                         } catch (ParseException e) {
