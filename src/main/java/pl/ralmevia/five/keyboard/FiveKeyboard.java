@@ -576,7 +576,7 @@ public class FiveKeyboard extends InputMethodService
         // flag also asks the framework to grant read access.
         grantUriPermission(ei.packageName, contentUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
         int flags = 0;
-        if (Build.VERSION.SDK_INT >= 25) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             flags |= InputConnectionCompat.INPUT_CONTENT_GRANT_READ_URI_PERMISSION;
         }
 
@@ -648,9 +648,9 @@ public class FiveKeyboard extends InputMethodService
         CustomInputConnection ic = new CustomInputConnection(mSearchEditText);
         CharSequence seq = ic.getSelectedText(0);
         switch (primaryCode) {
-            // Key code -4 leaves the QWERTY view and returns to the gesture keyboard without
+            // The done key (-4) leaves the QWERTY view and returns to the gesture keyboard without
             // editing text.
-            case -4:
+            case Keyboard.KEYCODE_DONE:
                 showGestureKeyboard();
                 break;
             case Keyboard.KEYCODE_DELETE:

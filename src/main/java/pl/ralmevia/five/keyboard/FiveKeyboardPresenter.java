@@ -3,6 +3,7 @@ package pl.ralmevia.five.keyboard;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.support.annotation.Nullable;
 import android.support.v4.content.FileProvider;
@@ -422,8 +423,8 @@ class FiveKeyboardPresenter implements KeyboardContract.Presenter {
     private static Bitmap drawFrameToBitmap(DrawableContract.IDrawableFrame frame, Map<MetaInfo, MetaInfoPair> metaInfos, int gifSize){
         Bitmap bitmap = Bitmap.createBitmap(gifSize, gifSize, Bitmap.Config.ARGB_8888 );
         Canvas canvas = new Canvas(bitmap);
-        // -1 as ARGB is opaque white, so transparent layer areas come out white in the GIF.
-        canvas.drawColor(-1);
+        // An opaque white background, so transparent layer areas come out white in the GIF.
+        canvas.drawColor(Color.WHITE);
         frame.draw(canvas, metaInfos, gifSize, gifSize);
         return bitmap;
     }

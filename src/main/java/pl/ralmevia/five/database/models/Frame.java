@@ -88,7 +88,7 @@ public class Frame extends SmartModel implements DrawableContract.IDrawableFrame
             // parent id and this frame's order must be set first, because they form the lookup
             // key.
             layers = get(Layer.class, ThisApplication.getMainDatabase(), "%s = %d AND %s = %d ORDER BY %s ASC", Frame.C_ID_PARENT, parentId,
-                    "ORDER_PARENT", order, Frame.C_ORDER);
+                    Layer.C_ORDER_PARENT, order, Frame.C_ORDER);
             drawableLayers = new LinkedList<>();
 
             // Fixed back-to-front stack: background first, then the back hair and clothes parts.

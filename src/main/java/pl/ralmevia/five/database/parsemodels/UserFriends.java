@@ -51,7 +51,7 @@ public class UserFriends extends ParseObject {
         userFriends.saveEventually();
 
         // Blocked is stored as 1 or 0 since SQLite has no boolean column type.
-        ThisApplication.getUserDatabase().getDatabase().execSQL(String.format("UPDATE %s SET %s = ? WHERE %s = ?", "Friend", "BLOCKED", "OBJECT_ID_CONNCTION"), new Object[]{block ? 1 : 0, connectionObjectId});
+        ThisApplication.getUserDatabase().getDatabase().execSQL(String.format("UPDATE %s SET %s = ? WHERE %s = ?", Friend.TABLE_NAME, Friend.C_BLOCKED, Friend.C_OBJECT_ID_CONNECTION), new Object[]{block ? 1 : 0, connectionObjectId});
     }
 
     /**
