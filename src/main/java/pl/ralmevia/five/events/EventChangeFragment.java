@@ -39,7 +39,7 @@ public class EventChangeFragment extends EventBase {
         this.fragment = fragment == null ? new EmptyFragment() : fragment;
         // Zero or negative means "not given" and falls back to fade_in; fade_out is the matching
         // fallback below.
-        this.inAnimation = inAnimation <= 0 ? pl.ralmevia.five.R.anim.fade_in : inAnimation;
+        this.inAnimation = inAnimation <= 0 ? R.anim.fade_in : inAnimation;
         this.outAnimation = outAnimation <= 0 ? R.anim.fade_out : outAnimation;
         this.addToBackStack = addToBackStack;
     }

@@ -107,7 +107,7 @@ public class ParseUserUtils {
                 @Override
                 public void onCompleted(JSONObject object, GraphResponse response) {
                     // Assumes a logged-in user; if isLogIn is false this is null and put throws.
-                    com.parse.ParseUser user = getCurrentUser();
+                    ParseUser user = getCurrentUser();
                     user.put("fromFB", true);
                     try {
                         // Each field is copied only when present and non-empty, so existing values

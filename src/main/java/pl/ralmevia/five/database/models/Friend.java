@@ -414,7 +414,7 @@ public class Friend extends SmartModel implements Comparable<Friend>, Serializab
             {
                 // createWithoutData points at the existing server object by id without fetching
                 // it. saveEventually queues the change so it can be sent when the network allows.
-                UserFriends userFriends = (UserFriends)ParseObject.createWithoutData(UserFriends.class, friend.getObjectIdConnection());
+                UserFriends userFriends = ParseObject.createWithoutData(UserFriends.class, friend.getObjectIdConnection());
                 userFriends.put("lastTranscription", transcript);
                 userFriends.saveEventually();
             }
@@ -430,7 +430,7 @@ public class Friend extends SmartModel implements Comparable<Friend>, Serializab
 
         if (getObjectIdConnection() != null)
         {
-            UserFriends userFriends = (UserFriends)ParseObject.createWithoutData(UserFriends.class, getObjectIdConnection());
+            UserFriends userFriends = ParseObject.createWithoutData(UserFriends.class, getObjectIdConnection());
             userFriends.put(C_LAST_SEND, date);
             userFriends.saveEventually();
         }
