@@ -35,7 +35,7 @@ import pl.ralmevia.five.xml.GestureXMLParser;
  */
 public class LoadingPresenterImpl implements LoadingPresenter {
 
-    private static final int MIMECRIES_COUNT = 7;
+    private static final int MIMICRIES_COUNT = 7;
 
     private CompositeDisposable jobs = new CompositeDisposable();
     private LoadingView loadingView;
@@ -195,7 +195,7 @@ public class LoadingPresenterImpl implements LoadingPresenter {
     private void initMimicries() {
         final List<SmartModel> toSave = new LinkedList<>();
         // Ids start at 1, so 7 rows get ids 1 to 7.
-        for (int i = 0; i < MIMECRIES_COUNT; ++i) {
+        for (int i = 0; i < MIMICRIES_COUNT; ++i) {
             final Mimicry mimicry = new Mimicry();
             mimicry.setId(i + 1);
             toSave.add(mimicry);
