@@ -74,11 +74,11 @@ public class PersonalizationPresenterImpl implements PersonalizationPresenter {
 
             // Stored ids are 1-based enum positions, and 0 or null means nothing is stored. So id
             // 3 maps to values()[2].
-            List<Integer> accesories = user.getList(Category.ACCESSORIES.tableName);
+            List<Integer> accessories = user.getList(Category.ACCESSORIES.tableName);
 
-            if (accesories != null && accesories.size() > 0) {
+            if (accessories != null && accessories.size() > 0) {
                 List<CategoryItem> items = new LinkedList<CategoryItem>();
-                for (Integer accessory : accesories) {
+                for (Integer accessory : accessories) {
                     if (accessory != null && accessory > 0) {
                         items.add(Accessories.values()[accessory - 1]);
                     }
