@@ -203,13 +203,12 @@ public class SettingsHeaderFragment extends BaseFragment2 {
 
     /**
      * Returns one fixed file in external storage, shared by the camera output and the later read.
-     * Each new photo overwrites the previous one. Despite its name, outputDir is a file, not a
-     * directory.
+     * Each new photo overwrites the previous one.
      */
     public Uri getTmpImageUri() throws IOException {
-        File outputDir = new File(Environment.getExternalStorageDirectory(), TMP_PHOTO_FILE_NAME);
-        if(!outputDir.exists()) outputDir.createNewFile();
-        return Uri.fromFile(outputDir);
+        File outputFile = new File(Environment.getExternalStorageDirectory(), TMP_PHOTO_FILE_NAME);
+        if(!outputFile.exists()) outputFile.createNewFile();
+        return Uri.fromFile(outputFile);
     }
 
     private void startCameraActivity(){
