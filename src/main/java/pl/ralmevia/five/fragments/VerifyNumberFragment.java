@@ -75,17 +75,17 @@ public class VerifyNumberFragment extends BaseFragment2 {
     public String getCountryCode() {
         TelephonyManager tm = (TelephonyManager)getActivity().getSystemService(Context.TELEPHONY_SERVICE);
         String countryCodeValue = tm.getSimCountryIso().toUpperCase();
-        String zipCode = "";
+        String dialingCode = "";
         // each entry is "<dialing code>,<ISO country code>"
         String[] countryCodes = getActivity().getResources().getStringArray(R.array.country_codes);
         for (int i = 0; i < countryCodes.length; i++) {
             String[] entry = countryCodes[i].split(",");
             if (entry[1].trim().equals(countryCodeValue.trim())) {
-                zipCode = entry[0];
+                dialingCode = entry[0];
                 break;
             }
         }
-        return zipCode;
+        return dialingCode;
     }
 
     private void sendSMS(final String phoneNumberStr) {
