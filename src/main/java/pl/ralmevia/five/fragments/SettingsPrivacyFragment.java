@@ -51,13 +51,13 @@ public class SettingsPrivacyFragment extends BaseFragment2 {
         content.setOnScrollChangedCallback(new ObservableWebView.OnScrollChangedCallback() {
             @Override
             public void onScroll(int l, int t) {
-                if (t > oldScroll + 5) {
+                if (t > oldScroll + SettingsRegulationsFragment.SCROLL_OFFSET) {
                     if (shouldStartAnimation) {
                         shouldStartAnimation = false;
                         EventBus.getDefault().post(new EventHideSettingsHeader(true));
                         handler.postDelayed(runnable, 500);
                     }
-                } else if (t < oldScroll - 5) {
+                } else if (t < oldScroll - SettingsRegulationsFragment.SCROLL_OFFSET) {
                     if (shouldStartAnimation) {
                         shouldStartAnimation = false;
                         EventBus.getDefault().post(new EventHideSettingsHeader(false));
