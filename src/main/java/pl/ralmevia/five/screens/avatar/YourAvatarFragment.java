@@ -68,7 +68,7 @@ public class YourAvatarFragment extends Fragment implements YourAvatarContract.V
 						new MetaSvgLayer(MetaInfo.ACCESSORIES_3)
 		));
 		avatarGifView.addDrawableObject(avatarBackground);
-		avatarGifView.setOnClickListener((view) -> startActivity(new Intent(new Intent(this.getContext(), GenderActivity.class))));
+		avatarGifView.setOnClickListener((view) -> startActivity(new Intent(this.getContext(), GenderActivity.class)));
 		// Clears any stale meta before the presenter adds the current avatar.
 		avatarGifView.removeAllMetaInfos();
 
