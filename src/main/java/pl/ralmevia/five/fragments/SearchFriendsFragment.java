@@ -240,15 +240,15 @@ public class SearchFriendsFragment extends BaseFragment2 {
                 objFriends.add(f.getObjectId());
             }
             objFriends.add(ParseUserUtils.getCurrentUser().getObjectId());
-            ParseQuery<ParseUser> usersFirstName = ParseUser.getQuery();
+            ParseQuery<ParseUser> usersQuery = ParseUser.getQuery();
             // The search is lowercased to match queryField, so queryField is expected to hold
             // lowercase text.
-            usersFirstName.whereContains("queryField", event.getSearch().toLowerCase());
-            usersFirstName.whereNotContainedIn("objectId", objFriends);
+            usersQuery.whereContains("queryField", event.getSearch().toLowerCase());
+            usersQuery.whereNotContainedIn("objectId", objFriends);
             // The last search's users go, so only this search's result is shown.
             results.setAdapter(null);
             progressBar.setVisibility(View.VISIBLE);
-            usersFirstName.findInBackground(new FindCallback<ParseUser>() {
+            usersQuery.findInBackground(new FindCallback<ParseUser>() {
                 @Override
                 public void done(List<ParseUser> objects, ParseException e) {
                     // unbind has cleared the views if the screen was left meanwhile
