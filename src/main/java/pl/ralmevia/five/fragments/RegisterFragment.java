@@ -163,7 +163,7 @@ public class RegisterFragment extends BaseFragment2 {
 
     @Override
     public void onCreate() {
-        notifyScreenChange("RegisterFragment");
+        notifyScreenChange(TAG);
         ((MainActivity) getActivity()).setFBandTWText(R.string.register_via_facebook, R.string.register_via_twitter);
         privacy1.setHtmlText(R.string.privacy1);
         privacy2.setHtmlText(R.string.privacy2);
