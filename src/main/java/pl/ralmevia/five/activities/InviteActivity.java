@@ -67,14 +67,14 @@ public class InviteActivity extends BaseActivity2 {
     @OnClick(R.id.send_sms)
     public void onSmsSend() {
         // Horizontal and vertical margins around the phone field in the dialog.
-        int dim1 = getResources().getDimensionPixelOffset(R.dimen.sms_margin);
-        int dim2 = getResources().getDimensionPixelOffset(R.dimen.sms_margin_small);
+        int margin = getResources().getDimensionPixelOffset(R.dimen.sms_margin);
+        int marginSmall = getResources().getDimensionPixelOffset(R.dimen.sms_margin_small);
         final EditText editText = new EditText(this);
         editText.setInputType(InputType.TYPE_CLASS_PHONE);
         // Prefilled with the friend's number, if any, so the user only confirms or edits it.
         editText.setText(friend != null ? friend.getNrTel() : "");
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        params.setMargins(dim1, dim2, dim1, dim2);
+        params.setMargins(margin, marginSmall, margin, marginSmall);
         final LinearLayout linearLayout = new LinearLayout(this);
         linearLayout.setOrientation(LinearLayout.VERTICAL);
         linearLayout.addView(editText, params);
