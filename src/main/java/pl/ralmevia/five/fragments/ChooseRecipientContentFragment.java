@@ -25,8 +25,8 @@ import pl.ralmevia.five.utils.HidingScrollListener;
 import pl.ralmevia.five.viewholders.ContactsAllHolder;
 
 /**
- * Recipient list shown inside the content area; leaves out friends whose BLOCKED column is
- * 0-false, i.e. it keeps only unblocked ones.
+ * Recipient list shown inside the content area; leaves out blocked friends, i.e. it keeps only
+ * those whose BLOCKED column is 0.
  */
 @ContentView(R.layout.fragment_content_choose_recipient)
 public class ChooseRecipientContentFragment extends ContactsBaseFragment{
